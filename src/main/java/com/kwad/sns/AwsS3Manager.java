@@ -1,0 +1,7 @@
+package com.kwad.sns;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AwsS3Manager {
+}

@@ -1,0 +1,115 @@
+package com.kwad.ui;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.kwad.models.SearchResponse;
+import com.kwad.models.test.SearchRes;
+import com.kwad.server.DataManager;
+import com.kwad.whatsbumpin.R;
+
+import java.util.List;
+
+import retrofit.RetrofitError;
+
+/**
+ * Shows the user's events and places in a list fragment. Loads once on create, and again on each
+ * "action_force_update_feed" broadcast received while resumed.
+ */
+public class MyEventsAndPlacesActivity extends KwadDrawerActivity implements DataManager.DataManagerCallbacks,
+        DataManager.MyEventsPlacesInvitesCallBacks, OnFragmentInteractionListener {
+
+    KwadThingsToDoFragment listFragment;
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_events_places_invites);
+        setTitle(R.string.my_events_and_places);
+
+        setUpProgressDialog();
+        progressDialog.show();
+
+        // A new fragment is added on every onCreate and is not looked up first.
+        listFragment = new KwadThingsToDoFragment();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.contList, listFragment);
+        trans.commit();
+
+        DataManager.getInstance(this).getMyEventsAndPlaces(this, this); // get Data From server
+    }
+    private void setUpProgressDialog() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(getString(R.string.my_events_and_places));
+        progressDialog.setMessage(getString(R.string.dialog_login_content));
+        progressDialog.setIndeterminate(true);
+        // Back can cancel the dialog, but a touch outside cannot.
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+    }
+
+    /*
+        Receiver to reload my events and places on a forced feed update
+     */
+    private BroadcastReceiver forceRefreshFeedReceiver  = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DataManager.getInstance(MyEventsAndPlacesActivity.this)
+                    .getMyEventsAndPlaces(MyEventsAndPlacesActivity.this, MyEventsAndPlacesActivity.this); // force update from server
+        }
+    };
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered only between onResume and onPause, so broadcasts sent while paused are
+        // missed. Each register is paired with the unregister in onPause.
+        LocalBroadcastManager.getInstance(this).registerReceiver(forceRefreshFeedReceiver, new IntentFilter("action_force_update_feed"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(forceRefreshFeedReceiver);
+    }
+
+    @Override
+    public void myEventsPlacesInvites(List<String> affiliation, SearchRes eventsPlaces) {
+        // A response that arrives after finish() starts must not touch the dialog or the fragment.
+        if (isFinishing())
+            return;
+        progressDialog.dismiss(); // hide progress dialog
+        // Stops the fragment's refresh indicator after both a first load and a forced reload.
+        listFragment.setRefreshingState(false);
+    }
+
+    @Override
+    public void myEventsPlacesInvitesCount(SearchResponse.InviteStatus affiliation, int count) {
+
+    }
+
+    @Override
+    public void onFragmentInteraction(Uri uri) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back returns to the main activity rather than the previous screen.
+        goBackToMainActivity(this);
+    }
+
+    @Override
+    public void onError(RetrofitError error) {
+
+    }
+}

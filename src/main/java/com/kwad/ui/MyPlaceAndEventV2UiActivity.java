@@ -1,0 +1,26 @@
+package com.kwad.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.kwad.whatsbumpin.R;
+
+/**
+ * Shows the user's events and places in the v2 list fragment.
+ */
+public class MyPlaceAndEventV2UiActivity extends KwadDrawerActivity {
+    private KwadMyPlaceAndEventV2UiFragment listFragment;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_place_and_event_v2_ui);
+        setTitle(R.string.my_events_and_places);
+
+        // A new fragment is added to fragment_container on every onCreate and is not looked up by
+        // tag.
+        listFragment = new KwadMyPlaceAndEventV2UiFragment();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.add(R.id.fragment_container, listFragment);
+        trans.commit();
+    }
+}
