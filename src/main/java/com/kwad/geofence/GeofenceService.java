@@ -230,10 +230,10 @@ public class GeofenceService extends Service {
 
                     // The database is cleared only after removal succeeds, so stored ids keep
                     // matching registered fences. On failure both stay and the service stops.
-                    LocationServices.GeofencingApi.removeGeofences(mLocationHelper.getGoogleApiClient(), listIds).setResultCallback(new ResultCallback<Status>() {
+                    LocationServices.GeofencingApi.removeGeofences(mLocationHelper.getGoogleApiClient(), listIds).setResultCallback(new ResultCallback<com.google.android.gms.common.api.Status>() {
 
                         @Override
-                        public void onResult(Status status) {
+                        public void onResult(com.google.android.gms.common.api.Status status) {
                             if (status.isSuccess()) {
                                 log("deleting on db: " + Arrays.asList(new List[]{listIds}).toString());
                                 if (mAction.equalsIgnoreCase("com.kwad.CREATE_GEOFENCES")) {

@@ -22,6 +22,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.S3Object;
+import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
@@ -924,8 +925,11 @@ public class DataManager {
 					rcb.onRegistrationFailed("FORCE_UPDATE");
 				else if(registrationResponse.getStatus().equalsIgnoreCase("ALREADY_REGISTERED"))
 					rcb.onRegistrationFailed("Account already registered");
-				else
+				else {
+					// The login type is kept under "type"; the drawer's reset-password item reads it.
+					PrefsManager.getInstance(mContext).setValue("type", loginType.toString());
 					rcb.onRegistrationSuccess(registrationResponse.getToken(), registrationResponse.getValidationKey());
+				}
 			}
 
 			@Override
@@ -976,8 +980,11 @@ public class DataManager {
 			public void success(LoginResponse loginResponse, Response response) {
 				// The success test ignores case here. The two-argument onLoginSuccess is called,
 				// with the same callbacks object passed back.
-				if(loginResponse.getStatus().equalsIgnoreCase("success"))
+				if(loginResponse.getStatus().equalsIgnoreCase("success")) {
+					// The login type is kept under "type"; the drawer's reset-password item reads it.
+					PrefsManager.getInstance(mContext).setValue("type", types);
 					lcb.onLoginSuccess(loginResponse.getToken(), lcb);
+				}
 				else {
 					// Every other status, FORCE_UPDATE included, reaches onLoginFailed with the
 					// server's status and message, plus the login type and the original request.
@@ -2558,7 +2565,7 @@ public class DataManager {
 	/** Points the view at the cached file of the asset **/
 	public void setImageAsset(final String assetId, final SubsamplingScaleImageView bm){
 		String imageUri = diskCacheUri + "/" + assetId;
-		bm.setImageUri("file://" + imageUri);
+		bm.setImage(ImageSource.uri("file://" + imageUri));
 	}
 
 	/** Returns the cache location of the asset and tags the view with it **/
@@ -3495,10 +3502,9 @@ public class DataManager {
 	
 	private String encodebase64(String token){
 		// This builds the Authorization value for every authenticated call: "Bearer " followed by
-		// the Base64 of the token's bytes. Flag 0 is Base64.DEFAULT, which wraps long output and
-		// ends it with a newline, so "abc" becomes "Bearer YWJj\n". A null token throws
-		// NullPointerException here, before any request is made.
-		return "Bearer " + Base64.encodeToString(token.getBytes(), 0);
+		// the Base64 of the token's bytes, on one line ("abc" becomes "Bearer YWJj"): a header value
+		// may hold no line break. A null token throws NullPointerException here, before any request is made.
+		return "Bearer " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
 	}
 	
 	private String getStringResponseBody(Response response){

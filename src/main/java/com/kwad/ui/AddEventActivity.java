@@ -2018,7 +2018,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
         CustomEvent customEvent = new CustomEvent("Event Created");
         customEvent.putCustomAttribute("University", profile.getCollege());
         switch (DataManager.getInstance(this).getUserRole()) {
-            case LAUNCH_SQUAD:
+            case LAUNCHSQUAD:
                 customEvent.putCustomAttribute("User Role", "Launch Squad");
                 break;
             case REGULAR:

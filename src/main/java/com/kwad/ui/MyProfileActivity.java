@@ -218,7 +218,7 @@ public class MyProfileActivity extends KwadToolbarActivity implements
         Bundle bundle = getIntent().getExtras();
         WebServiceEnum.LoginType type = (WebServiceEnum.LoginType) bundle.getSerializable("key_registration_type");
         String contactNumber = bundle.getString("contact_number");
-        String email = getPrefsManager().getString("email");
+        String email = bundle.getString("email_address");
         DataManager dm = DataManager.getInstance(this);
         if (type == WebServiceEnum.LoginType.PASSWORD) {
             String passwd = getPrefsManager().getString("password");

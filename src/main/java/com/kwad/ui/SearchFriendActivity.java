@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.kwad.model.KwadConnection;
 import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
 import com.kwad.ui.adapters.ConnectionsListAdapter;
@@ -49,7 +50,7 @@ public class SearchFriendActivity extends KwadToolbarActivity implements
 		setContentView(R.layout.activity_user_search);
 		friendsListView = (ListView) findViewById(R.id.userSearchResultList);
 		connectionsListAdapter = new ConnectionsListAdapter(this,
-				new ArrayList<KwadProfile>(), false, false);
+				new ArrayList<KwadConnection>(), false, false);
 		friendsListView.setAdapter(connectionsListAdapter);
 		friendsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
