@@ -3,11 +3,11 @@
 // SDK talks to. All data lives in memory; every answer is computed from what was sent before.
 package kwadstub.backend;
 
+import static kwadstub.backend.KwadStubServer.json;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,6 +20,7 @@ import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
@@ -31,6 +32,7 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -46,6 +48,7 @@ import kwadstub.backend.KwadStubServer.Call;
  * The app's API. Status words are the ones DataManager compares ("SUCCESS", "ALREADY_REGISTERED",
  * "INCORRECT_OLD_PASSWORD", ...); a missing or unknown session answers HTTP 401 "Unauthorized";
  * bad input answers HTTP 400 with {"errors":[...]}, the shape the app's ErrorResponse reads.
+ * Catalogue reads (majors, interests, residences, universities) and the sign-up calls need no session.
  */
 final class KwadApi {
 
@@ -54,8 +57,8 @@ final class KwadApi {
     /** Events and places farther than this from the search location are left out. */
     private static final double SEARCH_RADIUS_KM = 50;
     private static final long CREDENTIALS_TTL_MS = 3600_000L;
-    private static final DateTimeFormatter WIRE_TIME =
-            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(ZoneOffset.UTC);
+    private static final DateTimeFormatter WIRE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    private static final String[] SETTINGS = {"allNotifications", "friendInvitations", "eventPlaceInvitations", "comments", "recommendations"};
 
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
@@ -65,7 +68,7 @@ final class KwadApi {
     final List<String> interests = new ArrayList<>();
     private final List<University> universities = new ArrayList<>();
     private final List<Residence> residences = new ArrayList<>();
-    private final List<Major> majors = new ArrayList<>();
+    private final Map<String, String> majors = new LinkedHashMap<>();
 
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
@@ -79,8 +82,10 @@ final class KwadApi {
     private final Map<String, Asset> assets = new HashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
+    /** Password reset key -> {user id, expiry millis}. */
     private final Map<String, String[]> passwordResets = new HashMap<>();
-    private final Map<String, Entry> routes = new HashMap<>();
+    private final Map<String, Route> routes = new HashMap<>();
+    private final Set<String> publicRoutes = new HashSet<>();
 
     KwadApi(String baseUrl) {
         this.baseUrl = baseUrl;
@@ -101,18 +106,18 @@ final class KwadApi {
         route("/api/v5/assets/fetch", true, (me, b, c) -> fetchAssets(obj(b)));
         route("/api/v5/assets/delete", true, (me, b, c) -> deleteAssets(me, b));
         route("/api/v5/ics/profile", true, (me, b, c) -> profile(me, obj(b)));
-        route("/api/v5/ics/profile/edit", true, (me, b, c) -> editProfile(me, obj(b)));
+        route("/api/v5/ics/profile/edit", true, (me, b, c) -> profileJson(applyProfile(me, obj(b)), me));
         route("/api/v5/ics/confirmfriendrequest", true, (me, b, c) -> confirmFriend(me, obj(b)));
         route("/api/v5/ics/friends", true, (me, b, c) -> profileList(me, friendsOf(me.id), "profiles"));
         route("/api/v5/ics/suggestfriends", true, (me, b, c) -> suggestFriends(me));
         route("/api/v5/ics/disconnect", true, (me, b, c) -> disconnect(me, obj(b)));
         route("/api/v5/ics/connect", true, (me, b, c) -> connect(me, obj(b)));
-        route("/api/v5/ics/pcon", true, (me, b, c) -> pendingRequests(me));
+        route("/api/v5/ics/pcon", true, (me, b, c) -> profileList(me, requestsTo(me.id).keySet(), "profiles").get("profiles"));
         route("/api/v5/ics/invite", true, (me, b, c) -> invite(me, obj(b)));
         route("/api/v5/ics/residences", false, (me, b, c) -> residences(obj(b)));
         route("/api/v5/ics/residences/add", true, (me, b, c) -> addResidence(obj(b)));
         route("/api/v5/ics/university", true, (me, b, c) -> addUniversity(me, obj(b)));
-        route("/api/v5/ics/interests", false, (me, b, c) -> withData(strings(interests)));
+        route("/api/v5/ics/interests", false, (me, b, c) -> json("status", OK, "data", interests));
         route("/api/v5/ics/majors", false, (me, b, c) -> majors());
         route("/api/v5/ics/isextinvited", true, (me, b, c) -> isExternalInvited(me, b));
         route("/api/v5/ics/arefriends", true, (me, b, c) -> areFriends(me, b));
@@ -149,16 +154,6 @@ final class KwadApi {
         JsonElement answer(User me, JsonElement body, Call call) throws IOException;
     }
 
-    private static final class Entry {
-        final boolean session;
-        final Route route;
-
-        Entry(boolean session, Route route) {
-            this.session = session;
-            this.route = route;
-        }
-    }
-
     /** An HTTP error answer. */
     private static final class Reply extends RuntimeException {
         final int code;
@@ -170,27 +165,22 @@ final class KwadApi {
     }
 
     private void route(String path, boolean session, Route route) {
-        routes.put(path, new Entry(session, route));
+        routes.put(path, route);
+        if (!session) publicRoutes.add(path);
     }
 
     void handle(Call c) throws IOException {
         String path = c.path.length() > 1 && c.path.endsWith("/") ? c.path.substring(0, c.path.length() - 1) : c.path;
-        Entry entry = routes.get(path);
-        if (entry == null) {
-            c.sendJson(404, errors("Not found: " + path));
-            return;
-        }
+        Route route = routes.get(path);
         try {
+            if (route == null) throw new Reply(404, "Not found: " + path);
             User me = sessionUser(c);
-            if (entry.session && me == null) {
-                c.ex.getResponseHeaders().set("WWW-Authenticate", "Bearer realm=\"kwad\"");
-                c.sendJson(401, errors("Unauthorized"));
-                return;
+            if (!publicRoutes.contains(path) && me == null) {
+                c.replyHeaders.put("WWW-Authenticate", "Bearer realm=\"kwad\"");
+                throw new Reply(401, "Unauthorized");
             }
-            JsonElement answer = entry.route.answer(me, c.json(), c);
-            if (answer != null) {
-                c.sendJson(200, answer);
-            }
+            JsonElement answer = route.answer(me, c.json(), c);
+            if (answer != null) c.sendJson(200, answer);
         } catch (Reply r) {
             c.sendJson(r.code, errors(r.getMessage()));
         } catch (IllegalArgumentException | IllegalStateException | ClassCastException e) {
@@ -200,28 +190,18 @@ final class KwadApi {
 
     /** The token as DataManager sends it: "Bearer " + Base64(token), possibly with line breaks. */
     private static String token(Call c) {
-        String h = c.header("Authorization");
-        if (h == null) {
-            return null;
-        }
-        h = h.trim();
-        if (h.regionMatches(true, 0, "Bearer", 0, 6)) {
-            h = h.substring(6);
-        }
+        String h = nullToEmpty(c.header("Authorization")).trim();
+        if (h.regionMatches(true, 0, "Bearer", 0, 6)) h = h.substring(6);
         h = h.replaceAll("\\s", "");
-        if (h.isEmpty()) {
-            return null;
-        }
         try {
-            return new String(Base64.getDecoder().decode(h), StandardCharsets.UTF_8).trim();
+            return h.isEmpty() ? null : new String(Base64.getDecoder().decode(h), StandardCharsets.UTF_8).trim();
         } catch (IllegalArgumentException e) {
             return null;
         }
     }
 
     private User sessionUser(Call c) {
-        String t = token(c);
-        String id = t == null ? null : sessions.get(t);
+        String id = sessions.get(nullToEmpty(token(c)));
         return id == null ? null : users.get(id);
     }
 
@@ -234,13 +214,8 @@ final class KwadApi {
     // ---------------------------------------------------------------- auth
 
     private JsonElement version() {
-        JsonObject v = new JsonObject();
-        v.addProperty("minimum_supported_api_version", "5");
-        v.addProperty("current_api_version", "5");
-        v.addProperty("api_revision_date", "2016-01-01");
-        v.addProperty("minimum_supported_app_version", "1.0");
-        v.addProperty("current_app_version_android", currentAppVersion);
-        return v;
+        return json("minimum_supported_api_version", "5", "current_api_version", "5", "api_revision_date", "2016-01-01",
+                "minimum_supported_app_version", "1.0", "current_app_version_android", currentAppVersion);
     }
 
     private JsonElement register(JsonObject b) {
@@ -249,77 +224,46 @@ final class KwadApi {
         String password = s(b, "passwd", "password");
         String socialId = s(b, "socialLoginId", "social_login_id");
         String phone = s(b, "contactNumber", "contact_number");
-        if (blank(email) || !email.contains("@")) {
-            throw new Reply(400, "A valid e-mail address is required");
-        }
-        if (userByEmail(email) != null) {
-            return status("ALREADY_REGISTERED");
-        }
-        if (type.equals("PASSWORD") ? blank(password) : blank(socialId)) {
-            throw new Reply(400, type.equals("PASSWORD") ? "A password is required" : "A social login id is required");
-        }
-        if (!blank(phone) && userByPhone(phone) != null) {
-            throw new Reply(409, "DUPLICATE_CONTACT_NUMBER");
-        }
+        if (blank(email) || !email.contains("@")) throw new Reply(400, "A valid e-mail address is required");
+        if (userByEmail(email) != null) return status("ALREADY_REGISTERED");
+        if (type.equals("PASSWORD") ? blank(password) : blank(socialId)) throw new Reply(400, "A password or social login id is required");
+        if (!blank(phone) && userByPhone(phone) != null) throw new Reply(409, "DUPLICATE_CONTACT_NUMBER");
         User u = new User();
         u.id = newId(12);
         u.email = email;
         u.loginType = type;
         u.socialLoginId = blank(socialId) ? null : socialId;
-        if (!blank(password)) {
-            setPassword(u, password);
-        }
+        if (!blank(password)) setPassword(u, password);
         u.contactNumber = blank(phone) ? null : phone;
         u.pushToken = s(b, "pushToken", "push_token");
         u.validationKey = newId(8);
-        applyProfile(u, b);
-        users.put(u.id, u);
+        users.put(u.id, applyProfile(u, b));
         mail(u.email, "Validate your e-mail", validationLink(u));
         // Invitations sent to this address before it had an account now reach the account.
         for (ExternalInvite x : externalInvites) {
-            if (x.address.equalsIgnoreCase(email) && users.containsKey(x.fromId)) {
-                Ep e = x.epId == null ? null : eps.get(x.epId);
-                if (e != null) {
-                    e.answers.putIfAbsent(u.id, "NEW");
-                    e.invitedAt.putIfAbsent(u.id, x.time);
-                } else if (!areFriends(u.id, x.fromId)) {
-                    requests.computeIfAbsent(u.id, k -> new LinkedHashMap<>()).putIfAbsent(x.fromId, x.time);
-                }
+            Ep e = x.epId == null ? null : eps.get(x.epId);
+            if (!x.address.equalsIgnoreCase(email) || !users.containsKey(x.fromId)) continue;
+            if (e != null) {
+                e.answers.putIfAbsent(u.id, "NEW");
+                e.invitedAt.putIfAbsent(u.id, x.time);
+            } else {
+                requestsTo(u.id).putIfAbsent(x.fromId, x.time);
             }
         }
-        JsonObject r = status(OK);
-        r.addProperty("token", newSession(u));
-        r.addProperty("validationKey", u.validationKey);
-        return r;
+        return json("status", OK, "token", newSession(u), "validation_key", u.validationKey);
     }
 
     private JsonElement login(JsonObject b) {
-        String username = lower(s(b, "username", "email", "userName"));
         String type = upperOr(s(b, "loginType", "login_type"), "PASSWORD");
         String socialId = s(b, "socialLoginId", "social_login_id");
-        User u = null;
-        if (type.equals("PASSWORD")) {
-            u = blank(username) ? null : userByEmail(username);
-            if (u != null && !checkPassword(u, s(b, "password", "passwd"))) {
-                return message("INVALID_CREDENTIALS", "Incorrect e-mail or password");
-            }
-        } else {
-            for (User x : users.values()) {
-                if (type.equals(x.loginType) && x.socialLoginId != null && x.socialLoginId.equals(socialId)) {
-                    u = x;
-                }
-            }
+        User u = type.equals("PASSWORD") ? userByEmail(lower(s(b, "email", "username", "userName"))) : null;
+        if (u != null && !checkPassword(u, s(b, "passwd", "password"))) return message("INVALID_CREDENTIALS", "Incorrect e-mail or password");
+        for (User x : users.values()) {
+            if (!type.equals("PASSWORD") && type.equals(x.loginType) && x.socialLoginId != null && x.socialLoginId.equals(socialId)) u = x;
         }
-        if (u == null) {
-            return message("UNKNOWN_USER", "UNKNOWN_USER");
-        }
-        String push = s(b, "pushToken", "push_token", "deviceToken", "device_token");
-        if (!blank(push)) {
-            u.pushToken = push;
-        }
-        JsonObject r = message(OK, "Welcome back, " + nullToEmpty(u.firstName));
-        r.addProperty("token", newSession(u));
-        return r;
+        if (u == null) return message("UNKNOWN_USER", "UNKNOWN_USER");
+        u.pushToken = or(s(b, "pushToken", "push_token", "deviceToken"), u.pushToken);
+        return json("status", OK, "token", newSession(u), "message", ("Welcome back " + nullToEmpty(u.firstName)).trim());
     }
 
     private JsonElement logout(Call c) {
@@ -329,9 +273,7 @@ final class KwadApi {
 
     private JsonElement forgotPassword(JsonObject b) {
         User u = userByEmail(lower(s(b, "email")));
-        if (u == null) {
-            return message("FAILURE", "UNKNOWN_USER");
-        }
+        if (u == null) return message("FAILURE", "UNKNOWN_USER");
         String key = newId(12);
         passwordResets.put(key, new String[]{u.id, String.valueOf(System.currentTimeMillis() + CREDENTIALS_TTL_MS)});
         mail(u.email, "Reset your password", baseUrl + "/api/auth/reset?key=" + key);
@@ -339,13 +281,9 @@ final class KwadApi {
     }
 
     private JsonElement changePassword(User me, JsonObject b) {
-        if (!checkPassword(me, s(b, "oldPassword", "old_password"))) {
-            return status("INCORRECT_OLD_PASSWORD");
-        }
+        if (!checkPassword(me, s(b, "oldPassword", "old_password"))) return status("INCORRECT_OLD_PASSWORD");
         String next = s(b, "newPassword", "new_password");
-        if (blank(next)) {
-            throw new Reply(400, "A new password is required");
-        }
+        if (blank(next)) throw new Reply(400, "A new password is required");
         setPassword(me, next);
         return status(OK);
     }
@@ -353,24 +291,14 @@ final class KwadApi {
     private JsonElement validateUser(JsonObject b) {
         String email = lower(s(b, "email", "emailId"));
         String phone = s(b, "contactNumber", "contact_number");
-        if (blank(email) || !email.contains("@")) {
-            throw new Reply(400, "A valid e-mail address is required");
-        }
-        if (userByEmail(email) != null) {
-            return status("ALREADY_REGISTERED");
-        }
-        if (!blank(phone) && userByPhone(phone) != null) {
-            return status("DUPLICATE_CONTACT_NUMBER");
-        }
-        return status(OK);
+        if (blank(email) || !email.contains("@")) throw new Reply(400, "A valid e-mail address is required");
+        if (userByEmail(email) != null) return status("ALREADY_REGISTERED");
+        return status(!blank(phone) && userByPhone(phone) != null ? "DUPLICATE_CONTACT_NUMBER" : OK);
     }
 
     private JsonElement validateAccount(JsonObject b) {
-        String id = sessions.get(nullToEmpty(s(b, "token")));
-        User u = id == null ? null : users.get(id);
-        if (u == null || !u.validationKey.equals(s(b, "validation_key", "validationKey"))) {
-            return status("INVALID_VALIDATION_KEY");
-        }
+        User u = users.get(nullToEmpty(sessions.get(nullToEmpty(s(b, "token")))));
+        if (u == null || !u.validationKey.equals(s(b, "validation_key", "validationKey"))) return status("INVALID_VALIDATION_KEY");
         u.validated = true;
         return status(OK);
     }
@@ -381,71 +309,63 @@ final class KwadApi {
     }
 
     private JsonElement supportMail(JsonObject b) {
-        String email = s(b, "email");
-        if (blank(email)) {
-            throw new Reply(400, "An e-mail address is required");
-        }
-        mail("support@kwad", "Login problem: " + s(b, "type"), "From " + email);
+        if (blank(s(b, "email"))) throw new Reply(400, "An e-mail address is required");
+        mail("support@kwad", "Login problem: " + s(b, "type"), "From " + s(b, "email"));
         return status(OK);
     }
 
+    /** Browser page: sends the validation e-mail again. */
     private JsonElement resendLink(Call c) throws IOException {
         User u = userByEmail(lower(c.param("email")));
-        String text;
-        if (u == null) {
-            text = "No account uses this e-mail address.";
-        } else if (u.validated) {
-            text = "This e-mail address is already validated.";
-        } else {
-            mail(u.email, "Validate your e-mail", validationLink(u));
-            text = "A new validation e-mail was sent to " + u.email + ".";
-        }
-        c.sendText(u == null ? 404 : 200, "text/html; charset=UTF-8", page(text));
+        if (u != null && !u.validated) mail(u.email, "Validate your e-mail", validationLink(u));
+        page(c, u == null ? 404 : 200, u == null ? "No account uses this e-mail address."
+                : u.validated ? "This e-mail address is already validated." : "A new validation e-mail was sent to " + u.email + ".");
         return null;
     }
 
+    /** Browser page: the link of the validation e-mail. */
     private JsonElement validateLink(Call c) throws IOException {
         User u = userByEmail(lower(c.param("email")));
         boolean ok = u != null && u.validationKey.equals(c.param("key"));
-        if (ok) {
-            u.validated = true;
-        }
-        c.sendText(ok ? 200 : 400, "text/html; charset=UTF-8", page(ok ? "Your e-mail address is validated." : "This link is not valid."));
+        if (ok) u.validated = true;
+        page(c, ok ? 200 : 400, ok ? "Your e-mail address is validated." : "This link is not valid.");
         return null;
     }
 
+    /** Browser page: the link of the password reset e-mail, a form, then the new password. */
     private JsonElement resetPage(Call c) throws IOException {
         String key = nullToEmpty(c.param("key"));
         String[] reset = passwordResets.get(key);
         if (reset == null || Long.parseLong(reset[1]) < System.currentTimeMillis()) {
-            c.sendText(400, "text/html; charset=UTF-8", page("This link is not valid any more."));
+            page(c, 400, "This link is not valid any more.");
         } else if (blank(c.param("password"))) {
-            c.sendText(200, "text/html; charset=UTF-8", "<html><body><form method=\"post\" action=\"/api/auth/reset\">"
-                    + "<input type=\"hidden\" name=\"key\" value=\"" + key + "\">New password: <input type=\"password\" "
-                    + "name=\"password\"> <input type=\"submit\" value=\"Save\"></form></body></html>");
+            c.sendText(200, "text/html; charset=UTF-8", "<html><body><form method=\"post\" action=\"/api/auth/reset\"><input type="
+                    + "\"hidden\" name=\"key\" value=\"" + key + "\">New password: <input type=\"password\" name=\"password\"> "
+                    + "<input type=\"submit\" value=\"Save\"></form></body></html>");
         } else {
             setPassword(users.get(reset[0]), c.param("password"));
             passwordResets.remove(key);
-            c.sendText(200, "text/html; charset=UTF-8", page("Your password was changed."));
+            page(c, 200, "Your password was changed.");
         }
         return null;
+    }
+
+    private static void page(Call c, int code, String text) throws IOException {
+        c.sendText(code, "text/html; charset=UTF-8", "<html><body><p>" + text.replace("<", "&lt;") + "</p></body></html>");
     }
 
     private String validationLink(User u) {
         return baseUrl + "/api/auth/validate?email=" + URLEncoder.encode(u.email, StandardCharsets.UTF_8) + "&key=" + u.validationKey;
     }
 
-    private static String page(String text) {
-        return "<html><body><p>" + text.replace("<", "&lt;") + "</p></body></html>";
-    }
-
     private void setPassword(User u, String password) {
         u.salt = newId(8);
-        u.passwordHash = sha256(u.salt + password);
+        u.passwordHash = hex(digest("SHA-256", (u.salt + password).getBytes(StandardCharsets.UTF_8)));
     }
 
     private static boolean checkPassword(User u, String password) {
-        return u.passwordHash != null && password != null && u.passwordHash.equals(sha256(u.salt + password));
+        return u.passwordHash != null && password != null
+                && u.passwordHash.equals(hex(digest("SHA-256", (u.salt + password).getBytes(StandardCharsets.UTF_8))));
     }
 
     // ---------------------------------------------------------------- assets and S3
@@ -453,176 +373,122 @@ final class KwadApi {
     private JsonElement addAssets(User me, JsonElement body) {
         JsonArray data = new JsonArray();
         for (JsonElement item : array(body)) {
-            JsonObject o = obj(item);
             Asset a = new Asset();
             a.id = newId(12);
             a.ownerId = me.id;
             a.prefix = me.id + "/" + a.id;
-            Ep e = eps.get(nullToEmpty(s(o, "ep_id", "epId")));
-            if (e != null && visible(e, me)) {
-                a.epId = e.id;
-                e.photos.add(a.id);
-            }
+            Ep e = eps.get(nullToEmpty(s(obj(item), "ep_id", "epId")));
+            if (e != null && visible(e, me)) e.photos.add(a.id);
             assets.put(a.id, a);
             data.add(assetJson(a, true));
         }
-        return withData(data);
+        return json("status", OK, "data", data);
     }
 
     private JsonElement fetchAssets(JsonObject b) {
         JsonArray data = new JsonArray();
-        for (String id : strings(b, "asset_ids", "assetIds", "ids", "assets")) {
-            Asset a = assets.get(id);
-            if (a != null) {
-                data.add(assetJson(a, false));
-            }
+        for (String id : strings(b, "asset_ids", "assetIds", "ids")) {
+            if (assets.containsKey(id)) data.add(assetJson(assets.get(id), false));
         }
-        JsonObject r = status(data.size() == 0 ? "NOT_FOUND" : OK);
-        r.add("data", data);
-        return r;
+        return json("status", data.size() == 0 ? "NOT_FOUND" : OK, "data", data);
     }
 
-    /** Deletes assets by id; an id of an own event or place deletes that event or place. */
+    /** Deletes own assets by id; the id of an own event or place deletes that event or place. */
     private JsonElement deleteAssets(User me, JsonElement body) {
-        JsonArray results = new JsonArray();
+        List<Boolean> results = new ArrayList<>();
         for (JsonElement item : array(body)) {
-            String id = item.isJsonPrimitive() ? item.getAsString() : s(obj(item), "asset_id", "assetId", "id");
-            Asset a = assets.get(nullToEmpty(id));
-            Ep e = eps.get(nullToEmpty(id));
-            boolean done = false;
+            String id = nullToEmpty(item.isJsonPrimitive() ? item.getAsString() : s(obj(item), "asset_id", "assetId", "id"));
+            Asset a = assets.get(id);
+            Ep e = eps.get(id);
             if (a != null && a.ownerId.equals(me.id)) {
-                assets.remove(a.id);
+                assets.remove(id);
                 objects.remove(BUCKET + "/" + a.prefix + "/raw_upload");
                 for (Ep x : eps.values()) {
-                    x.photos.remove(a.id);
-                    if (a.id.equals(x.bannerAsset)) {
-                        x.bannerAsset = null;
-                    }
+                    x.photos.remove(id);
+                    if (id.equals(x.bannerAsset)) x.bannerAsset = null;
                 }
-                if (a.id.equals(me.photoAsset)) {
-                    me.photoAsset = null;
-                }
-                done = true;
+                if (id.equals(me.photoAsset)) me.photoAsset = null;
             } else if (e != null && e.creatorId.equals(me.id)) {
-                eps.remove(e.id);
-                comments.removeIf(x -> x.epId.equals(e.id));
-                done = true;
+                eps.remove(id);
+                comments.removeIf(x -> x.epId.equals(id));
             }
-            results.add(done);
+            results.add(a != null && a.ownerId.equals(me.id) || e != null && e.creatorId.equals(me.id));
         }
-        JsonObject r = status(OK);
-        r.add("results", results);
-        return r;
+        return json("status", OK, "results", results);
     }
 
+    /** Asset record with short-lived session credentials for its one object: write at add, read at fetch. */
     private JsonObject assetJson(Asset a, boolean write) {
         Grant g = new Grant();
         g.accessKey = "ASIA" + newId(8).toUpperCase(Locale.ROOT);
-        g.secret = newId(20);
         g.token = newId(32);
         g.objectKey = a.prefix + "/raw_upload";
         g.write = write;
         g.expires = System.currentTimeMillis() + CREDENTIALS_TTL_MS;
         grants.put(g.accessKey, g);
-        JsonObject j = new JsonObject();
-        j.addProperty("asset_id", a.id);
-        j.addProperty("aws_key", g.accessKey);
-        j.addProperty("aws_secret", g.secret);
-        j.addProperty("aws_token", g.token);
-        j.addProperty("s3_bucket", BUCKET);
-        j.addProperty("s3_object", g.objectKey);
-        j.addProperty("prefix", a.prefix);
-        return j;
+        return json("asset_id", a.id, "aws_key", g.accessKey, "aws_secret", newId(20), "aws_token", g.token,
+                "s3_bucket", BUCKET, "s3_object", g.objectKey, "prefix", a.prefix);
     }
 
     /**
      * Object PUT/GET/HEAD/DELETE as the AWS SDK sends them, allowed only with the session
      * credentials handed out by assets/add (write) or assets/fetch (read) for that one object.
-     * The signature itself is not checked; the access key and session token are.
+     * The access key and session token are checked, the request signature is not.
      */
     void handleS3(Call c) throws IOException {
         String host = nullToEmpty(c.header("Host")).replaceAll(":\\d+$", "");
         String p = c.path.startsWith("/") ? c.path.substring(1) : c.path;
-        String bucket;
-        String key;
-        if (host.isEmpty() || host.indexOf('.') < 0 || host.matches("[0-9.]+") || host.startsWith("[")) {
-            int slash = p.indexOf('/');
-            bucket = slash < 0 ? p : p.substring(0, slash);
-            key = slash < 0 ? "" : p.substring(slash + 1);
-        } else {
-            bucket = host.substring(0, host.indexOf('.'));
-            key = p;
-        }
+        boolean pathStyle = host.indexOf('.') < 0 || host.matches("[0-9.]+") || host.startsWith("[");
+        String bucket = pathStyle ? p.split("/", 2)[0] : host.substring(0, host.indexOf('.'));
+        String key = pathStyle ? (p.contains("/") ? p.split("/", 2)[1] : "") : p;
         Grant g = grantFor(c);
         boolean write = !c.method.equals("GET") && !c.method.equals("HEAD");
-        if (g == null || g.expires < System.currentTimeMillis() || !BUCKET.equals(bucket) || !g.objectKey.equals(key)
-                || (write && !g.write)) {
+        if (g == null || g.expires < System.currentTimeMillis() || !BUCKET.equals(bucket) || !g.objectKey.equals(key) || (write && !g.write)) {
             s3Error(c, 403, "AccessDenied", "Access Denied");
             return;
         }
-        String name = bucket + "/" + key;
-        StoredObject o = objects.get(name);
-        switch (c.method) {
-            case "PUT": {
-                if (c.param("uploadId") != null) {
-                    s3Error(c, 501, "NotImplemented", "Multipart uploads are not supported");
-                    return;
-                }
-                String sha = nullToEmpty(c.header("x-amz-content-sha256"));
-                boolean chunked = sha.startsWith("STREAMING-") || nullToEmpty(c.header("Content-Encoding")).contains("aws-chunked");
-                byte[] data = chunked ? dechunk(c.body) : c.body;
-                String md5 = c.header("Content-MD5");
-                if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest("MD5", data)))) {
-                    s3Error(c, 400, "BadDigest", "The Content-MD5 you specified did not match what we received.");
-                    return;
-                }
-                o = new StoredObject();
-                o.data = data;
-                o.type = c.header("Content-Type") == null ? "binary/octet-stream" : c.header("Content-Type");
-                o.modified = System.currentTimeMillis();
-                o.etag = "\"" + hex(digest("MD5", data)) + "\"";
-                objects.put(name, o);
-                c.ex.getResponseHeaders().set("ETag", o.etag);
-                c.send(200, null, new byte[0]);
+        StoredObject o = objects.get(bucket + "/" + key);
+        if (c.method.equals("PUT")) {
+            if (c.param("uploadId") != null) {
+                s3Error(c, 501, "NotImplemented", "Multipart uploads are not supported");
                 return;
             }
-            case "GET":
-            case "HEAD": {
-                if (o == null) {
-                    s3Error(c, 404, "NoSuchKey", "The specified key does not exist.");
-                    return;
-                }
-                c.ex.getResponseHeaders().set("ETag", o.etag);
-                c.ex.getResponseHeaders().set("Last-Modified",
-                        DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(o.modified).atZone(ZoneOffset.UTC)));
-                if (c.method.equals("HEAD")) {
-                    c.ex.getResponseHeaders().set("Content-Length", String.valueOf(o.data.length));
-                }
-                c.send(200, o.type, o.data);
+            boolean chunked = nullToEmpty(c.header("x-amz-content-sha256")).startsWith("STREAMING-")
+                    || nullToEmpty(c.header("Content-Encoding")).contains("aws-chunked");
+            byte[] data = chunked ? dechunk(c.body) : c.body;
+            String md5 = c.header("Content-MD5");
+            if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest("MD5", data)))) {
+                s3Error(c, 400, "BadDigest", "The Content-MD5 you specified did not match what we received.");
                 return;
             }
-            case "DELETE":
-                objects.remove(name);
-                c.send(204, null, null);
-                return;
-            default:
-                s3Error(c, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
+            o = new StoredObject();
+            o.data = data;
+            o.type = c.header("Content-Type") == null ? "binary/octet-stream" : c.header("Content-Type");
+            o.modified = System.currentTimeMillis();
+            o.etag = "\"" + hex(digest("MD5", data)) + "\"";
+            objects.put(bucket + "/" + key, o);
+            c.replyHeaders.put("ETag", o.etag);
+            c.send(200, null, new byte[0]);
+        } else if (c.method.equals("DELETE")) {
+            objects.remove(bucket + "/" + key);
+            c.send(204, null, null);
+        } else if (o == null) {
+            s3Error(c, 404, "NoSuchKey", "The specified key does not exist.");
+        } else if (c.method.equals("GET") || c.method.equals("HEAD")) {
+            c.replyHeaders.put("ETag", o.etag);
+            c.replyHeaders.put("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(o.modified).atZone(ZoneOffset.UTC)));
+            c.send(200, o.type, o.data);
+        } else {
+            s3Error(c, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
         }
     }
 
+    /** The grant named by the SigV4 ("Credential=KEY/...") or SigV2 ("AWS KEY:sig") access key, with its session token. */
     private Grant grantFor(Call c) {
         String auth = nullToEmpty(c.header("Authorization"));
-        String accessKey = null;
         Matcher m = Pattern.compile("Credential=([^/,\\s]+)/").matcher(auth);
-        if (m.find()) {
-            accessKey = m.group(1);
-        } else if (auth.startsWith("AWS ") && auth.indexOf(':') > 4) {
-            accessKey = auth.substring(4, auth.indexOf(':')).trim();
-        } else if (c.param("X-Amz-Credential") != null) {
-            accessKey = c.param("X-Amz-Credential").split("/")[0];
-        } else if (c.param("AWSAccessKeyId") != null) {
-            accessKey = c.param("AWSAccessKeyId");
-        }
+        String accessKey = m.find() ? m.group(1) : auth.startsWith("AWS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')).trim()
+                : c.param("X-Amz-Credential") != null ? c.param("X-Amz-Credential").split("/")[0] : c.param("AWSAccessKeyId");
         Grant g = accessKey == null ? null : grants.get(accessKey);
         String token = c.header("x-amz-security-token") != null ? c.header("x-amz-security-token") : c.param("X-Amz-Security-Token");
         return g != null && g.token.equals(token) ? g : null;
@@ -636,20 +502,14 @@ final class KwadApi {
     /** Body of a SigV4 streaming upload: "hex-size;chunk-signature=...\r\n" data "\r\n", ending with size 0. */
     private static byte[] dechunk(byte[] in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int i = 0;
-        while (i < in.length) {
-            int eol = i;
-            while (eol + 1 < in.length && !(in[eol] == '\r' && in[eol + 1] == '\n')) {
-                eol++;
+        for (int i = 0, eol = 0; i < in.length; i = eol + 2) {
+            for (eol = i; eol + 1 < in.length && !(in[eol] == '\r' && in[eol + 1] == '\n'); eol++) {
+                // find the end of the chunk header
             }
-            String head = new String(in, i, eol - i, StandardCharsets.US_ASCII);
-            int size = Integer.parseInt(head.split(";")[0].trim(), 16);
-            i = eol + 2;
-            if (size == 0) {
-                break;
-            }
-            out.write(in, i, size);
-            i += size + 2;
+            int size = Integer.parseInt(new String(in, i, eol - i, StandardCharsets.US_ASCII).split(";")[0].trim(), 16);
+            if (size == 0) break;
+            out.write(in, eol + 2, size);
+            eol += size + 2;
         }
         return out.toByteArray();
     }
@@ -662,101 +522,63 @@ final class KwadApi {
         return u == null ? status("NOT_FOUND") : profileJson(u, me);
     }
 
-    private JsonElement editProfile(User me, JsonObject b) {
-        applyProfile(me, b);
-        return profileJson(me, me);
-    }
-
     /** Copies the profile fields present in a registration or edit body. */
-    private static void applyProfile(User u, JsonObject b) {
+    private static User applyProfile(User u, JsonObject b) {
         u.firstName = or(s(b, "firstName", "first_name"), u.firstName);
         u.lastName = or(s(b, "lastName", "last_name"), u.lastName);
         u.major = or(s(b, "major"), u.major);
         u.college = or(s(b, "college"), u.college);
         u.residence = or(s(b, "residence"), u.residence);
         u.photoAsset = or(s(b, "photoAsset", "photo_asset"), u.photoAsset);
-        Integer year = num(b, "year");
-        if (year != null && year != 0) {
-            u.year = year;
-        }
-        if (b.has("attributes") && b.get("attributes").isJsonArray()) {
-            u.attributes = strings(b, "attributes");
-        }
+        u.year = intOr(s(b, "year"), 0) != 0 ? intOr(s(b, "year"), 0) : u.year;
+        if (b.has("attributes") && b.get("attributes").isJsonArray()) u.attributes = strings(b, "attributes");
+        return u;
     }
 
     private JsonElement majors() {
-        JsonArray data = new JsonArray();
-        for (Major m : majors) {
-            JsonObject j = new JsonObject();
-            j.addProperty("name", m.name);
-            j.addProperty("majorId", m.id);
-            data.add(j);
-        }
-        return withData(data);
+        List<JsonObject> data = new ArrayList<>();
+        majors.forEach((id, name) -> data.add(json("name", name, "majorId", id)));
+        return json("status", OK, "data", data);
     }
 
+    /** Residences of an e-mail domain (the query), or whose name contains it. */
     private JsonElement residences(JsonObject b) {
-        String q = lower(s(b, "query", "domain", "domainName", "name"));
-        JsonArray list = new JsonArray();
+        String q = lower(s(b, "query", "domain", "domainName"));
+        List<JsonObject> list = new ArrayList<>();
         for (Residence r : residences) {
-            if (blank(q) || r.domain.equalsIgnoreCase(q) || r.name.toLowerCase(Locale.ROOT).contains(q)) {
-                list.add(residenceJson(r));
-            }
+            if (blank(q) || r.domain.equals(q) || r.name.toLowerCase(Locale.ROOT).contains(q)) list.add(residenceJson(r));
         }
-        return list;
+        return KwadStubServer.toJson(list);
     }
 
     private JsonElement addResidence(JsonObject b) {
-        String domain = lower(s(b, "domainName", "domain"));
-        String name = s(b, "shortName", "name");
-        if (blank(domain) || blank(name)) {
-            throw new Reply(400, "A residence name and domain are required");
-        }
+        String domain = lower(s(b, "domain", "domainName"));
+        String name = trim(s(b, "name", "shortName"));
+        if (blank(domain) || blank(name)) throw new Reply(400, "A residence name and domain are required");
         for (Residence r : residences) {
-            if (r.domain.equals(domain) && r.name.equalsIgnoreCase(name.trim())) {
-                return residenceJson(r);
-            }
+            if (r.domain.equals(domain) && r.name.equalsIgnoreCase(name)) return residenceJson(r);
         }
-        return residenceJson(addResidence(name.trim(), domain));
+        return residenceJson(addResidence(name, domain));
     }
 
+    /** Finds the university by name or adds it, with the caller's e-mail domain. */
     private JsonElement addUniversity(User me, JsonObject b) {
-        String name = s(b, "universityName", "name");
-        if (blank(name)) {
-            throw new Reply(400, "A university name is required");
-        }
+        String name = trim(s(b, "universityName", "name"));
+        if (blank(name)) throw new Reply(400, "A university name is required");
         University u = null;
         for (University x : universities) {
-            if (x.name.equalsIgnoreCase(name.trim())) {
-                u = x;
-            }
+            if (x.name.equalsIgnoreCase(name)) u = x;
         }
-        if (u == null) {
-            u = addUniversity(name.trim(), me.email.substring(me.email.indexOf('@') + 1));
-        }
-        JsonObject r = status(OK);
-        r.add("data", universityJson(u));
-        return r;
+        return json("status", OK, "data", universityJson(u != null ? u : addUniversity(name, me.email.substring(me.email.indexOf('@') + 1))));
     }
 
     private JsonElement universities(JsonObject b) {
-        String q = lower(s(b, "universityName", "query", "name"));
-        int offset = intOr(s(b, "offSet", "offset"), 0);
-        int limit = intOr(s(b, "limit"), 50);
-        List<University> found = new ArrayList<>();
+        String q = lower(s(b, "query", "universityName", "name"));
+        List<JsonObject> found = new ArrayList<>();
         for (University u : universities) {
-            if (blank(q) || u.name.toLowerCase(Locale.ROOT).contains(q) || u.domains.contains(q)) {
-                found.add(u);
-            }
+            if (blank(q) || u.name.toLowerCase(Locale.ROOT).contains(q) || u.domains.contains(q)) found.add(universityJson(u));
         }
-        JsonArray data = new JsonArray();
-        for (University u : page(found, offset, limit)) {
-            data.add(universityJson(u));
-        }
-        JsonObject r = status(OK);
-        r.addProperty("count", found.size());
-        r.add("data", data);
-        return r;
+        return json("status", OK, "count", found.size(), "data", page(found, intOr(s(b, "offSet", "offset"), 0), intOr(s(b, "limit"), 50)));
     }
 
     University addUniversity(String name, String domain) {
@@ -778,202 +600,120 @@ final class KwadApi {
     }
 
     void addMajor(String name) {
-        Major m = new Major();
-        m.id = newId(12);
-        m.name = name;
-        majors.add(m);
+        majors.put(newId(12), name);
     }
 
     private static JsonObject universityJson(University u) {
-        JsonObject j = new JsonObject();
-        j.addProperty("universityId", u.id);
-        j.addProperty("name", u.name);
-        JsonArray domains = new JsonArray();
+        List<JsonObject> domains = new ArrayList<>();
         for (String d : u.domains) {
-            JsonObject o = new JsonObject();
-            o.addProperty("name", d);
-            domains.add(o);
+            domains.add(json("name", d));
         }
-        j.add("domains", domains);
-        return j;
+        return json("universityId", u.id, "name", u.name, "domains", domains);
     }
 
     private static JsonObject residenceJson(Residence r) {
-        JsonObject j = status(OK);
-        j.addProperty("id", r.id);
-        j.addProperty("name", r.name);
-        j.addProperty("domain", r.domain);
-        return j;
+        return json("status", OK, "id", r.id, "name", r.name, "domain", r.domain);
     }
 
-    // ---------------------------------------------------------------- friends
+    // ---------------------------------------------------------------- friends and groups
 
+    /** Friend requests to user ids or e-mail addresses; an unknown address gets an invitation e-mail. */
     private JsonElement connect(User me, JsonObject b) {
-        JsonArray results = new JsonArray();
+        List<String> results = new ArrayList<>();
         for (String id : strings(b, "ids", "emails")) {
             User u = users.containsKey(id) ? users.get(id) : userByEmail(lower(id));
-            String result;
-            if (u == null) {
-                if (id.contains("@")) {
-                    recordExternalInvite(me, id, null, null);
-                    result = "INVITED";
-                } else {
-                    result = "UNKNOWN_USER";
-                }
-            } else if (u == me) {
-                result = "SELF";
-            } else if (areFriends(me.id, u.id)) {
-                result = "ALREADY_FRIENDS";
-            } else if (requestsTo(me.id).containsKey(u.id)) {
-                // They asked first: asking back accepts.
-                requestsTo(me.id).remove(u.id);
-                befriend(me.id, u.id);
-                result = "ACCEPTED";
-            } else if (requestsTo(u.id).containsKey(me.id)) {
-                result = "ALREADY_SENT";
-            } else {
-                requestsTo(u.id).put(me.id, System.currentTimeMillis());
-                result = OK;
-            }
-            results.add(result);
+            if (u == null && id.contains("@")) recordExternalInvite(me, id, null, null);
+            if (u == null) results.add(id.contains("@") ? "INVITED" : "UNKNOWN_USER");
+            else if (u == me) results.add("SELF");
+            else if (areFriends(me.id, u.id)) results.add("ALREADY_FRIENDS");
+            else if (requestsTo(me.id).remove(u.id) != null) results.add(befriend(me.id, u.id)); // they asked first: asking back accepts
+            else results.add(requestsTo(u.id).putIfAbsent(me.id, System.currentTimeMillis()) != null ? "ALREADY_SENT" : OK);
         }
-        JsonObject r = status(OK);
-        r.add("results", results);
-        return r;
+        return json("status", OK, "results", results);
     }
 
     private JsonElement confirmFriend(User me, JsonObject b) {
-        String from = s(b, "friendId", "friend_id");
-        if (from == null || requestsTo(me.id).remove(from) == null) {
-            return status("NOT_FOUND");
-        }
-        if ("ACCEPTED".equalsIgnoreCase(s(b, "connectionStatus", "connection_status"))) {
-            befriend(me.id, from);
-        }
+        String from = nullToEmpty(s(b, "friendId", "friend_id"));
+        if (requestsTo(me.id).remove(from) == null) return status("NOT_FOUND");
+        if ("ACCEPTED".equalsIgnoreCase(s(b, "connectionStatus", "connection_status"))) befriend(me.id, from);
         return status(OK);
     }
 
     private JsonElement disconnect(User me, JsonObject b) {
-        JsonArray results = new JsonArray();
+        List<Boolean> results = new ArrayList<>();
         for (String id : strings(b, "ids")) {
-            boolean removed = friendsOf(me.id).remove(id);
-            friendsOf(id).remove(me.id);
-            removed |= requestsTo(id).remove(me.id) != null;
-            removed |= requestsTo(me.id).remove(id) != null;
+            boolean removed = friendsOf(me.id).remove(id) | friendsOf(id).remove(me.id);
+            removed |= requestsTo(id).remove(me.id) != null | requestsTo(me.id).remove(id) != null;
             results.add(removed);
         }
-        JsonObject r = status(OK);
-        r.add("results", results);
-        return r;
-    }
-
-    private JsonElement pendingRequests(User me) {
-        JsonArray list = new JsonArray();
-        for (String id : requestsTo(me.id).keySet()) {
-            list.add(profileJson(users.get(id), me));
-        }
-        return list;
+        return json("status", OK, "results", results);
     }
 
     /** Non-friends ranked by mutual friends, then same college, residence and major. */
     private JsonElement suggestFriends(User me) {
         Map<User, Integer> score = new HashMap<>();
         for (User u : users.values()) {
-            if (u == me || areFriends(me.id, u.id) || requestsTo(u.id).containsKey(me.id) || requestsTo(me.id).containsKey(u.id)) {
-                continue;
-            }
-            int s = 0;
+            if (u == me || areFriends(me.id, u.id) || requestsTo(u.id).containsKey(me.id) || requestsTo(me.id).containsKey(u.id)) continue;
+            int s = same(me.college, u.college) ? 5 : 0;
+            s += (same(me.residence, u.residence) ? 3 : 0) + (same(me.major, u.major) ? 2 : 0);
             for (String f : friendsOf(u.id)) {
                 s += areFriends(me.id, f) ? 10 : 0;
             }
-            s += same(me.college, u.college) ? 5 : 0;
-            s += same(me.residence, u.residence) ? 3 : 0;
-            s += same(me.major, u.major) ? 2 : 0;
-            if (s > 0) {
-                score.put(u, s);
-            }
+            if (s > 0) score.put(u, s);
         }
         List<User> ranked = new ArrayList<>(score.keySet());
         ranked.sort(Comparator.comparing((User u) -> -score.get(u)).thenComparing(KwadApi::displayName));
         return profileList(me, ids(page(ranked, 0, 50)), "data");
     }
 
-    /** Answers both readers of this path: KwadProfileStatus ("profiles") and KwadSuggestedProfileStatus ("data"). */
+    /** Users by name or e-mail; "profiles" is read by both KwadProfileStatus and KwadSuggestedProfileStatus. */
     private JsonElement userSearch(User me, JsonObject b) {
-        String name = lower(s(b, "name", "connectionName"));
-        int limit = intOr(s(b, "limit"), 50);
+        String name = nullToEmpty(lower(s(b, "name", "connectionName")));
         List<User> found = new ArrayList<>();
         for (User u : users.values()) {
-            String hay = (displayName(u) + " " + u.email).toLowerCase(Locale.ROOT);
-            if (u != me && !blank(name) && hay.contains(name)) {
-                found.add(u);
-            }
+            if (u != me && !name.isEmpty() && (displayName(u) + " " + u.email).toLowerCase(Locale.ROOT).contains(name)) found.add(u);
         }
-        JsonObject r = (JsonObject) profileList(me, ids(page(found, 0, limit)), "profiles");
-        r.add("data", r.get("profiles"));
-        return r;
+        return profileList(me, ids(page(found, 0, intOr(s(b, "limit"), 50))), "profiles");
     }
 
-    private JsonElement profileList(User me, Collection<String> ids, String key) {
-        JsonArray list = new JsonArray();
+    private JsonObject profileList(User me, Collection<String> ids, String key) {
+        List<JsonObject> list = new ArrayList<>();
         for (String id : ids) {
-            if (users.containsKey(id)) {
-                list.add(profileJson(users.get(id), me));
-            }
+            if (users.containsKey(id)) list.add(profileJson(users.get(id), me));
         }
-        JsonObject r = status(OK);
-        r.addProperty("count", list.size());
-        r.add(key, list);
-        return r;
+        return json("status", OK, "count", list.size(), key, list);
     }
 
-    private Set<String> friendsOf(String id) {
-        return friends.computeIfAbsent(id, k -> new LinkedHashSet<>());
-    }
+    private Set<String> friendsOf(String id) { return friends.computeIfAbsent(id, k -> new LinkedHashSet<>()); }
 
-    private Map<String, Long> requestsTo(String id) {
-        return requests.computeIfAbsent(id, k -> new LinkedHashMap<>());
-    }
+    private Map<String, Long> requestsTo(String id) { return requests.computeIfAbsent(id, k -> new LinkedHashMap<>()); }
 
-    private boolean areFriends(String a, String b) {
-        return friendsOf(a).contains(b);
-    }
+    private boolean areFriends(String a, String b) { return friendsOf(a).contains(b); }
 
-    private void befriend(String a, String b) {
+    private String befriend(String a, String b) {
         friendsOf(a).add(b);
         friendsOf(b).add(a);
+        return "ACCEPTED";
     }
-
-    // ---------------------------------------------------------------- groups
 
     private JsonElement groupList(User me) {
-        JsonArray list = new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
         for (Group g : groups.values()) {
-            if (g.ownerId.equals(me.id)) {
-                list.add(groupJson(g, me));
-            }
+            if (g.ownerId.equals(me.id)) list.add(groupJson(g, me));
         }
-        JsonObject r = status(OK);
-        r.add("groups", list);
-        return r;
+        return json("status", OK, "groups", list);
     }
 
+    /** Creates (no id) or updates an own group; members are user ids. */
     private JsonElement saveGroup(User me, JsonObject b) {
-        String id = s(b, "id");
-        Group g;
-        if (blank(id)) {
-            if (blank(s(b, "title"))) {
-                throw new Reply(400, "A group title is required");
-            }
+        Group g = groups.get(nullToEmpty(s(b, "id")));
+        if (!blank(s(b, "id")) && (g == null || !g.ownerId.equals(me.id))) return status("NOT_FOUND");
+        if (g == null) {
+            if (blank(s(b, "title"))) throw new Reply(400, "A group title is required");
             g = new Group();
             g.id = newId(12);
             g.ownerId = me.id;
             groups.put(g.id, g);
-        } else {
-            g = groups.get(id);
-            if (g == null || !g.ownerId.equals(me.id)) {
-                return status("NOT_FOUND");
-            }
         }
         g.title = or(s(b, "title"), g.title);
         g.description = or(s(b, "description"), g.description);
@@ -981,87 +721,47 @@ final class KwadApi {
         if (b.has("members")) {
             g.members.clear();
             for (String m : strings(b, "members")) {
-                if (users.containsKey(m) && !m.equals(me.id) && !g.members.contains(m)) {
-                    g.members.add(m);
-                }
+                if (users.containsKey(m) && !m.equals(me.id)) g.members.add(m);
             }
         }
         return groupJson(g, me);
     }
 
     private JsonElement deleteGroups(User me, JsonObject b) {
-        JsonArray results = new JsonArray();
+        List<Boolean> results = new ArrayList<>();
         for (String id : strings(b, "ids")) {
-            Group g = groups.get(id);
-            boolean own = g != null && g.ownerId.equals(me.id);
-            if (own) {
-                groups.remove(id);
-            }
-            results.add(own);
+            results.add(groups.containsKey(id) && groups.get(id).ownerId.equals(me.id) && groups.remove(id) != null);
         }
-        JsonObject r = status(OK);
-        r.add("results", results);
-        return r;
+        return json("status", OK, "results", results);
     }
 
     private JsonObject groupJson(Group g, User me) {
-        JsonObject j = status(OK);
-        j.addProperty("id", g.id);
-        j.addProperty("title", g.title);
-        j.addProperty("displayName", g.title);
-        j.addProperty("description", g.description);
-        j.addProperty("photoUri", g.photoAsset);
-        JsonArray members = new JsonArray();
+        List<JsonObject> members = new ArrayList<>();
         for (String m : g.members) {
             members.add(profileJson(users.get(m), me));
         }
-        j.add("members", members);
-        j.addProperty("count", members.size());
-        return j;
+        return json("status", OK, "id", g.id, "title", g.title, "description", g.description, "photoAsset", g.photoAsset,
+                "members", members, "count", members.size());
     }
 
     // ---------------------------------------------------------------- invitations
 
-    /** Invites listed contacts (users by e-mail or id, or whole groups by id) to ep_id; others get an e-mail. */
+    /** Invites the listed contacts (users by e-mail or id) to ep_id, or without ep_id to be friends; others get an e-mail. */
     private JsonElement invite(User me, JsonObject b) {
         String epId = s(b, "ep_id", "epId");
         Ep e = blank(epId) ? null : eps.get(epId);
-        if (!blank(epId) && (e == null || !visible(e, me))) {
-            return status("NOT_FOUND");
-        }
-        String message = s(b, "personal_message", "personalMessage");
-        long now = System.currentTimeMillis();
+        if (!blank(epId) && (e == null || !visible(e, me))) return status("NOT_FOUND");
         for (JsonElement item : array(b.get("contact_list"))) {
             JsonObject c = obj(item);
-            String address = or(s(c, "emailId", "email", "email_id"), s(c, "faceBookId", "facebook_id", "facebookId"));
-            if (blank(address)) {
-                continue;
-            }
-            List<User> invitees = new ArrayList<>();
-            Group g = groups.get(address);
-            if (g != null && g.ownerId.equals(me.id)) {
-                for (String m : g.members) {
-                    invitees.add(users.get(m));
-                }
-            } else if (users.containsKey(address)) {
-                invitees.add(users.get(address));
-            } else if (userByEmail(lower(address)) != null) {
-                invitees.add(userByEmail(lower(address)));
-            } else {
-                recordExternalInvite(me, address.contains("@") ? address : address + "@facebook.message", epId, message);
-            }
-            for (User u : invitees) {
-                if (u == me) {
-                    continue;
-                }
-                if (e == null) {
-                    if (!areFriends(me.id, u.id)) {
-                        requestsTo(u.id).putIfAbsent(me.id, now);
-                    }
-                } else if (!e.answers.containsKey(u.id)) {
-                    e.answers.put(u.id, "NEW");
-                    e.invitedAt.put(u.id, now);
-                }
+            String address = or(s(c, "emailId", "email"), s(c, "faceBookId", "facebookId"));
+            User u = blank(address) ? null : users.containsKey(address) ? users.get(address) : userByEmail(lower(address));
+            if (u == null && !blank(address)) {
+                recordExternalInvite(me, address.contains("@") ? address : address + "@facebook.message", epId, s(b, "personal_message"));
+            } else if (u != null && u != me && e == null && !areFriends(me.id, u.id)) {
+                requestsTo(u.id).putIfAbsent(me.id, System.currentTimeMillis());
+            } else if (u != null && u != me && e != null && !e.answers.containsKey(u.id)) {
+                e.answers.put(u.id, "NEW");
+                e.invitedAt.put(u.id, System.currentTimeMillis());
             }
         }
         return status(OK);
@@ -1070,39 +770,27 @@ final class KwadApi {
     /** The three bodies of ics/extinvite: a list of {email, send_msg}, or one {address, epId|type, personalMessage}. */
     private JsonElement externalInvite(User me, JsonElement body) {
         if (body.isJsonArray()) {
-            JsonArray results = new JsonArray();
+            List<String> results = new ArrayList<>();
             for (JsonElement item : body.getAsJsonArray()) {
                 String address = s(obj(item), "email", "address");
                 boolean user = address != null && userByEmail(lower(address)) != null;
-                if (address != null && !user) {
-                    recordExternalInvite(me, address, null, null);
-                }
+                if (address != null && !user) recordExternalInvite(me, address, null, null);
                 results.add(address == null ? "INVALID_ADDRESS" : user ? "USER_ALREADY_EXISTS" : OK);
             }
-            JsonObject r = status(OK);
-            r.add("results", results);
-            return r;
+            return json("status", OK, "results", results);
         }
         JsonObject b = obj(body);
         String address = s(b, "address", "email");
-        if (blank(address)) {
-            throw new Reply(400, "An address is required");
-        }
+        if (blank(address)) throw new Reply(400, "An address is required");
         User u = address.contains("@") ? userByEmail(lower(address)) : userByPhone(address);
-        if (u != null) {
-            JsonObject r = status("USER_ALREADY_EXISTS");
-            r.addProperty("userId", u.id);
-            return r;
-        }
+        if (u != null) return json("status", "USER_ALREADY_EXISTS", "userId", u.id);
         recordExternalInvite(me, address, s(b, "epId", "ep_id"), s(b, "personalMessage", "personal_message"));
         return status(OK);
     }
 
     private void recordExternalInvite(User me, String address, String epId, String message) {
         for (ExternalInvite x : externalInvites) {
-            if (x.fromId.equals(me.id) && x.address.equalsIgnoreCase(address) && same(x.epId, epId)) {
-                return;
-            }
+            if (x.fromId.equals(me.id) && x.address.equalsIgnoreCase(address) && same(x.epId, epId)) return;
         }
         ExternalInvite x = new ExternalInvite();
         x.fromId = me.id;
@@ -1111,33 +799,18 @@ final class KwadApi {
         x.time = System.currentTimeMillis();
         externalInvites.add(x);
         Ep e = epId == null ? null : eps.get(epId);
-        mail(address, displayName(me) + " invites you" + (e == null ? " to join" : " to " + e.title),
-                message == null ? "" : message);
-    }
-
-    private boolean invitedByMe(User me, String address) {
-        for (ExternalInvite x : externalInvites) {
-            if (x.fromId.equals(me.id) && address != null && x.address.equalsIgnoreCase(address)) {
-                return true;
-            }
-        }
-        return false;
+        mail(address, displayName(me) + " invites you" + (e == null ? " to join" : " to " + e.title), nullToEmpty(message));
     }
 
     /** For each contact: "true" when the caller already invited it or it is a friend, else "false". */
     private JsonElement areFriends(User me, JsonElement body) {
-        JsonArray data = new JsonArray();
+        List<JsonObject> data = new ArrayList<>();
         for (JsonElement item : array(body)) {
             JsonObject c = obj(item);
-            JsonObject contact = new JsonObject();
-            contact.addProperty("email", nullToEmpty(s(c, "email")));
-            contact.addProperty("phoneNumber", nullToEmpty(s(c, "phoneNumber", "phone_number")));
-            JsonObject row = new JsonObject();
-            row.add("contact", contact);
-            row.addProperty("status", String.valueOf(contactKnown(me, c)));
-            data.add(row);
+            data.add(json("contact", json("email", nullToEmpty(s(c, "email")), "phoneNumber", nullToEmpty(s(c, "phoneNumber"))),
+                    "status", String.valueOf(contactKnown(me, c))));
         }
-        return withData(data);
+        return json("status", OK, "data", data);
     }
 
     private JsonElement isExternalInvited(User me, JsonElement body) {
@@ -1152,259 +825,193 @@ final class KwadApi {
 
     private boolean contactKnown(User me, JsonObject c) {
         String email = s(c, "email");
-        String phone = s(c, "phoneNumber", "phone_number");
+        String phone = s(c, "phoneNumber");
         User u = !blank(email) ? userByEmail(lower(email)) : !blank(phone) ? userByPhone(phone) : null;
-        return (u != null && areFriends(me.id, u.id)) || invitedByMe(me, email) || invitedByMe(me, phone);
+        for (ExternalInvite x : externalInvites) {
+            if (x.fromId.equals(me.id) && (x.address.equalsIgnoreCase(nullToEmpty(email)) || x.address.equals(phone))) return true;
+        }
+        return u != null && areFriends(me.id, u.id);
     }
 
+    /** The users whose answer to the event equals status (YES, MAYBE, NO, or NEW = invited, not answered). */
     private JsonElement inviteStatus(User me, JsonObject b) {
-        Ep e = eps.get(nullToEmpty(s(b, "eventId", "epId", "ep_id")));
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
+        Ep e = eps.get(nullToEmpty(s(b, "ep_id", "eventId", "epId")));
+        if (e == null || !visible(e, me)) return status("NOT_FOUND");
         String wanted = upperOr(s(b, "status"), "NEW");
-        JsonArray data = new JsonArray();
-        for (Map.Entry<String, String> a : e.answers.entrySet()) {
-            if (a.getValue().equals(wanted) && users.containsKey(a.getKey())) {
-                JsonObject row = new JsonObject();
-                row.add("user", profileJson(users.get(a.getKey()), me));
-                data.add(row);
-            }
-        }
-        return withData(data);
+        List<JsonObject> data = new ArrayList<>();
+        e.answers.forEach((id, answer) -> {
+            if (answer.equals(wanted)) data.add(json("user", profileJson(users.get(id), me)));
+        });
+        return json("status", OK, "data", data);
     }
 
     // ---------------------------------------------------------------- events and places
 
+    /** Creates (no e_id) or updates an own event at place p_id; ALREADY_EXISTS for the same title, place and start. */
     private JsonElement saveEvent(User me, JsonObject b) {
-        String id = s(b, "e_id");
-        Ep e;
-        if (blank(id)) {
-            e = new Ep();
-            e.type = "EVENT";
-            e.creatorId = me.id;
-        } else {
-            e = eps.get(id);
-            if (e == null || !e.isEvent()) {
-                return status("NOT_FOUND");
-            }
-            if (!e.creatorId.equals(me.id)) {
-                return status("NOT_ALLOWED");
-            }
-        }
-        String placeId = s(b, "p_id", "placeId");
-        Ep place = blank(placeId) ? null : eps.get(placeId);
-        if (!blank(placeId) && (place == null || place.isEvent())) {
-            throw new Reply(400, "Unknown place " + placeId);
-        }
+        Ep e = editable(me, s(b, "e_id"), "EVENT");
+        if (e == null || e.id != null && !e.creatorId.equals(me.id)) return status(e == null ? "NOT_FOUND" : "NOT_ALLOWED");
+        Ep place = eps.get(nullToEmpty(s(b, "p_id", "placeId")));
+        if (!blank(s(b, "p_id", "placeId")) && (place == null || place.isEvent())) throw new Reply(400, "Unknown place");
         e.title = or(trim(s(b, "title", "name")), e.title);
-        e.catId = or(s(b, "category_id", "cat_id", "catId"), e.catId);
-        e.description = or(s(b, "description", "desc"), e.description);
-        e.bumpType = or(s(b, "bump_type", "bumpType"), e.bumpType);
-        e.bannerAsset = or(s(b, "banner_asset", "bannerAsset", "assetId", "asset_id"), e.bannerAsset);
-        e.recurrenceType = or(upper(s(b, "recurrence_type", "recurrenceType")), e.recurrenceType);
-        e.recurrenceEnd = or(parseTime(s(b, "recurrence_end_date", "recurrenceEndDate")), e.recurrenceEnd);
-        e.start = or(parseTime(s(b, "start_time", "startTime")), e.start);
-        e.end = or(parseTime(s(b, "end_time", "endTime")), e.end);
-        Boolean priv = bool(b, "private", "isPrivate");
-        e.isPrivate = priv != null ? priv : e.isPrivate;
-        if (b.has("keywords")) {
-            e.keywords = strings(b, "keywords");
-        }
+        e.catId = or(s(b, "category_id", "cat_id"), e.catId);
+        e.description = or(s(b, "description"), e.description);
+        e.bumpType = or(s(b, "bump_type"), e.bumpType);
+        e.bannerAsset = or(s(b, "banner_asset", "asset_id"), e.bannerAsset);
+        e.recurrenceType = or(upper(s(b, "recurrence_type")), e.recurrenceType);
+        e.recurrenceEnd = or(parseTime(s(b, "recurrence_end_date")), e.recurrenceEnd);
+        e.start = or(parseTime(s(b, "start_time")), e.start);
+        e.end = or(parseTime(s(b, "end_time")), e.end);
+        e.isPrivate = b.has("private") ? bool(b, "private") : e.isPrivate;
+        if (b.has("keywords")) e.keywords = strings(b, "keywords");
         if (place != null) {
             e.placeId = place.id;
             e.lat = place.lat;
             e.lng = place.lng;
             e.address = place.address;
         }
-        if (blank(e.title) || e.start == null) {
-            throw new Reply(400, "An event needs a title and a start time");
-        }
-        if (e.end == null) {
-            e.end = e.start.plus(Duration.ofHours(2));
-        }
-        if (e.end.isBefore(e.start)) {
-            throw new Reply(400, "The event ends before it starts");
-        }
+        if (blank(e.title) || e.start == null) throw new Reply(400, "An event needs a title and a start time");
+        e.end = e.end == null ? e.start.plus(Duration.ofHours(2)) : e.end;
+        if (e.end.isBefore(e.start)) throw new Reply(400, "The event ends before it starts");
         for (Ep x : eps.values()) {
             if (x != e && x.isEvent() && x.title.equalsIgnoreCase(e.title) && same(x.placeId, e.placeId) && x.start.equals(e.start)) {
-                JsonObject r = epJson(x, me, 0, null);
-                r.addProperty("status", "ALREADY_EXISTS");
-                return r;
+                return epJson(x, me, 0, null, "ALREADY_EXISTS");
             }
         }
-        if (blank(id)) {
+        if (e.id == null) {
             e.id = newId(12);
             e.answers.put(me.id, "YES");
             eps.put(e.id, e);
         }
-        return epJson(e, me, 0, null);
+        return epJson(e, me, 0, null, OK);
     }
 
+    /** Creates (no p_id) or updates an own place; ALREADY_EXISTS for the same title within 100 m. */
     private JsonElement savePlace(User me, JsonObject b) {
-        String id = s(b, "p_id");
-        Ep e;
-        if (blank(id)) {
-            e = new Ep();
-            e.type = "PLACE";
-            e.creatorId = me.id;
-        } else {
-            e = eps.get(id);
-            if (e == null || e.isEvent()) {
-                return status("NOT_FOUND");
-            }
-            if (!e.creatorId.equals(me.id)) {
-                return status("NOT_ALLOWED");
-            }
-        }
+        Ep e = editable(me, s(b, "p_id"), "PLACE");
+        if (e == null || e.id != null && !e.creatorId.equals(me.id)) return status(e == null ? "NOT_FOUND" : "NOT_ALLOWED");
         e.title = or(trim(s(b, "title", "name")), e.title);
-        e.catId = or(s(b, "category_id", "cat_id", "catId"), e.catId);
+        e.catId = or(s(b, "category_id", "cat_id"), e.catId);
         e.phone = or(s(b, "phone"), e.phone);
         e.website = or(s(b, "website"), e.website);
         e.address = or(s(b, "address"), e.address);
-        e.description = or(s(b, "description", "desc"), e.description);
-        e.bumpType = or(s(b, "bump_type", "bumpType"), e.bumpType);
-        Boolean priv = bool(b, "private", "isPrivate");
-        e.isPrivate = priv != null ? priv : e.isPrivate;
-        if (b.has("keywords")) {
-            e.keywords = strings(b, "keywords");
-        }
+        e.description = or(s(b, "description"), e.description);
+        e.bumpType = or(s(b, "bump_type"), e.bumpType);
+        e.isPrivate = b.has("private") ? bool(b, "private") : e.isPrivate;
+        if (b.has("keywords")) e.keywords = strings(b, "keywords");
         double[] at = location(b.get("location"));
-        if (at != null) {
-            e.lat = at[0];
-            e.lng = at[1];
-        }
-        if (blank(e.title) || e.lat == null) {
-            throw new Reply(400, "A place needs a title and a location");
-        }
+        e.lat = at != null ? at[0] : e.lat;
+        e.lng = at != null ? at[1] : e.lng;
+        if (blank(e.title) || e.lat == null) throw new Reply(400, "A place needs a title and a location");
         for (Ep x : eps.values()) {
             if (x != e && !x.isEvent() && x.title.equalsIgnoreCase(e.title) && distanceKm(new double[]{e.lat, e.lng}, x) < 0.1) {
-                JsonObject r = epJson(x, me, 0, null);
-                r.addProperty("status", "ALREADY_EXISTS");
-                return r;
+                return epJson(x, me, 0, null, "ALREADY_EXISTS");
             }
         }
-        if (blank(id)) {
+        if (e.id == null) {
             e.id = newId(12);
             eps.put(e.id, e);
-        } else {
-            for (Ep x : eps.values()) {
-                if (e.id.equals(x.placeId)) {
-                    x.lat = e.lat;
-                    x.lng = e.lng;
-                    x.address = e.address;
-                }
+        }
+        for (Ep x : eps.values()) {
+            if (e.id.equals(x.placeId)) {
+                x.lat = e.lat;
+                x.lng = e.lng;
+                x.address = e.address;
             }
         }
-        return epJson(e, me, 0, null);
+        return epJson(e, me, 0, null, OK);
+    }
+
+    /** A new record (id null) when no id is given; else the record of that type, or null. */
+    private Ep editable(User me, String id, String type) {
+        if (blank(id)) {
+            Ep e = new Ep();
+            e.type = type;
+            e.creatorId = me.id;
+            return e;
+        }
+        Ep e = eps.get(id);
+        return e != null && e.type.equals(type) ? e : null;
     }
 
     private JsonElement suggestEdit(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "epId", "ep_id")));
-        String msg = s(b, "msg", "message");
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
-        if (blank(msg)) {
-            throw new Reply(400, "The suggestion is empty");
-        }
-        e.suggestions.add(me.id + ": " + msg);
-        mail(users.get(e.creatorId).email, displayName(me) + " suggests an edit of " + e.title, msg);
-        return epJson(e, me, 0, null);
+        if (e == null || !visible(e, me)) return status("NOT_FOUND");
+        if (blank(s(b, "msg"))) throw new Reply(400, "The suggestion is empty");
+        e.suggestions.add(me.id + ": " + s(b, "msg"));
+        mail(users.get(e.creatorId).email, displayName(me) + " suggests an edit of " + e.title, s(b, "msg"));
+        return epJson(e, me, 0, null, OK);
     }
 
     private JsonElement attend(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
-        String answer = upper(s(b, "attending", "status"));
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
-        if (!"YES".equals(answer) && !"MAYBE".equals(answer) && !"NO".equals(answer)) {
-            throw new Reply(400, "attending must be YES, MAYBE or NO");
-        }
+        String answer = upper(s(b, "attending"));
+        if (e == null || !visible(e, me)) return status("NOT_FOUND");
+        if (!"YES".equals(answer) && !"MAYBE".equals(answer) && !"NO".equals(answer)) throw new Reply(400, "attending must be YES, MAYBE or NO");
         e.answers.put(me.id, answer);
         return status(OK);
     }
 
     private JsonElement details(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
-        return epJson(e, me, intOr(s(b, "process_subsets"), 0), null);
+        return e == null || !visible(e, me) ? status("NOT_FOUND") : epJson(e, me, intOr(s(b, "process_subsets"), 0), null, OK);
     }
 
     private JsonElement photos(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
-        JsonObject r = withData(strings(page(e.photos, intOr(s(b, "offset"), 0), intOr(s(b, "limit"), 20))));
-        r.addProperty("count", e.photos.size());
-        return r;
+        if (e == null || !visible(e, me)) return status("NOT_FOUND");
+        return json("status", OK, "count", e.photos.size(), "data", page(e.photos, intOr(s(b, "offset"), 0), intOr(s(b, "limit"), 20)));
     }
 
     /**
      * Events and places by type, time frame (in the caller's time zone, or a date), the caller's
      * invite status, keyword, category, creator and distance from location; nearest first.
+     * Places have no times, so every time frame keeps them.
      */
     private JsonElement search(User me, JsonObject b) {
         String type = upperOr(s(b, "type"), "DEFAULT");
         List<String> inviteStatus = strings(b, "invite_status");
-        boolean creatorOnly = intOr(s(b, "is_creator"), 0) == 1;
         String q = s(b, "q");
         String category = s(b, "category");
         double[] at = location(b.get("location"));
         Instant[] window = window(upperOr(s(b, "time_frame"), "ANY"), s(b, "date"), zone(s(b, "timezone")));
         List<Ep> found = new ArrayList<>();
         for (Ep e : eps.values()) {
-            if (!visible(e, me)
-                    || (type.equals("EVENTS") && !e.isEvent()) || (type.equals("PLACES") && e.isEvent())
-                    || (creatorOnly && !e.creatorId.equals(me.id))
-                    || (!inviteStatus.isEmpty() && !inviteStatus.contains("ANY") && !inviteStatus.contains(answerOf(e, me)))
-                    || (!blank(category) && !category.equalsIgnoreCase(e.catId))
-                    || (!blank(q) && !matches(e, q))
-                    || (window != null && e.isEvent() && occurrence(e, window[0], window[1]) == null)
-                    || (at != null && e.lat != null && distanceKm(at, e) > SEARCH_RADIUS_KM)) {
-                continue;
+            if (visible(e, me) && !(type.equals("EVENTS") && !e.isEvent()) && !(type.equals("PLACES") && e.isEvent())
+                    && (intOr(s(b, "is_creator"), 0) != 1 || e.creatorId.equals(me.id))
+                    && (inviteStatus.isEmpty() || inviteStatus.contains("ANY") || inviteStatus.contains(answerOf(e, me)))
+                    && (blank(category) || category.equalsIgnoreCase(e.catId)) && (blank(q) || matches(e, q))
+                    && (window == null || !e.isEvent() || occurrence(e, window[0], window[1]) != null)
+                    && (at == null || e.lat == null || distanceKm(at, e) <= SEARCH_RADIUS_KM)) {
+                found.add(e);
             }
-            found.add(e);
         }
-        Comparator<Ep> order = Comparator.comparing(e -> at == null || e.lat == null ? Double.MAX_VALUE : distanceKm(at, e));
-        found.sort(order.thenComparing(e -> e.isEvent() ? shown(e, window)[0] : Instant.MAX).thenComparing(e -> e.title));
-        JsonArray data = new JsonArray();
+        found.sort(Comparator.comparing((Ep e) -> at == null || e.lat == null ? Double.MAX_VALUE : distanceKm(at, e))
+                .thenComparing(e -> e.isEvent() ? shown(e, window)[0] : Instant.MAX).thenComparing(e -> e.title));
+        List<JsonObject> data = new ArrayList<>();
         for (Ep e : page(found, intOr(s(b, "offset"), 0), intOr(s(b, "limit"), 100))) {
-            data.add(epJson(e, me, intOr(s(b, "process_subsets"), 0), window));
+            data.add(epJson(e, me, intOr(s(b, "process_subsets"), 0), window, OK));
         }
-        JsonObject r = withData(data);
-        r.addProperty("count", found.size());
-        return r;
+        return json("status", OK, "count", found.size(), "data", data);
     }
 
     /** [from, to) of a time frame; null for ANY. */
     private static Instant[] window(String frame, String date, ZoneId zone) {
         ZonedDateTime now = ZonedDateTime.now(zone);
         LocalDate today = now.toLocalDate();
+        LocalDate saturday = today.getDayOfWeek() == DayOfWeek.SUNDAY ? today.minusDays(1) : today.plusDays(6 - today.getDayOfWeek().getValue());
+        LocalDate monday = today.with(DayOfWeek.MONDAY).plusWeeks(1);
         switch (frame) {
             case "NOW":
                 return new Instant[]{now.toInstant(), now.plusHours(1).toInstant()};
             case "LATER":
                 return new Instant[]{now.plusHours(1).toInstant(), today.plusDays(1).atStartOfDay(zone).toInstant()};
-            case "WEEKEND": {
-                int dow = today.getDayOfWeek().getValue();
-                LocalDate saturday = dow == 7 ? today.minusDays(1) : today.plusDays(6 - dow);
-                Instant from = saturday.atStartOfDay(zone).toInstant();
-                Instant to = saturday.plusDays(2).atStartOfDay(zone).toInstant();
-                return new Instant[]{from.isAfter(now.toInstant()) ? from : now.toInstant(), to};
-            }
-            case "NEXTWEEK": {
-                LocalDate monday = today.with(DayOfWeek.MONDAY).plusWeeks(1);
+            case "WEEKEND":
+                return new Instant[]{max(now.toInstant(), saturday.atStartOfDay(zone).toInstant()), saturday.plusDays(2).atStartOfDay(zone).toInstant()};
+            case "NEXTWEEK":
                 return new Instant[]{monday.atStartOfDay(zone).toInstant(), monday.plusWeeks(1).atStartOfDay(zone).toInstant()};
-            }
-            case "DATE": {
-                LocalDate day = parseDate(date);
-                return new Instant[]{day.atStartOfDay(zone).toInstant(), day.plusDays(1).atStartOfDay(zone).toInstant()};
-            }
+            case "DATE":
+                return new Instant[]{parseDate(date).atStartOfDay(zone).toInstant(), parseDate(date).plusDays(1).atStartOfDay(zone).toInstant()};
             default:
                 return null;
         }
@@ -1415,32 +1022,22 @@ final class KwadApi {
             try {
                 return LocalDate.parse(nullToEmpty(date).trim(), DateTimeFormatter.ofPattern(pattern, Locale.US));
             } catch (RuntimeException ignored) {
-                // next pattern
+                // try the next pattern
             }
         }
-        Instant t = parseTime(date);
-        if (t == null) {
-            throw new Reply(400, "A DATE search needs a date (yyyy-MM-dd)");
-        }
-        return t.atZone(ZoneOffset.UTC).toLocalDate();
+        if (parseTime(date) == null) throw new Reply(400, "A DATE search needs a date (yyyy-MM-dd)");
+        return parseTime(date).atZone(ZoneOffset.UTC).toLocalDate();
     }
 
-    /** The first occurrence of an event (repeating by recurrence_type) overlapping [from, to); null if none. */
+    /** The first occurrence of an event (repeating by recurrence_type until recurrence_end_date) overlapping [from, to). */
     private static Instant[] occurrence(Ep e, Instant from, Instant to) {
         Duration length = Duration.between(e.start, e.end);
         ZonedDateTime s = e.start.atZone(ZoneOffset.UTC);
-        for (int k = 0; k < 1000; k++) {
-            ZonedDateTime start = "DAILY".equals(e.recurrenceType) ? s.plusDays(k)
-                    : "WEEKLY".equals(e.recurrenceType) ? s.plusWeeks(k)
-                    : "MONTHLY".equals(e.recurrenceType) ? s.plusMonths(k) : s;
-            Instant st = start.toInstant();
-            Instant en = st.plus(length);
-            if ((k > 0 && (start.equals(s) || (e.recurrenceEnd != null && st.isAfter(e.recurrenceEnd)))) || !st.isBefore(to)) {
-                return null;
-            }
-            if (en.isAfter(from) || (length.isZero() && !st.isBefore(from))) {
-                return new Instant[]{st, en};
-            }
+        boolean repeats = "DAILY".equals(e.recurrenceType) || "WEEKLY".equals(e.recurrenceType) || "MONTHLY".equals(e.recurrenceType);
+        for (int k = 0; k < 1000 && (k == 0 || repeats); k++) {
+            Instant st = ("DAILY".equals(e.recurrenceType) ? s.plusDays(k) : "WEEKLY".equals(e.recurrenceType) ? s.plusWeeks(k) : s.plusMonths(k)).toInstant();
+            if (!st.isBefore(to) || (k > 0 && e.recurrenceEnd != null && st.isAfter(e.recurrenceEnd))) return null;
+            if (st.plus(length).isAfter(from) || (length.isZero() && !st.isBefore(from))) return new Instant[]{st, st.plus(length)};
         }
         return null;
     }
@@ -1451,76 +1048,44 @@ final class KwadApi {
         return o != null ? o : new Instant[]{e.start, e.end};
     }
 
+    /** Every word of q in the title, description, keywords, address, place or creator name. */
     private boolean matches(Ep e, String q) {
-        Ep place = e.placeId == null ? null : eps.get(e.placeId);
+        Ep place = eps.get(nullToEmpty(e.placeId));
         User creator = users.get(e.creatorId);
-        String hay = String.join(" ", nullToEmpty(e.title), nullToEmpty(e.description), String.join(" ", e.keywords),
-                nullToEmpty(e.address), place == null ? "" : place.title, creator == null ? "" : displayName(creator))
-                .toLowerCase(Locale.ROOT);
+        String hay = String.join(" ", nullToEmpty(e.title), nullToEmpty(e.description), String.join(" ", e.keywords), nullToEmpty(e.address),
+                place == null ? "" : place.title, creator == null ? "" : displayName(creator)).toLowerCase(Locale.ROOT);
         for (String word : q.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
-            if (!hay.contains(word)) {
-                return false;
-            }
+            if (!hay.contains(word)) return false;
         }
         return true;
     }
 
-    private boolean visible(Ep e, User me) {
-        boolean mine = e.creatorId.equals(me.id);
-        return mine || (!e.disabled && (!e.isPrivate || e.answers.containsKey(me.id)));
+    /** Private ones only for the creator and the invited; taken-down ones only for the creator. */
+    private static boolean visible(Ep e, User me) {
+        return e.creatorId.equals(me.id) || (!e.disabled && (!e.isPrivate || e.answers.containsKey(me.id)));
     }
 
-    private static String answerOf(Ep e, User me) {
-        return e.answers.getOrDefault(me.id, "NONE");
-    }
+    private static String answerOf(Ep e, User me) { return e.answers.getOrDefault(me.id, "NONE"); }
 
-    private JsonObject epJson(Ep e, User me, int subsets, Instant[] window) {
-        JsonObject j = status(OK);
-        Ep place = e.isEvent() ? (e.placeId == null ? null : eps.get(e.placeId)) : e;
+    private JsonObject epJson(Ep e, User me, int subsets, Instant[] window, String status) {
+        Ep place = e.isEvent() ? eps.get(nullToEmpty(e.placeId)) : e;
         User creator = users.get(e.creatorId);
-        j.addProperty("ep_id", e.id);
-        j.addProperty("cat_id", e.catId);
-        j.addProperty("type", e.type);
-        j.addProperty("title", e.title);
-        j.addProperty("phone", e.phone);
-        j.addProperty("website", e.website);
-        j.addProperty("description", e.description);
-        j.addProperty("p_id", place == null ? null : place.id);
-        j.addProperty("place_name", place == null ? null : place.title);
-        j.addProperty("banner_asset", e.bannerAsset);
-        j.add("photos", strings(e.photos));
-        String timeline = "UNDETERMINED";
-        int ongoing = 0;
-        if (e.isEvent()) {
-            Instant[] t = shown(e, window);
-            Instant now = Instant.now();
-            timeline = !t[1].isAfter(now) ? "PAST" : t[0].isAfter(now) ? "UPCOMING" : "ONGOING";
-            ongoing = timeline.equals("ONGOING") ? 1 : 0;
-            j.addProperty("start_time", WIRE_TIME.format(t[0]));
-            j.addProperty("end_time", WIRE_TIME.format(t[1]));
-        }
-        JsonArray subEvents = new JsonArray();
+        Instant now = Instant.now();
+        Instant[] t = e.isEvent() ? shown(e, window) : null;
+        List<JsonObject> subEvents = new ArrayList<>();
+        int ongoing = t != null && t[0].isBefore(now) && t[1].isAfter(now) ? 1 : 0;
         if (!e.isEvent()) {
             List<Ep> here = new ArrayList<>();
             for (Ep x : eps.values()) {
-                if (e.id.equals(x.placeId) && visible(x, me) && occurrence(x, Instant.now(), Instant.MAX) != null) {
-                    here.add(x);
-                }
+                if (e.id.equals(x.placeId) && visible(x, me) && occurrence(x, now, Instant.MAX) != null) here.add(x);
             }
             here.sort(Comparator.comparing(x -> shown(x, null)[0]));
             for (Ep x : here) {
-                Instant[] t = shown(x, null);
-                ongoing += t[0].isAfter(Instant.now()) ? 0 : 1;
-                if (subEvents.size() < subsets) {
-                    subEvents.add(epJson(x, me, 0, null));
-                }
+                ongoing += shown(x, null)[0].isAfter(now) ? 0 : 1;
+                if (subEvents.size() < subsets) subEvents.add(epJson(x, me, 0, null, OK));
             }
         }
-        j.addProperty("creator", e.creatorId.equals(me.id));
-        j.addProperty("creator_id", e.creatorId);
-        j.addProperty("creator_name", creator == null ? null : displayName(creator));
-        j.addProperty("creator_pic_asset", creator == null ? null : creator.photoAsset);
-        JsonArray connections = new JsonArray();
+        List<JsonObject> connections = new ArrayList<>();
         int attending = 0;
         for (Map.Entry<String, String> a : e.answers.entrySet()) {
             attending += a.getValue().equals("YES") ? 1 : 0;
@@ -1528,142 +1093,87 @@ final class KwadApi {
                 connections.add(profileJson(users.get(a.getKey()), me));
             }
         }
-        int positive = 0;
-        int negative = 0;
-        for (int r : e.ratings.values()) {
-            positive += r > 0 ? 1 : 0;
-            negative += r < 0 ? 1 : 0;
-        }
+        int positive = (int) e.ratings.values().stream().filter(r -> r > 0).count();
+        int negative = (int) e.ratings.values().stream().filter(r -> r < 0).count();
         int mine = e.ratings.getOrDefault(me.id, 0);
-        j.addProperty("friends", connections.size());
-        j.addProperty("attending", attending);
-        j.addProperty("ongoing", ongoing);
-        j.addProperty("positive_ratings", positive);
-        j.addProperty("negative_ratings", negative);
-        // The caller's own rating, as a 0/1 count on each side.
-        j.addProperty("positive_rating_count", mine > 0 ? 1 : 0);
-        j.addProperty("negative_rating_count", mine < 0 ? 1 : 0);
-        j.addProperty("private", e.isPrivate);
-        j.addProperty("address", e.address);
-        j.addProperty("disabled", e.disabled);
-        if (e.lat != null) {
-            JsonObject loc = new JsonObject();
-            loc.addProperty("type", "Point");
-            JsonArray coordinates = new JsonArray();
-            coordinates.add(e.lat);
-            coordinates.add(e.lng);
-            loc.add("coordinates", coordinates);
-            j.add("location", loc);
-        }
-        j.addProperty("invite_status", answerOf(e, me));
-        j.addProperty("event_elasticity", attending >= 10 ? "HIGH" : attending >= 3 ? "MEDIUM" : "LOW");
-        j.add("sub_events", subEvents);
-        j.add("connections_data", connections);
-        j.addProperty("bump_type", e.bumpType == null ? "NON_BUMP" : e.bumpType);
-        j.addProperty("recurrence_type", e.recurrenceType == null ? "NEVER" : e.recurrenceType);
-        j.add("keywords", strings(e.keywords));
-        j.addProperty("event_timeline", timeline);
-        j.addProperty("edit_all", e.creatorId.equals(me.id));
-        return j;
+        return json("status", status, "ep_id", e.id, "cat_id", e.catId, "type", e.type, "title", e.title, "phone", e.phone,
+                "website", e.website, "description", e.description, "p_id", place == null ? null : place.id,
+                "place_name", place == null ? null : place.title, "banner_asset", e.bannerAsset, "photos", e.photos,
+                "start_time", t == null ? null : WIRE_TIME.format(t[0]), "end_time", t == null ? null : WIRE_TIME.format(t[1]),
+                "creator", e.creatorId.equals(me.id), "creator_id", e.creatorId,
+                "creator_name", creator == null ? null : displayName(creator), "creator_pic_asset", creator == null ? null : creator.photoAsset,
+                "friends", connections.size(), "attending", attending, "ongoing", ongoing,
+                "positive_ratings", positive, "negative_ratings", negative,
+                // the caller's own rating, as a 0/1 count on each side
+                "positive_rating_count", mine > 0 ? 1 : 0, "negative_rating_count", mine < 0 ? 1 : 0,
+                "private", e.isPrivate, "address", e.address, "disabled", e.disabled,
+                "location", e.lat == null ? null : json("type", "Point", "coordinates", List.of(e.lat, e.lng)),
+                "invite_status", answerOf(e, me), "event_elasticity", attending >= 10 ? "HIGH" : attending >= 3 ? "MEDIUM" : "LOW",
+                "sub_events", subEvents, "connections_data", connections, "bump_type", or(e.bumpType, "NON_BUMP"),
+                "recurrence_type", or(e.recurrenceType, "NEVER"), "keywords", e.keywords,
+                "event_timeline", t == null ? "UNDETERMINED" : !t[1].isAfter(now) ? "PAST" : t[0].isAfter(now) ? "UPCOMING" : "ONGOING",
+                "edit_all", e.creatorId.equals(me.id));
     }
 
     // ---------------------------------------------------------------- comments, ratings, abuse, check-in
 
     private JsonElement addComment(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
-        if (e == null || !visible(e, me)) {
-            throw new Reply(404, "Unknown event or place");
-        }
+        if (e == null || !visible(e, me)) throw new Reply(404, "Unknown event or place");
         Comment c = new Comment();
-        c.content = nullToEmpty(s(b, "content", "comment"));
-        List<String> attached = strings(b, "assets", "asset", "assetId", "asset_id");
-        c.assetId = attached.isEmpty() ? null : attached.get(0);
-        if (c.content.trim().isEmpty() && c.assetId == null) {
-            throw new Reply(400, "The comment is empty");
-        }
+        c.content = nullToEmpty(s(b, "content"));
+        c.assetId = s(b, "asset_id", "assetId", "assets");
+        if (c.content.trim().isEmpty() && c.assetId == null) throw new Reply(400, "The comment is empty");
         c.id = newId(12);
         c.epId = e.id;
         c.userId = me.id;
         c.time = System.currentTimeMillis();
         comments.add(c);
-        JsonObject r = status(OK);
-        r.add("data", commentJson(c));
-        return r;
+        return json("status", OK, "data", commentJson(c));
     }
 
+    /** Newest first. */
     private JsonElement commentList(User me, JsonObject b) {
         Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
-        if (e == null || !visible(e, me)) {
-            return status("NOT_FOUND");
-        }
-        JsonArray data = new JsonArray();
+        if (e == null || !visible(e, me)) return status("NOT_FOUND");
+        List<JsonObject> data = new ArrayList<>();
         for (int i = comments.size() - 1; i >= 0; i--) {
-            Comment c = comments.get(i);
-            if (c.epId.equals(e.id) && !c.hidden) {
-                data.add(commentJson(c));
-            }
+            if (comments.get(i).epId.equals(e.id) && !comments.get(i).hidden) data.add(commentJson(comments.get(i)));
         }
-        return withData(data);
+        return json("status", OK, "data", data);
     }
 
     private JsonObject commentJson(Comment c) {
         User u = users.get(c.userId);
-        JsonObject j = new JsonObject();
-        j.addProperty("postId", c.id);
-        j.addProperty("eventId", c.epId);
-        j.addProperty("epId", c.epId);
-        j.addProperty("name", u == null ? "" : displayName(u));
-        j.addProperty("content", c.content);
-        j.addProperty("assetId", c.assetId);
-        j.addProperty("profileAsset", u == null ? null : u.photoAsset);
-        j.addProperty("timestamp", WIRE_TIME.format(Instant.ofEpochMilli(c.time)));
-        return j;
+        return json("postId", c.id, "epId", c.epId, "name", u == null ? "" : displayName(u), "content", c.content, "assetId", c.assetId,
+                "profileAsset", u == null ? null : u.photoAsset, "timestamp", WIRE_TIME.format(Instant.ofEpochMilli(c.time)));
     }
 
-    /** RatingResponse reads the outcome from "text"; "status" carries the same word. */
+    /** Sets the caller's rating (1, -1, or 0 to take it back); answers the new totals. */
     private JsonElement rate(User me, JsonObject b) {
-        Ep e = eps.get(nullToEmpty(s(b, "epId", "ep_id")));
-        Integer rating = num(b, "rating");
-        if (e == null || !visible(e, me)) {
-            return ratingReply("NOT_FOUND", 0, 0);
-        }
-        if (rating == null || rating < -1 || rating > 1) {
-            throw new Reply(400, "rating must be 1, -1 or 0");
-        }
-        if (rating == 0) {
-            e.ratings.remove(me.id);
-        } else {
-            e.ratings.put(me.id, rating);
-        }
-        int positive = 0;
-        int negative = 0;
-        for (int r : e.ratings.values()) {
-            positive += r > 0 ? 1 : 0;
-            negative += r < 0 ? 1 : 0;
-        }
-        return ratingReply(OK, positive, negative);
+        Ep e = eps.get(nullToEmpty(s(b, "ep_id", "epId")));
+        int rating = intOr(s(b, "rating"), 9);
+        if (e == null || !visible(e, me)) return ratingReply("NOT_FOUND", 0, 0);
+        if (rating < -1 || rating > 1) throw new Reply(400, "rating must be 1, -1 or 0");
+        if (rating == 0) e.ratings.remove(me.id);
+        else e.ratings.put(me.id, rating);
+        return ratingReply(OK, (int) e.ratings.values().stream().filter(r -> r > 0).count(), (int) e.ratings.values().stream().filter(r -> r < 0).count());
     }
 
     private JsonElement rateApp(User me, JsonObject b) {
-        String state = upper(s(b, "ratingState", "rating_state"));
-        if (!"RATED".equals(state) && !"LATER".equals(state) && !"NEVER".equals(state)) {
-            throw new Reply(400, "ratingState must be RATED, LATER or NEVER");
-        }
-        me.appRating = state;
+        me.appRating = upper(s(b, "ratingState"));
+        if (!List.of("RATED", "LATER", "NEVER").contains(nullToEmpty(me.appRating))) throw new Reply(400, "ratingState must be RATED, LATER or NEVER");
         return ratingReply(OK, 0, 0);
     }
 
+    /** RatingResponse reads its outcome from "text". */
     private static JsonObject ratingReply(String text, int positive, int negative) {
-        JsonObject r = status(text);
-        r.addProperty("text", text);
-        r.addProperty("positiveRating", positive);
-        r.addProperty("negativeRating", negative);
-        return r;
+        return json("text", text, "status", text, "positive_ratings", positive, "negative_ratings", negative);
     }
 
     /** Flags an event, place or comment; three reports by different users take it down. */
     private JsonElement reportAbuse(User me, JsonObject b) {
-        String id = nullToEmpty(s(b, "ep_id", "epId", "postId", "id"));
+        String id = nullToEmpty(s(b, "ep_id", "epId", "postId"));
         Ep e = eps.get(id);
         if (e != null && visible(e, me)) {
             e.abuse.add(me.id);
@@ -1680,128 +1190,78 @@ final class KwadApi {
         return status("NOT_FOUND");
     }
 
-    /** Records the location, checks into a place or event within 150 m, and sizes the next fence. */
+    /** Records the location, checks into a place or current event within 150 m, and sizes the next fence (m). */
     private JsonElement checkIn(User me, JsonObject b) {
         double[] at = location(b.get("location"));
-        if (at == null) {
-            throw new Reply(400, "A location is required");
-        }
+        if (at == null) throw new Reply(400, "A location is required");
         me.lat = at[0];
         me.lng = at[1];
+        Instant now = Instant.now();
         Ep nearest = null;
         for (Ep e : eps.values()) {
-            if (e.lat != null && visible(e, me) && (nearest == null || distanceKm(at, e) < distanceKm(at, nearest))
-                    && (!e.isEvent() || occurrence(e, Instant.now(), Instant.now().plusSeconds(1)) != null)) {
+            if (e.lat != null && visible(e, me) && (!e.isEvent() || occurrence(e, now, now.plusSeconds(1)) != null)
+                    && (nearest == null || distanceKm(at, e) < distanceKm(at, nearest))) {
                 nearest = e;
             }
         }
-        JsonObject r = status(OK);
-        int accuracy = 250;
-        if (nearest != null) {
-            double meters = distanceKm(at, nearest) * 1000;
-            if (meters <= 150) {
-                nearest.checkIns.add(me.id);
-                r.addProperty("ep_id", nearest.id);
-            }
-            accuracy = (int) Math.max(50, Math.min(1000, Math.round(meters / 2)));
-        }
-        r.addProperty("accuracy", accuracy);
-        r.addProperty("interval", 900);
-        return r;
+        double meters = nearest == null ? 500 : distanceKm(at, nearest) * 1000;
+        if (meters <= 150) nearest.checkIns.add(me.id);
+        return json("status", OK, "ep_id", meters <= 150 ? nearest.id : null, "accuracy", (int) Math.max(50, Math.min(1000, meters / 2)),
+                "interval", 900);
     }
 
     // ---------------------------------------------------------------- notifications
 
+    /** Upcoming events, unanswered invitations, friend requests and others' comments, as the caller's switches allow. */
     private JsonElement notifications(User me) {
         me.notificationsSeen = System.currentTimeMillis();
-        boolean all = me.settings[0];
+        Instant now = Instant.now();
         List<Ep> upcoming = new ArrayList<>();
         List<Ep> eventInvites = new ArrayList<>();
         List<Ep> placeInvites = new ArrayList<>();
-        Instant now = Instant.now();
         for (Ep e : eps.values()) {
             String a = answerOf(e, me);
-            boolean current = !e.isEvent() || occurrence(e, now, Instant.MAX) != null;
-            if (!visible(e, me) || !current) {
-                continue;
-            }
-            if (e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(7))) != null) {
-                upcoming.add(e);
-            }
-            if (a.equals("NEW") && all && me.settings[2]) {
-                (e.isEvent() ? eventInvites : placeInvites).add(e);
-            }
+            if (!visible(e, me) || (e.isEvent() && occurrence(e, now, Instant.MAX) == null)) continue;
+            if (e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(7))) != null) upcoming.add(e);
+            if (a.equals("NEW") && me.settings[0] && me.settings[2]) (e.isEvent() ? eventInvites : placeInvites).add(e);
         }
         upcoming.sort(Comparator.comparing(e -> shown(e, null)[0]));
-        JsonObject r = status(OK);
-        r.add("upcomingEvents", epList(upcoming, me));
-        r.add("eventInvites", epList(eventInvites, me));
-        r.add("placeInvites", epList(placeInvites, me));
-        JsonArray friendInvites = new JsonArray();
-        int friendCount = 0;
-        if (all && me.settings[1]) {
-            for (String id : requestsTo(me.id).keySet()) {
-                User u = users.get(id);
-                if (friendCount++ < 3) {
-                    JsonObject f = new JsonObject();
-                    f.addProperty("friendId", u.id);
-                    f.addProperty("friendName", displayName(u));
-                    f.addProperty("imageAssetId", u.photoAsset);
-                    friendInvites.add(f);
-                }
-            }
+        List<JsonObject> friendInvites = new ArrayList<>();
+        Set<String> asking = me.settings[0] && me.settings[1] ? requestsTo(me.id).keySet() : Set.of();
+        for (String id : page(new ArrayList<>(asking), 0, 3)) {
+            User u = users.get(id);
+            friendInvites.add(json("friendId", u.id, "friendName", displayName(u), "imageAssetId", u.photoAsset));
         }
-        r.add("friendInvites", friendInvites);
-        JsonArray recent = new JsonArray();
-        if (all && me.settings[3]) {
-            for (Comment c : commentsForMe(me, 0)) {
-                if (recent.size() < 10) {
-                    recent.add(commentJson(c));
-                }
-            }
+        List<JsonObject> recent = new ArrayList<>();
+        for (Comment c : me.settings[0] && me.settings[3] ? page(commentsForMe(me, 0), 0, 10) : List.<Comment>of()) {
+            recent.add(commentJson(c));
         }
-        r.add("comments", recent);
-        r.addProperty("upcomingEventsCount", upcoming.size());
-        r.addProperty("eventInvitesCount", eventInvites.size());
-        r.addProperty("placeInvitesCount", placeInvites.size());
-        r.addProperty("friendInvitesCount", friendCount);
-        return r;
+        return json("status", OK, "upcomingEvents", epList(upcoming, me), "eventInvites", epList(eventInvites, me),
+                "placeInvites", epList(placeInvites, me), "friendInvites", friendInvites, "comments", recent,
+                "upcomingEventsCount", upcoming.size(), "eventInvitesCount", eventInvites.size(),
+                "placeInvitesCount", placeInvites.size(), "friendInvitesCount", asking.size());
     }
 
-    /** Unread items since the last notification fetch, and the caller's things to do within a day. */
+    /** Unread items since the last notification fetch; events to attend within a day; others' comments on own ones. */
     private JsonElement badgeCounts(User me) {
         long since = me.notificationsSeen;
-        int unread = 0;
-        if (me.settings[0]) {
-            for (long t : requestsTo(me.id).values()) {
-                unread += me.settings[1] && t > since ? 1 : 0;
-            }
-            for (Ep e : eps.values()) {
-                Long t = e.invitedAt.get(me.id);
-                unread += me.settings[2] && t != null && t > since && answerOf(e, me).equals("NEW") && visible(e, me) ? 1 : 0;
-            }
-            unread += me.settings[3] ? commentsForMe(me, since).size() : 0;
-        }
-        int toDo = 0;
-        int onMine = 0;
+        boolean[] on = me.settings;
         Instant now = Instant.now();
+        int unread = on[0] && on[3] ? commentsForMe(me, since).size() : 0;
+        int toDo = 0;
+        for (long t : requestsTo(me.id).values()) {
+            unread += on[0] && on[1] && t > since ? 1 : 0;
+        }
         for (Ep e : eps.values()) {
             String a = answerOf(e, me);
-            if (e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(1))) != null) {
-                toDo++;
-            }
+            unread += on[0] && on[2] && a.equals("NEW") && e.invitedAt.getOrDefault(me.id, 0L) > since && visible(e, me) ? 1 : 0;
+            toDo += e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(1))) != null ? 1 : 0;
         }
-        for (Comment c : commentsForMe(me, since)) {
-            onMine += eps.get(c.epId).creatorId.equals(me.id) ? 1 : 0;
-        }
-        JsonObject r = status(OK);
-        r.addProperty("notificationBadgeCount", unread);
-        r.addProperty("myThingsToDoBadgeCount", toDo);
-        r.addProperty("myEventsAndPlacesBadgeCount", onMine);
-        return r;
+        long onMine = commentsForMe(me, since).stream().filter(c -> eps.get(c.epId).creatorId.equals(me.id)).count();
+        return json("status", OK, "notificationBadgeCount", unread, "myThingsToDoBadgeCount", toDo, "myEventsAndPlacesBadgeCount", onMine);
     }
 
-    /** Others' comments, newest first, on what the caller created or attends. */
+    /** Others' comments after since, newest first, on what the caller created or attends. */
     private List<Comment> commentsForMe(User me, long since) {
         List<Comment> list = new ArrayList<>();
         for (int i = comments.size() - 1; i >= 0; i--) {
@@ -1816,15 +1276,13 @@ final class KwadApi {
         return list;
     }
 
-    private JsonArray epList(List<Ep> list, User me) {
-        JsonArray a = new JsonArray();
+    private List<JsonObject> epList(List<Ep> list, User me) {
+        List<JsonObject> a = new ArrayList<>();
         for (Ep e : page(list, 0, 3)) {
-            a.add(epJson(e, me, 0, null));
+            a.add(epJson(e, me, 0, null, OK));
         }
         return a;
     }
-
-    private static final String[] SETTINGS = {"allNotifications", "friendInvitations", "eventPlaceInvitations", "comments", "recommendations"};
 
     private JsonElement settings(User me) {
         JsonObject r = status(OK);
@@ -1836,10 +1294,7 @@ final class KwadApi {
 
     private JsonElement toggleSettings(User me, JsonObject b) {
         for (int i = 0; i < SETTINGS.length; i++) {
-            Boolean v = bool(b, SETTINGS[i]);
-            if (v != null) {
-                me.settings[i] = v;
-            }
+            if (b.has(SETTINGS[i])) me.settings[i] = bool(b, SETTINGS[i]);
         }
         return status(OK);
     }
@@ -1847,27 +1302,14 @@ final class KwadApi {
     // ---------------------------------------------------------------- users
 
     private JsonObject profileJson(User u, User viewer) {
-        JsonObject j = status(OK);
-        j.addProperty("id", u.id);
-        j.addProperty("firstName", u.firstName);
-        j.addProperty("lastName", u.lastName);
-        j.addProperty("email", u.email);
-        j.addProperty("major", u.major);
-        j.addProperty("college", u.college);
-        j.addProperty("year", u.year);
-        j.addProperty("photoAsset", u.photoAsset);
-        j.addProperty("residence", u.residence);
-        j.add("attributes", strings(u.attributes));
-        j.addProperty("role", u.role);
-        j.addProperty("friend", viewer != null && areFriends(viewer.id, u.id));
-        return j;
+        return json("status", OK, "id", u.id, "firstName", u.firstName, "lastName", u.lastName, "email", u.email, "major", u.major,
+                "college", u.college, "year", u.year, "photoAsset", u.photoAsset, "residence", u.residence, "attributes", u.attributes,
+                "role", u.role, "isFriend", viewer != null && areFriends(viewer.id, u.id));
     }
 
     private User userByEmail(String email) {
         for (User u : users.values()) {
-            if (u.email.equalsIgnoreCase(nullToEmpty(email))) {
-                return u;
-            }
+            if (u.email.equalsIgnoreCase(nullToEmpty(email))) return u;
         }
         return null;
     }
@@ -1875,16 +1317,12 @@ final class KwadApi {
     private User userByPhone(String phone) {
         String digits = nullToEmpty(phone).replaceAll("\\D", "");
         for (User u : users.values()) {
-            if (!digits.isEmpty() && u.contactNumber != null && u.contactNumber.replaceAll("\\D", "").equals(digits)) {
-                return u;
-            }
+            if (!digits.isEmpty() && u.contactNumber != null && u.contactNumber.replaceAll("\\D", "").equals(digits)) return u;
         }
         return null;
     }
 
-    private static String displayName(User u) {
-        return (nullToEmpty(u.firstName) + " " + nullToEmpty(u.lastName)).trim();
-    }
+    private static String displayName(User u) { return (nullToEmpty(u.firstName) + " " + nullToEmpty(u.lastName)).trim(); }
 
     private static List<String> ids(List<User> list) {
         List<String> ids = new ArrayList<>();
@@ -1900,55 +1338,24 @@ final class KwadApi {
 
     // ---------------------------------------------------------------- JSON and small helpers
 
-    private static JsonObject status(String status) {
-        JsonObject o = new JsonObject();
-        o.addProperty("status", status);
-        return o;
-    }
+    private static JsonObject status(String status) { return json("status", status); }
 
-    private static JsonObject message(String status, String message) {
-        JsonObject o = status(status);
-        o.addProperty("message", message);
-        return o;
-    }
-
-    private static JsonObject withData(JsonArray data) {
-        JsonObject o = status(OK);
-        o.add("data", data);
-        return o;
-    }
+    private static JsonObject message(String status, String message) { return json("status", status, "message", message); }
 
     private static JsonObject errors(String message) {
-        JsonObject o = new JsonObject();
-        JsonArray a = new JsonArray();
-        a.add(message == null ? "Bad request" : message);
-        o.add("errors", a);
-        return o;
+        return json("errors", List.of(message == null ? "Bad request" : message));
     }
 
     private static JsonObject obj(JsonElement e) {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonArray array(JsonElement e) {
-        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
-    }
-
-    private static JsonArray strings(Collection<String> list) {
-        JsonArray a = new JsonArray();
-        for (String s : list) {
-            a.add(s);
-        }
-        return a;
-    }
+    private static JsonArray array(JsonElement e) { return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray(); }
 
     /** The first of the keys present as a plain value, as a string. */
     private static String s(JsonObject o, String... keys) {
         for (String k : keys) {
-            JsonElement e = o.get(k);
-            if (e != null && e.isJsonPrimitive()) {
-                return e.getAsString();
-            }
+            if (o.has(k) && o.get(k).isJsonPrimitive()) return o.get(k).getAsString();
         }
         return null;
     }
@@ -1958,28 +1365,13 @@ final class KwadApi {
         List<String> list = new ArrayList<>();
         for (String k : keys) {
             JsonElement e = o.get(k);
-            if (e != null && e.isJsonArray()) {
-                for (JsonElement x : e.getAsJsonArray()) {
-                    if (x.isJsonPrimitive()) {
-                        list.add(x.getAsString());
-                    }
-                }
-                return list;
-            } else if (e != null && e.isJsonPrimitive()) {
-                list.add(e.getAsString());
-                return list;
+            if (e != null && e.isJsonPrimitive()) list.add(e.getAsString());
+            for (JsonElement x : array(e)) {
+                if (x.isJsonPrimitive()) list.add(x.getAsString());
             }
+            if (e != null && !e.isJsonNull()) return list;
         }
         return list;
-    }
-
-    private static Integer num(JsonObject o, String... keys) {
-        String v = s(o, keys);
-        try {
-            return v == null ? null : (int) Double.parseDouble(v);
-        } catch (NumberFormatException e) {
-            throw new Reply(400, keys[0] + " must be a number");
-        }
     }
 
     private static int intOr(String v, int fallback) {
@@ -1990,52 +1382,41 @@ final class KwadApi {
         }
     }
 
-    private static Boolean bool(JsonObject o, String... keys) {
-        String v = s(o, keys);
-        return v == null ? null : v.equalsIgnoreCase("true") || v.equals("1");
+    private static boolean bool(JsonObject o, String key) {
+        String v = nullToEmpty(s(o, key));
+        return v.equalsIgnoreCase("true") || v.equals("1");
     }
 
-    /** {type, coordinates:[lat, lng]} as the app writes it, or {latitude, longitude}. */
+    /** {type, coordinates:[lat, lng]} as the app writes it (latitude first), or {latitude, longitude}. */
     private static double[] location(JsonElement e) {
         JsonObject o = obj(e);
         JsonArray c = array(o.get("coordinates"));
-        if (c.size() >= 2) {
-            return new double[]{c.get(0).getAsDouble(), c.get(1).getAsDouble()};
-        }
-        if (o.has("latitude") && o.has("longitude")) {
-            return new double[]{o.get("latitude").getAsDouble(), o.get("longitude").getAsDouble()};
-        }
+        if (c.size() >= 2) return new double[]{c.get(0).getAsDouble(), c.get(1).getAsDouble()};
+        if (o.has("latitude") && o.has("longitude")) return new double[]{o.get("latitude").getAsDouble(), o.get("longitude").getAsDouble()};
         return null;
     }
 
     private static double distanceKm(double[] at, Ep e) {
-        double lat1 = Math.toRadians(at[0]);
-        double lat2 = Math.toRadians(e.lat);
-        double dLat = lat2 - lat1;
+        double dLat = Math.toRadians(e.lat - at[0]);
         double dLng = Math.toRadians(e.lng - at[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(at[0])) * Math.cos(Math.toRadians(e.lat)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 
-    /** ISO-8601 times with or without millis and offset ("Z", "+0000", "+00:00"), or epoch millis. */
+    /** ISO-8601 times with or without millis and offset ("Z", "+0000", "+00:00"; none = UTC), or epoch millis. */
     private static Instant parseTime(String s) {
-        if (blank(s)) {
-            return null;
-        }
+        if (blank(s)) return null;
         String t = s.trim();
-        if (t.matches("\\d{10,}")) {
-            return Instant.ofEpochMilli(Long.parseLong(t));
-        }
-        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss[.SSS]XXX", "yyyy-MM-dd'T'HH:mm:ss[.SSS]XX",
-                "yyyy-MM-dd'T'HH:mm:ss[.SSS]X"}) {
+        if (t.matches("\\d{10,}")) return Instant.ofEpochMilli(Long.parseLong(t));
+        for (String pattern : new String[]{"yyyy-MM-dd'T'HH:mm:ss[.SSS]XXX", "yyyy-MM-dd'T'HH:mm:ss[.SSS]XX", "yyyy-MM-dd'T'HH:mm:ss[.SSS]X"}) {
             try {
                 return OffsetDateTime.parse(t, DateTimeFormatter.ofPattern(pattern)).toInstant();
             } catch (RuntimeException ignored) {
-                // next pattern
+                // try the next pattern
             }
         }
         try {
-            return java.time.LocalDateTime.parse(t.replace(' ', 'T')).toInstant(ZoneOffset.UTC);
+            return LocalDateTime.parse(t.replace(' ', 'T')).toInstant(ZoneOffset.UTC);
         } catch (RuntimeException e) {
             throw new Reply(400, "Unreadable time: " + s);
         }
@@ -2049,9 +1430,11 @@ final class KwadApi {
         }
     }
 
+    private static Instant max(Instant a, Instant b) { return a.isAfter(b) ? a : b; }
+
     private static <T> List<T> page(List<T> list, int offset, int limit) {
         int from = Math.max(0, Math.min(offset, list.size()));
-        return list.subList(from, Math.min(list.size(), from + Math.max(0, limit)));
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + Math.max(0, limit))));
     }
 
     private String newId(int bytes) {
@@ -2060,13 +1443,7 @@ final class KwadApi {
         return hex(b);
     }
 
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
-    }
+    private static String hex(byte[] b) { return HexFormat.of().formatHex(b); }
 
     private static byte[] digest(String algorithm, byte[] data) {
         try {
@@ -2076,47 +1453,29 @@ final class KwadApi {
         }
     }
 
-    private static String sha256(String s) {
-        return hex(digest("SHA-256", s.getBytes(StandardCharsets.UTF_8)));
-    }
+    private static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
 
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
+    private static String nullToEmpty(String s) { return s == null ? "" : s; }
 
-    private static String nullToEmpty(String s) {
-        return s == null ? "" : s;
-    }
+    private static String trim(String s) { return s == null ? null : s.trim(); }
 
-    private static String trim(String s) {
-        return s == null ? null : s.trim();
-    }
+    private static String lower(String s) { return s == null ? null : s.trim().toLowerCase(Locale.ROOT); }
 
-    private static String lower(String s) {
-        return s == null ? null : s.trim().toLowerCase(Locale.ROOT);
-    }
+    private static String upper(String s) { return s == null ? null : s.trim().toUpperCase(Locale.ROOT); }
 
-    private static String upper(String s) {
-        return s == null ? null : s.trim().toUpperCase(Locale.ROOT);
-    }
-
-    private static String upperOr(String s, String fallback) {
-        return blank(s) ? fallback : upper(s);
-    }
+    private static String upperOr(String s, String fallback) { return blank(s) ? fallback : upper(s); }
 
     private static <T> T or(T value, T fallback) {
         return value == null || (value instanceof String && ((String) value).isEmpty()) ? fallback : value;
     }
 
-    private static boolean same(String a, String b) {
-        return a == null ? b == null : a.equalsIgnoreCase(b);
-    }
+    private static boolean same(String a, String b) { return a == null ? b == null : a.equalsIgnoreCase(b); }
 
     // ---------------------------------------------------------------- records
 
     private static final class User {
-        String id, email, salt, passwordHash, loginType, socialLoginId, contactNumber, pushToken, validationKey;
-        String firstName, lastName, major, college, residence, photoAsset, appRating;
+        String id, email, salt, passwordHash, loginType, socialLoginId, contactNumber, pushToken, validationKey, appRating;
+        String firstName, lastName, major, college, residence, photoAsset;
         String role = "REGULAR";
         int year;
         boolean validated;
@@ -2166,12 +1525,12 @@ final class KwadApi {
     }
 
     private static final class Asset {
-        String id, ownerId, epId, prefix;
+        String id, ownerId, prefix;
     }
 
     /** Session credentials for one S3 object. */
     private static final class Grant {
-        String accessKey, secret, token, objectKey;
+        String accessKey, token, objectKey;
         boolean write;
         long expires;
     }
@@ -2189,9 +1548,5 @@ final class KwadApi {
 
     static final class Residence {
         String id, name, domain;
-    }
-
-    static final class Major {
-        String id, name;
     }
 }

@@ -1,27 +1,35 @@
-// Stand-in for the app's own backend, which can't be had: one small HTTP server on 127.0.0.1 that
-// answers the app's API (KwadApi), the S3-style object PUT/GET of the AWS SDK, and plain stand-ins
-// for the Twitter and Instagram APIs (SocialStubs). Everything is kept in memory.
+// Stand-in for the app's own backend, which can't be had: a small HTTP server on 127.0.0.1 that
+// answers the app's API (KwadApi), the S3-style object PUT/GET of the AWS SDK (on a port of its
+// own) and plain stand-ins for the Twitter and Instagram APIs (SocialStubs). All in memory.
 package kwadstub.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,18 +37,20 @@ import java.util.concurrent.Executors;
  * Starts the stand-in on 127.0.0.1. The app reaches it through its settings: the base URL of
  * KwadClient (getBaseUrl), the S3 endpoint (getS3Endpoint), the Instagram endpoint
  * (getInstagramEndpoint) and twitter4j's own twitter4j.* properties (getTwitter4jProperties).
- * Paths: /api/... the app's API, /twitter/... Twitter, /instagram/... Instagram, anything else
- * is S3 (path-style /bucket/key, or virtual-host bucket.host/key).
+ * Paths: /api/... the app's API, /twitter/... Twitter, /instagram/... Instagram; S3 listens on a
+ * port of its own (path-style /bucket/key, or virtual-host bucket.host/key).
  */
 public class KwadStubServer {
 
     private final HttpServer server;
+    private final ServerSocket s3;
     private final ExecutorService pool;
     private final KwadApi api;
     private final SocialStubs social;
 
-    private KwadStubServer(HttpServer server, ExecutorService pool) {
+    private KwadStubServer(HttpServer server, ServerSocket s3, ExecutorService pool) {
         this.server = server;
+        this.s3 = s3;
         this.pool = pool;
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         this.api = new KwadApi(base);
@@ -55,36 +65,35 @@ public class KwadStubServer {
             t.setDaemon(true);
             return t;
         });
-        KwadStubServer stub = new KwadStubServer(http, pool);
+        ServerSocket s3 = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        KwadStubServer stub = new KwadStubServer(http, s3, pool);
         http.createContext("/", stub::handle);
         http.setExecutor(pool);
         http.start();
+        pool.execute(stub::acceptS3);
         return stub;
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            s3.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
         pool.shutdownNow();
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
+    public int getPort() { return server.getAddress().getPort(); }
 
     /** Endpoint for KwadClient's RestAdapter; every API path already starts with /api. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
-    }
+    public String getBaseUrl() { return "http://127.0.0.1:" + getPort(); }
 
     /** Endpoint for the AmazonS3Client (path-style requests, since the host is an IP address). */
-    public String getS3Endpoint() {
-        return getBaseUrl();
-    }
+    public String getS3Endpoint() { return "http://127.0.0.1:" + s3.getLocalPort(); }
 
     /** Replaces InstagramSnsApi.INSTAGRAM_ENDPOINT. */
-    public String getInstagramEndpoint() {
-        return getBaseUrl() + "/instagram";
-    }
+    public String getInstagramEndpoint() { return getBaseUrl() + "/instagram"; }
 
     /** twitter4j settings (system properties or twitter4j.properties) that lead it here. */
     public Map<String, String> getTwitter4jProperties() {
@@ -150,7 +159,17 @@ public class KwadStubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Call call = new Call(ex);
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
+            Call call = new Call(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
+                    headers, ex.getRequestBody().readAllBytes(), true, (code, replyHeaders, data) -> {
+                        replyHeaders.forEach(ex.getResponseHeaders()::set);
+                        boolean none = data == null || ex.getRequestMethod().equals("HEAD");
+                        ex.sendResponseHeaders(code, none ? -1 : data.length);
+                        if (!none) {
+                            ex.getResponseBody().write(data);
+                        }
+                    });
             if (call.path.startsWith("/api/")) {
                 synchronized (api) {
                     api.handle(call);
@@ -160,9 +179,7 @@ public class KwadStubServer {
                     social.handle(call);
                 }
             } else {
-                synchronized (api) {
-                    api.handleS3(call);
-                }
+                call.sendText(404, "text/plain", "Not found");
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -175,35 +192,142 @@ public class KwadStubServer {
         }
     }
 
-    /** One request: method, decoded path, query and form parameters, body; and the ways to answer it. */
+    /**
+     * The S3 listener: plain HTTP/1.1 on its own socket, because S3 clients read response headers
+     * by their exact spelling ("ETag"), which com.sun.net.httpserver does not keep.
+     */
+    private void acceptS3() {
+        while (!s3.isClosed()) {
+            try {
+                Socket socket = s3.accept();
+                pool.execute(() -> serveS3(socket));
+            } catch (IOException | RuntimeException e) {
+                // closed by stop(), or the pool is shut down
+            }
+        }
+    }
+
+    private void serveS3(Socket socket) {
+        try (Socket s = socket) {
+            s.setSoTimeout(30000);
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = s.getOutputStream();
+            String[] request = readLine(in).split(" ");
+            Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+            if ("100-continue".equalsIgnoreCase(headers.get("Expect"))) {
+                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if ("chunked".equalsIgnoreCase(headers.get("Transfer-Encoding"))) {
+                for (int size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); size > 0;
+                     size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
+                    body.write(in.readNBytes(size));
+                    readLine(in);
+                }
+            } else if (headers.containsKey("Content-Length")) {
+                body.write(in.readNBytes(Integer.parseInt(headers.get("Content-Length"))));
+            }
+            String target = request[1];
+            int q = target.indexOf('?');
+            boolean head = request[0].equalsIgnoreCase("HEAD");
+            Call call = new Call(request[0], q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
+                    headers, body.toByteArray(), false, (code, replyHeaders, data) -> {
+                        StringBuilder sb = new StringBuilder("HTTP/1.1 ").append(code).append(' ').append(REASONS.getOrDefault(code, "Error")).append("\r\n");
+                        replyHeaders.forEach((k, v) -> sb.append(k).append(": ").append(v).append("\r\n"));
+                        sb.append("Content-Length: ").append(data == null ? 0 : data.length).append("\r\nConnection: close\r\n\r\n");
+                        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+                        if (data != null && !head) {
+                            out.write(data);
+                        }
+                        out.flush();
+                    });
+            synchronized (api) {
+                api.handleS3(call);
+            }
+        } catch (IOException e) {
+            // a broken connection: nothing more to answer
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** A JSON object from key/value pairs; a value is null, a string, number, boolean, JSON or a collection of these. */
+    static JsonObject json(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            o.add((String) keysAndValues[i], toJson(keysAndValues[i + 1]));
+        }
+        return o;
+    }
+
+    static JsonElement toJson(Object v) {
+        if (v == null) return JsonNull.INSTANCE;
+        if (v instanceof JsonElement) return (JsonElement) v;
+        if (v instanceof String) return new JsonPrimitive((String) v);
+        if (v instanceof Number) return new JsonPrimitive((Number) v);
+        if (v instanceof Boolean) return new JsonPrimitive((Boolean) v);
+        JsonArray a = new JsonArray();
+        for (Object x : (Collection<?>) v) {
+            a.add(toJson(x));
+        }
+        return a;
+    }
+
+    private static final Map<Integer, String> REASONS = Map.of(200, "OK", 204, "No Content", 400, "Bad Request",
+            403, "Forbidden", 404, "Not Found", 405, "Method Not Allowed", 501, "Not Implemented");
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("connection closed");
+            }
+            if (b != '\r') {
+                sb.append((char) b);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** One request: method, decoded path, query and form parameters, headers, body; and the ways to answer it. */
     static final class Call {
-        final HttpExchange ex;
+        interface Responder {
+            /** data null = no body. */
+            void respond(int code, Map<String, String> headers, byte[] data) throws IOException;
+        }
+
         final String method;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
         final byte[] body;
+        /** Headers of the answer, sent with their spelling kept where the transport allows. */
+        final Map<String, String> replyHeaders = new LinkedHashMap<>();
+        private final Map<String, String> headers;
+        private final Responder responder;
 
-        Call(HttpExchange ex) throws IOException {
-            this.ex = ex;
-            this.method = ex.getRequestMethod().toUpperCase();
-            this.path = decode(ex.getRequestURI().getRawPath());
-            parseForm(ex.getRequestURI().getRawQuery(), params);
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            this.body = out.toByteArray();
-            String type = header("Content-Type");
-            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        Call(String method, String rawPath, String rawQuery, Map<String, String> headers, byte[] body, boolean formBody,
+             Responder responder) {
+            this.method = method.toUpperCase();
+            this.path = decode(rawPath);
+            this.headers = headers;
+            this.body = body;
+            this.responder = responder;
+            parseForm(rawQuery, params);
+            if (formBody && contentType().startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
         }
 
         String header(String name) {
-            return ex.getRequestHeaders().getFirst(name);
+            return headers.get(name);
         }
+
+        private String contentType() { return header("Content-Type") == null ? "" : header("Content-Type"); }
 
         String param(String name) {
             return params.get(name);
@@ -212,7 +336,7 @@ public class KwadStubServer {
         /** The body as JSON; JsonNull when empty. A malformed body throws IllegalArgumentException. */
         JsonElement json() {
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (text.isEmpty()) {
+            if (text.isEmpty() || contentType().startsWith("application/x-www-form-urlencoded")) {
                 return JsonNull.INSTANCE;
             }
             try {
@@ -224,14 +348,9 @@ public class KwadStubServer {
 
         void send(int code, String contentType, byte[] data) throws IOException {
             if (contentType != null) {
-                ex.getResponseHeaders().set("Content-Type", contentType);
+                replyHeaders.put("Content-Type", contentType);
             }
-            boolean noBody = data == null || method.equals("HEAD") || code == 204;
-            ex.sendResponseHeaders(code, noBody ? -1 : data.length);
-            if (!noBody) {
-                OutputStream os = ex.getResponseBody();
-                os.write(data);
-            }
+            responder.respond(code, replyHeaders, code == 204 ? null : data);
         }
 
         void sendJson(int code, JsonElement json) throws IOException {
@@ -243,7 +362,7 @@ public class KwadStubServer {
         }
 
         void redirect(String location) throws IOException {
-            ex.getResponseHeaders().set("Location", location);
+            replyHeaders.put("Location", location);
             send(302, "text/plain", location.getBytes(StandardCharsets.UTF_8));
         }
 

@@ -4,7 +4,8 @@
 // /instagram/. Accounts are made on the sign-in pages; follows come from the follow calls.
 package kwadstub.backend;
 
-import com.google.gson.JsonArray;
+import static kwadstub.backend.KwadStubServer.json;
+
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -33,6 +34,13 @@ import javax.imageio.ImageIO;
 
 import kwadstub.backend.KwadStubServer.Call;
 
+/**
+ * The sign-in pages (Twitter's oauth/authenticate, Instagram's oauth/authorize) show a form asking
+ * for the account name; with screen_name (Twitter) or username (Instagram) already in the query
+ * they sign that account in (made on first use) and redirect to the app's callback at once.
+ * Followers come from twitter4j's createFriendship (friendships/create) and Instagram's
+ * relationship action=follow; direct messages are kept and listed by direct_messages/events/list.
+ */
 final class SocialStubs {
 
     private final String baseUrl;
@@ -96,7 +104,7 @@ final class SocialStubs {
             }
         } else if (path.equals("oauth/access_token")) {
             String token = oauth.get("oauth_token");
-            String verifier = or(oauth.get("oauth_verifier"), c.param("oauth_verifier"));
+            String verifier = oauth.get("oauth_verifier");
             String[] rt = token == null ? null : requestTokens.get(token);
             if (rt == null || rt[2] == null || !rt[2].equals(verifier)) {
                 c.sendText(401, "text/plain", "Invalid request token or verifier");
@@ -128,41 +136,29 @@ final class SocialStubs {
                 c.sendJson(200, twitterUser(me));
                 return;
             case "users/show.json":
-            case "friendships/create.json": {
-                Account a = twitterTarget(c, null);
-                if (a == null) {
-                    c.sendJson(404, twitterError(50, "User not found."));
-                    return;
-                }
-                if (path.startsWith("friendships") && a != me) {
-                    a.followers.add(me.id);
-                }
-                c.sendJson(200, twitterUser(a));
-                return;
-            }
+            case "friendships/create.json":
             case "followers/list.json": {
-                Account a = twitterTarget(c, me);
+                Account a = c.param("user_id") != null ? twitter.get(parseLong(c.param("user_id")))
+                        : c.param("screen_name") != null ? byName(twitter, c.param("screen_name")) : path.startsWith("followers") ? me : null;
                 if (a == null) {
                     c.sendJson(404, twitterError(50, "User not found."));
-                    return;
+                } else if (!path.startsWith("followers")) {
+                    if (path.startsWith("friendships") && a != me) a.followers.add(me.id);
+                    c.sendJson(200, twitterUser(a));
+                } else {
+                    // The cursor is the offset in the follower list (-1 = start, 0 = no more).
+                    long cursor = parseLong(or(c.param("cursor"), "-1"));
+                    int from = cursor < 0 ? 0 : (int) cursor;
+                    int count = Math.min(200, (int) parseLong(or(c.param("count"), "20")));
+                    List<JsonObject> users = new ArrayList<>();
+                    List<Long> all = new ArrayList<>(a.followers);
+                    for (long id : all.subList(Math.min(from, all.size()), Math.min(all.size(), from + count))) {
+                        users.add(twitterUser(twitter.get(id)));
+                    }
+                    long next = from + count < all.size() ? from + count : 0;
+                    c.sendJson(200, json("users", users, "next_cursor", next, "next_cursor_str", String.valueOf(next),
+                            "previous_cursor", 0, "previous_cursor_str", "0"));
                 }
-                long cursor = Long.parseLong(or(c.param("cursor"), "-1"));
-                int from = cursor < 0 ? 0 : (int) cursor;
-                int count = Math.min(200, Integer.parseInt(or(c.param("count"), "20")));
-                List<Long> all = new ArrayList<>(a.followers);
-                JsonArray users = new JsonArray();
-                for (int i = from; i < Math.min(all.size(), from + count); i++) {
-                    users.add(twitterUser(twitter.get(all.get(i))));
-                }
-                long next = from + count < all.size() ? from + count : 0;
-                long previous = from == 0 ? 0 : -Math.max(1, from - count);
-                JsonObject r = new JsonObject();
-                r.add("users", users);
-                r.addProperty("next_cursor", next);
-                r.addProperty("next_cursor_str", String.valueOf(next));
-                r.addProperty("previous_cursor", previous);
-                r.addProperty("previous_cursor_str", String.valueOf(previous));
-                c.sendJson(200, r);
                 return;
             }
             case "direct_messages/events/new.json": {
@@ -172,37 +168,25 @@ final class SocialStubs {
                     c.sendJson(404, twitterError(108, "Cannot find specified user."));
                     return;
                 }
-                JsonObject data = create.getAsJsonObject("message_data");
-                JsonObject entities = new JsonObject();
-                for (String k : new String[]{"hashtags", "symbols", "user_mentions", "urls"}) {
-                    entities.add(k, new JsonArray());
-                }
-                data.add("entities", entities);
+                create.getAsJsonObject("message_data").add("entities", json("hashtags", List.of(), "symbols", List.of(),
+                        "user_mentions", List.of(), "urls", List.of()));
                 create.addProperty("sender_id", String.valueOf(me.id));
-                JsonObject event = new JsonObject();
-                event.addProperty("type", "message_create");
-                event.addProperty("id", String.valueOf(nextId++));
-                event.addProperty("created_timestamp", String.valueOf(System.currentTimeMillis()));
-                event.add("message_create", create);
+                JsonObject event = json("type", "message_create", "id", String.valueOf(nextId++),
+                        "created_timestamp", String.valueOf(System.currentTimeMillis()), "message_create", create);
                 directMessages.add(event);
-                JsonObject r = new JsonObject();
-                r.add("event", event);
-                c.sendJson(200, r);
+                c.sendJson(200, json("event", event));
                 return;
             }
             case "direct_messages/events/list.json": {
-                JsonArray events = new JsonArray();
+                List<JsonObject> events = new ArrayList<>();
                 for (int i = directMessages.size() - 1; i >= 0; i--) {
                     JsonObject mc = directMessages.get(i).getAsJsonObject("message_create");
                     String mine = String.valueOf(me.id);
-                    if (mine.equals(mc.get("sender_id").getAsString())
-                            || mine.equals(mc.getAsJsonObject("target").get("recipient_id").getAsString())) {
+                    if (mine.equals(mc.get("sender_id").getAsString()) || mine.equals(mc.getAsJsonObject("target").get("recipient_id").getAsString())) {
                         events.add(directMessages.get(i));
                     }
                 }
-                JsonObject r = new JsonObject();
-                r.add("events", events);
-                c.sendJson(200, r);
+                c.sendJson(200, json("events", events));
                 return;
             }
             default:
@@ -210,55 +194,27 @@ final class SocialStubs {
         }
     }
 
-    /** The account named by user_id or screen_name, else the fallback. */
-    private Account twitterTarget(Call c, Account fallback) {
-        if (c.param("user_id") != null) {
-            return twitter.get(Long.parseLong(c.param("user_id")));
-        }
-        if (c.param("screen_name") != null) {
-            return byName(twitter, c.param("screen_name"));
-        }
-        return fallback;
-    }
-
     private JsonObject twitterUser(Account a) {
         SimpleDateFormat created = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
         created.setTimeZone(TimeZone.getTimeZone("UTC"));
         String image = baseUrl + "/twitter/profile_images/" + a.id + "_normal.png";
-        JsonObject u = new JsonObject();
-        u.addProperty("id", a.id);
-        u.addProperty("id_str", String.valueOf(a.id));
-        u.addProperty("name", a.fullName);
-        u.addProperty("screen_name", a.name);
-        u.addProperty("location", "");
-        u.addProperty("description", "");
-        u.addProperty("protected", false);
-        u.addProperty("verified", false);
-        u.addProperty("followers_count", a.followers.size());
-        u.addProperty("friends_count", following(twitter, a));
-        u.addProperty("statuses_count", 0);
-        u.addProperty("created_at", created.format(new Date(a.created)));
-        u.addProperty("profile_image_url", image);
-        u.addProperty("profile_image_url_https", image);
-        u.addProperty("default_profile_image", false);
-        u.addProperty("lang", "en");
-        return u;
+        int following = 0;
+        for (Account x : twitter.values()) {
+            following += x.followers.contains(a.id) ? 1 : 0;
+        }
+        return json("id", a.id, "id_str", String.valueOf(a.id), "name", a.fullName, "screen_name", a.name, "location", "",
+                "description", "", "protected", false, "verified", false, "followers_count", a.followers.size(),
+                "friends_count", following, "statuses_count", 0, "created_at", created.format(new Date(a.created)),
+                "profile_image_url", image, "profile_image_url_https", image, "default_profile_image", false, "lang", "en");
     }
 
     private static JsonObject twitterError(int code, String message) {
-        JsonObject e = new JsonObject();
-        e.addProperty("code", code);
-        e.addProperty("message", message);
-        JsonArray list = new JsonArray();
-        list.add(e);
-        JsonObject r = new JsonObject();
-        r.add("errors", list);
-        return r;
+        return json("errors", List.of(json("code", code, "message", message)));
     }
 
-    /** The oauth_* values of an "Authorization: OAuth k="v", ..." header. */
+    /** The request's parameters with the oauth_* values of its "Authorization: OAuth k="v", ..." header. */
     private static Map<String, String> oauthParams(Call c) {
-        Map<String, String> p = new HashMap<>();
+        Map<String, String> p = new HashMap<>(c.params);
         String h = c.header("Authorization");
         if (h != null && h.startsWith("OAuth ")) {
             Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(h);
@@ -299,10 +255,7 @@ final class SocialStubs {
             Account a = instagram.get(Long.parseLong(grant[0]));
             String token = a.id + "." + newId();
             instagramTokens.put(token, a.id);
-            JsonObject r = new JsonObject();
-            r.addProperty("access_token", token);
-            r.add("user", instagramUser(a));
-            c.sendJson(200, r);
+            c.sendJson(200, json("access_token", token, "user", instagramUser(a)));
         } else if (path.startsWith("profile_pictures/")) {
             c.send(200, "image/png", avatar(path));
         } else if (user.matches()) {
@@ -313,23 +266,18 @@ final class SocialStubs {
             } else if (a == null) {
                 c.sendJson(400, instagramError("APINotFoundError", "this user does not exist"));
             } else if ("followed-by".equals(user.group(2))) {
-                JsonArray data = new JsonArray();
+                List<JsonObject> data = new ArrayList<>();
                 for (long id : a.followers) {
                     data.add(instagramUser(instagram.get(id)));
                 }
-                c.sendJson(200, instagramOk(data));
+                c.sendJson(200, json("meta", json("code", 200), "data", data));
             } else if ("relationship".equals(user.group(2)) && c.method.equals("POST")) {
                 boolean follow = "follow".equals(c.param("action"));
-                if (follow && a.id != me) {
-                    a.followers.add(me);
-                } else {
-                    a.followers.remove(me);
-                }
-                JsonObject status = new JsonObject();
-                status.addProperty("outgoing_status", a.followers.contains(me) ? "follows" : "none");
-                c.sendJson(200, instagramOk(status));
+                if (follow && a.id != me) a.followers.add(me);
+                else a.followers.remove(me);
+                c.sendJson(200, json("meta", json("code", 200), "data", json("outgoing_status", a.followers.contains(me) ? "follows" : "none")));
             } else {
-                c.sendJson(200, instagramOk(instagramUser(a)));
+                c.sendJson(200, json("meta", json("code", 200), "data", instagramUser(a)));
             }
         } else {
             c.sendJson(404, instagramError("APINotFoundError", "invalid resource"));
@@ -337,33 +285,12 @@ final class SocialStubs {
     }
 
     private JsonObject instagramUser(Account a) {
-        JsonObject u = new JsonObject();
-        u.addProperty("id", String.valueOf(a.id));
-        u.addProperty("username", a.name);
-        u.addProperty("full_name", a.fullName);
-        u.addProperty("profile_picture", baseUrl + "/instagram/profile_pictures/" + a.id + ".png");
-        u.addProperty("bio", "");
-        u.addProperty("website", "");
-        return u;
-    }
-
-    private static JsonObject instagramOk(com.google.gson.JsonElement data) {
-        JsonObject meta = new JsonObject();
-        meta.addProperty("code", 200);
-        JsonObject r = new JsonObject();
-        r.add("meta", meta);
-        r.add("data", data);
-        return r;
+        return json("id", String.valueOf(a.id), "username", a.name, "full_name", a.fullName,
+                "profile_picture", baseUrl + "/instagram/profile_pictures/" + a.id + ".png", "bio", "", "website", "");
     }
 
     private static JsonObject instagramError(String type, String message) {
-        JsonObject meta = new JsonObject();
-        meta.addProperty("error_type", type);
-        meta.addProperty("code", 400);
-        meta.addProperty("error_message", message);
-        JsonObject r = new JsonObject();
-        r.add("meta", meta);
-        return r;
+        return json("meta", json("error_type", type, "code", 400, "error_message", message));
     }
 
     // ---------------------------------------------------------------- shared
@@ -391,19 +318,9 @@ final class SocialStubs {
 
     private static Account byName(Map<Long, Account> accounts, String name) {
         for (Account a : accounts.values()) {
-            if (a.name.equalsIgnoreCase(name.trim())) {
-                return a;
-            }
+            if (a.name.equalsIgnoreCase(name.trim())) return a;
         }
         return null;
-    }
-
-    private static int following(Map<Long, Account> accounts, Account who) {
-        int n = 0;
-        for (Account a : accounts.values()) {
-            n += a.followers.contains(who.id) ? 1 : 0;
-        }
-        return n;
     }
 
     /** A minimal sign-in form that sends the account name back with the pending grant. */
@@ -427,15 +344,7 @@ final class SocialStubs {
         return out.toByteArray();
     }
 
-    private String newId() {
-        byte[] b = new byte[12];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
-    }
+    private String newId() { return String.format("%016x%08x", random.nextLong(), random.nextInt()); }
 
     private static long parseLong(String s) {
         try {
@@ -445,11 +354,7 @@ final class SocialStubs {
         }
     }
 
-    private static boolean blank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
+    private static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
 
-    private static String or(String s, String fallback) {
-        return blank(s) ? fallback : s;
-    }
+    private static String or(String s, String fallback) { return blank(s) ? fallback : s; }
 }

@@ -25,8 +25,8 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * The start command (README): launches the manifest's launcher activity as Android would, with the
- * backend stand-in running, and saves a screenshot of what shows to target/start.png.
+ * The start command (README): starts the backend stand-in, launches the manifest's launcher activity
+ * as Android would, and saves a screenshot of what shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +34,7 @@ public class StartAppTest {
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER, the way the home screen does. */
     static Activity launch() throws Exception {
+        TestApp.backend();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
