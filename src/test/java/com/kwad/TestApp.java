@@ -1,17 +1,25 @@
 package com.kwad;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.kwad.server.DataManager;
+import com.kwad.utils.PrefsManager;
+import com.kwad.utils.WebServiceEnum;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import kwadstub.backend.KwadStubServer;
+import retrofit.RetrofitError;
 
 /**
  * What every test shares: the backend stand-in, started once on 127.0.0.1 with the app's settings
@@ -57,6 +65,42 @@ public final class TestApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Registers a password user with the backend through DataManager, as the last sign-up step does,
+     * and keeps the session token where the app keeps it; returns the token. GCM's registration id is
+     * set as the GCM service would store it.
+     */
+    public static String signUp(String firstName, String lastName, String email, String password) {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsManager prefs = PrefsManager.getInstance(context);
+        if (prefs.getString("deviceToken").length() == 0) {
+            prefs.setValue("deviceToken", "device-" + email);
+        }
+        final String[] token = new String[1];
+        DataManager.getInstance(context).registerAccount(email, password, null, WebServiceEnum.LoginType.PASSWORD,
+                "555" + Math.abs(email.hashCode() % 10000000), firstName, lastName, "Biology", "Arizona State University",
+                2027, "Manzanita Hall", new ArrayList<String>(), new DataManager.RegistrationCallbacks() {
+                    @Override
+                    public void onRegistrationSuccess(String tokenKey, String validationKey) {
+                        token[0] = tokenKey;
+                    }
+
+                    @Override
+                    public void onRegistrationFailed(String message) {
+                        token[0] = "failed: " + message;
+                    }
+                }, new DataManager.DataManagerCallbacks() {
+                    @Override
+                    public void onError(RetrofitError error) {
+                        token[0] = "failed: " + error;
+                    }
+                });
+        waitFor("registration", () -> token[0] != null);
+        assertFalse(token[0], token[0].startsWith("failed: "));
+        prefs.setValue("token", token[0]);
+        return token[0];
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

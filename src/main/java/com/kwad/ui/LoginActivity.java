@@ -285,8 +285,6 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         waitingForLoginDialog.dismiss();
         PrefsManager prefsManager = PrefsManager.getInstance(this);
         prefsManager.setValue("token", token);
-        // Read by the drawer to tell password users from social ones.
-        prefsManager.setValue("type", loginType.toString());
         resumeSession();
     }
 
