@@ -578,7 +578,8 @@ final class KwadApi {
         for (University u : universities) {
             if (blank(q) || u.name.toLowerCase(Locale.ROOT).contains(q) || u.domains.contains(q)) found.add(universityJson(u));
         }
-        return json("status", OK, "count", found.size(), "data", page(found, intOr(s(b, "offSet", "offset"), 0), intOr(s(b, "limit"), 50)));
+        // SelectUniversityActivity counts offSet from 1 (1, 51, 101, ...); a search sends none.
+        return json("status", OK, "count", found.size(), "data", page(found, intOr(s(b, "offSet", "offset"), 1) - 1, intOr(s(b, "limit"), 50)));
     }
 
     University addUniversity(String name, String domain) {

@@ -252,6 +252,7 @@ public class MyProfileActivity extends KwadToolbarActivity implements
                     // Stored even when null or empty, but only a non-empty value replaces the
                     // label.
                     residence = data.getStringExtra("residence");
+                    profile.setResidence(residence);
                     if (residence != null && !TextUtils.isEmpty(residence)) {
                         tvResidence.setText(residence);
                     }
