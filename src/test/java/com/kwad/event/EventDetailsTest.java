@@ -1,0 +1,87 @@
+package com.kwad.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.kwad.TestApp;
+import com.kwad.ui.EventDetailsScreen;
+import com.kwad.whatsbumpin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The event page opened from the feed: what it shows, RSVP and ratings. */
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsTest {
+
+    static EventDetailsScreen open(String title) {
+        EventDetailsScreen screen = Robolectric.buildActivity(EventDetailsScreen.class,
+                EventFixture.feedIntent(title)).setup().get();
+        TestApp.waitFor("details", () -> screen.currentEventPlaceItem.getPlaceName() != null);
+        return screen;
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheFeedItem() {
+        TestApp.backend();
+        EventFixture.user("Dana", "dana.details@asu.edu");
+        EventFixture.addEvent("Details Jam", EventFixture.addPlace("Details Cafe"));
+        EventDetailsScreen screen = open("Details Jam");
+        assertEquals("Details Jam", text(screen, R.id.eventPlaceTitle));
+        assertEquals("Details Cafe", text(screen, R.id.textviewLocationView));
+        assertEquals("Bring a friend", text(screen, R.id.descriptionView));
+        assertTrue(text(screen, R.id.textTime), text(screen, R.id.textTime).length() > 0);
+    }
+
+    @Test
+    public void rsvpYesMaybeNoAndTheCreatorSeesTheAttendee() {
+        TestApp.backend();
+        String ann = EventFixture.user("Ann", "ann.rsvp@asu.edu");
+        String bo = EventFixture.user("Bo", "bo.rsvp@asu.edu");
+        EventFixture.as(ann);
+        EventFixture.addEvent("Rsvp Party", EventFixture.addPlace("Rsvp Hall"));
+        EventFixture.befriend(ann, "ann.rsvp@asu.edu", bo, "bo.rsvp@asu.edu");
+
+        EventDetailsScreen screen = open("Rsvp Party");
+        screen.findViewById(R.id.imInButton).performClick();
+        TestApp.waitFor("calendar/share menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add to calendar", menu.getListView().getAdapter().getItem(0).toString());
+
+        EventFixture.as(ann);
+        EventDetailsScreen mine = open("Rsvp Party");
+        TestApp.waitFor("attendee", () -> mine.findViewById(R.id.profile2).getVisibility() == View.VISIBLE);
+        assertEquals("2 others are going", text(mine, R.id.othersInCommon));
+
+        EventFixture.as(bo);
+        screen.findViewById(R.id.maybeButton).performClick();
+        TestApp.waitFor("maybe", () -> { screen.onRefresh(); return "MAYBE".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())); });
+        screen.findViewById(R.id.maybeButton).performClick();
+        TestApp.waitFor("no", () -> { screen.onRefresh(); return "NO".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())); });
+    }
+
+    @Test
+    public void thumbsUpAndDownShowTheCountsThatComeBack() {
+        TestApp.backend();
+        EventFixture.user("Cy", "cy.rate@asu.edu");
+        EventFixture.addPlace("Rate Diner");
+        EventDetailsScreen screen = open("Rate Diner");
+        screen.findViewById(R.id.positiveRatingCounter).performClick();
+        TestApp.waitFor("thumbs up", () -> text(screen, R.id.positiveRatingCounter).equals("1"));
+        screen.findViewById(R.id.negativeRatingCounter).performClick();
+        TestApp.waitFor("thumbs down", () -> text(screen, R.id.negativeRatingCounter).equals("1")
+                && text(screen, R.id.positiveRatingCounter).equals("0"));
+    }
+}

@@ -1,0 +1,139 @@
+package com.kwad.event;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.kwad.Constants;
+import com.kwad.TestApp;
+import com.kwad.model.EventPlace;
+import com.kwad.models.SearchRequest;
+import com.kwad.models.SearchResponse;
+import com.kwad.models.test.SearchRes;
+import com.kwad.server.DataManager;
+import com.kwad.ui.EventDetailsScreen;
+import com.kwad.ui.widget.SelectRecurrence;
+import com.kwad.utils.DateTimeUtils;
+import com.kwad.utils.PrefsManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Date;
+
+/** Creates a place and an event through DataManager as the add screens do, and builds the feed's intent. */
+final class EventFixture {
+
+    static final LatLng TEMPE = new LatLng(33.4242, -111.9281);
+
+    private EventFixture() {
+    }
+
+    /** Signs up a user and returns the session token (the token is now the app's). */
+    static String user(String first, String email) {
+        return TestApp.signUp(first, "Tester", email, "secret12");
+    }
+
+    /** Makes the app act as the user of this token, as after a login. */
+    static void as(String token) {
+        TestApp.backend();
+        PrefsManager.getInstance(RuntimeEnvironment.getApplication()).setValue("token", token);
+    }
+
+    /** Two users ask each other to be friends (the second request accepts); leaves the app as b. */
+    static void befriend(String tokenA, String emailA, String tokenB, String emailB) {
+        for (String[] ask : new String[][] {{tokenA, emailB}, {tokenB, emailA}}) {
+            as(ask[0]);
+            final boolean[] done = new boolean[1];
+            dm().addFriend(new String[] {ask[1]}, new DataManager.AddFriendCallbacks() {
+                @Override
+                public void onPostAddFriends(java.util.List<String> results) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onErrorAddingFriends(String string) {
+                    throw new AssertionError(string);
+                }
+            });
+            TestApp.waitFor("friend request", () -> done[0]);
+        }
+    }
+
+    static DataManager dm() {
+        return DataManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Creates a place of the signed-in user; returns its id. */
+    static String addPlace(String name) {
+        final EventPlace[] made = new EventPlace[1];
+        dm().addPlace(name, "54b83a2be4b06b211e892745", "", "", "A place to be", null, TEMPE, false,
+                Arrays.asList("coffee"), new Created(made), null, "1 Main St, Tempe");
+        TestApp.waitFor("place", () -> made[0] != null);
+        return made[0].getEpId();
+    }
+
+    /** Creates an event of the signed-in user at the place, starting in an hour; returns its id. */
+    static String addEvent(String name, String placeId) {
+        final EventPlace[] made = new EventPlace[1];
+        long now = System.currentTimeMillis();
+        dm().addEvent(name, "54b83a2be4b06b211e892754", placeId, DateTimeUtils.formatDate(new Date(now + 3600000L)),
+                DateTimeUtils.formatDate(new Date(now + 3 * 3600000L)), "Bring a friend", "NON_BUMP",
+                Arrays.asList("music", "free"), false, SelectRecurrence.RecurrenceOptions.NEVER, null, "",
+                new Created(made), null);
+        TestApp.waitFor("event", () -> made[0] != null);
+        return made[0].getEpId();
+    }
+
+    /** The feed's item for the title (a keyword search of the feed), as the intent the feed builds on a tap. */
+    static Intent feedIntent(String title) {
+        final SearchRes[] found = new SearchRes[1];
+        dm().getThingsToDo(SearchRequest.TimeFrame.ANY, SearchRequest.Type.DEFAULT, TEMPE, SearchRequest.InviteStatus.ANY,
+                title, null, 5, false, new DataManager.EventPlaceCallbacks() {
+                    @Override
+                    public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean aff) {
+                        found[0] = r;
+                    }
+
+                    @Override
+                    public void onEventsPlacesDownloadFailed() {
+                    }
+                }, null);
+        TestApp.waitFor("feed", () -> found[0] != null);
+        SearchResponse item = null;
+        for (SearchResponse r : found[0].getData()) {
+            if (title.equals(r.getTitle())) {
+                item = r;
+            }
+        }
+        assertNotNull(title, item);
+        Context c = RuntimeEnvironment.getApplication();
+        return new Intent(c, EventDetailsScreen.class).putExtra(Constants.KEY_EVENT_PLACE, new Gson().toJson(item));
+    }
+
+    private static final class Created implements DataManager.CreateEventPlaceCallbacks {
+        private final EventPlace[] out;
+
+        Created(EventPlace[] out) {
+            this.out = out;
+        }
+
+        @Override
+        public void onEventPlaceCreateSuccess(EventPlace ep) {
+            out[0] = ep;
+        }
+
+        @Override
+        public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
+            throw new AssertionError("create failed: " + status);
+        }
+
+        @Override
+        public void onEventPlaceUpdated(EventPlace ep) {
+            out[0] = ep;
+        }
+    }
+}
