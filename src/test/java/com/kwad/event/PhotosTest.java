@@ -1,0 +1,74 @@
+package com.kwad.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.kwad.TestApp;
+import com.kwad.ui.EventDetailsScreen;
+import com.kwad.ui.PhotoGridActivity;
+import com.kwad.ui.PreviewImageActivity;
+import com.kwad.whatsbumpin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+/** Photos of an event or place: add one, see it in the grid and full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosTest {
+
+    /** Picks the gallery in the photo menu the tap opened and returns the gallery's photo to the screen. */
+    static void pickFromGallery(Activity screen, String name) {
+        TestApp.waitFor("photo menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.photo(name)));
+    }
+
+    @Test
+    public void addedPhotoShowsInThumbnailsGridAndFullScreen() {
+        TestApp.backend();
+        EventFixture.user("Hal", "hal.photos@asu.edu");
+        EventFixture.addPlace("Gallery Park");
+        EventDetailsScreen screen = EventDetailsTest.open("Gallery Park");
+        View addPhotos = screen.findViewById(R.id.eventPlaceAddPhotos);
+        assertEquals(View.VISIBLE, addPhotos.getVisibility());
+        addPhotos.findViewById(R.id.rootView).performClick();
+        pickFromGallery(screen, "park.jpg");
+
+        ViewGroup thumbs = (ViewGroup) screen.findViewById(R.id.galleryThumbnailPlaceHolder);
+        TestApp.waitFor("thumbnail", () -> {
+            screen.onRefresh();
+            return thumbs.getChildCount() == 1;
+        });
+        assertEquals(View.GONE, addPhotos.getVisibility());
+
+        screen.findViewById(R.id.eventPlaceThumbnails).findViewById(R.id.arrow).performClick();
+        PhotoGridActivity grid = Robolectric.buildActivity(PhotoGridActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        GridView photos = (GridView) grid.findViewById(R.id.grid_view);
+        assertEquals(1, photos.getAdapter().getCount());
+        photos.getAdapter().getView(0, null, photos).performClick();
+
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        ImageView page = (ImageView) pager.getChildAt(0);
+        TestApp.waitFor("full-screen photo from S3", () -> page.getTag() != null && new File((String) page.getTag()).length() > 0);
+    }
+}
