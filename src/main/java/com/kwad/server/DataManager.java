@@ -2700,6 +2700,7 @@ public class DataManager {
 
 
 					s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+					s3Client.setEndpoint(KwadClient.S3_ENDPOINT);
 
 					TransferManager mTransferManager = new TransferManager(s3Client);
 
@@ -2747,6 +2748,7 @@ public class DataManager {
 				
 				AmazonS3Client s3Client = new AmazonS3Client(new BasicSessionCredentials(getAssetResponse.getAwsKey(),getAssetResponse.getAwsSecret(),getAssetResponse.getAwsToken()));
 				s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+				s3Client.setEndpoint(KwadClient.S3_ENDPOINT);
 				StringBuilder sb= new StringBuilder();
 				sb.append(getAssetResponse.getPrefixes());
 				// The object key is the response's prefixes followed by "/raw_upload". For
@@ -2817,6 +2819,7 @@ public class DataManager {
 				
 				AmazonS3Client s3Client = new AmazonS3Client(new BasicSessionCredentials(getAssetResponse.getAwsKey(),getAssetResponse.getAwsSecret(),getAssetResponse.getAwsToken()));
 				s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+				s3Client.setEndpoint(KwadClient.S3_ENDPOINT);
 				StringBuilder sb= new StringBuilder();
 				sb.append(getAssetResponse.getPrefixes());
 				GetObjectRequest request= new GetObjectRequest(getAssetResponse.getS3Bucket(), sb.toString() + "/raw_upload");
@@ -2878,6 +2881,7 @@ public class DataManager {
 				
 				AmazonS3Client s3Client = new AmazonS3Client(new BasicSessionCredentials(getAssetResponse.getAwsKey(),getAssetResponse.getAwsSecret(),getAssetResponse.getAwsToken()));
 				s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
+				s3Client.setEndpoint(KwadClient.S3_ENDPOINT);
 				StringBuilder sb= new StringBuilder();
 				sb.append(getAssetResponse.getPrefixes());
 				GetObjectRequest request= new GetObjectRequest(getAssetResponse.getS3Bucket(), sb.toString() + "/raw_upload");

@@ -30,6 +30,7 @@ public class AmazonDownloadActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         s3Client = new AmazonS3Client(new BasicAWSCredentials(Constants.AWS_ACCESS_KEY, Constants.AWS_SECRET_KEY));
+        s3Client.setEndpoint(com.kwad.server.KwadClient.S3_ENDPOINT);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         setListAdapter(adapter);
 

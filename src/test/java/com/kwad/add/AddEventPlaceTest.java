@@ -1,0 +1,109 @@
+package com.kwad.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.kwad.TestApp;
+import com.kwad.model.EventPlace;
+import com.kwad.server.DataManager;
+import com.kwad.ui.AddActivity;
+import com.kwad.ui.EventDetailsScreen;
+import com.kwad.ui.LoginActivity;
+import com.kwad.ui.MainKwadActivity;
+import com.kwad.whatsbumpin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import it.sephiroth.android.library.widget.HListView;
+import kwadstub.backend.KwadStubServer;
+
+/** Issue 11: adding events and places from the launcher through the "+" button. */
+@RunWith(RobolectricTestRunner.class)
+public class AddEventPlaceTest {
+
+    static final LatLng CAMPUS = new LatLng(33.4242, -111.9281);
+
+    /** Signs up, sets the device's location, starts the launcher and taps "+" on the home screen. */
+    static AddActivity openAddScreen(String email) {
+        TestApp.backend();
+        TestApp.signUp("Ada", "Lovelace", email, "secret123");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(CAMPUS.latitude);
+        here.setLongitude(CAMPUS.longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        MainKwadActivity main = Robolectric.buildActivity(MainKwadActivity.class, home).setup().get();
+        main.findViewById(R.id.addButton).performClick();
+        return Robolectric.buildActivity(AddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Picks the first category of the list the type button opened. */
+    static Intent pickType(AddActivity add, int typeButton) {
+        add.findViewById(typeButton).performClick();
+        HListView options = (HListView) add.findViewById(R.id.optionsListView);
+        options.performItemClick(null, Integer.MAX_VALUE / 2, 0);
+        return shadowOf(add).getNextStartedActivity();
+    }
+
+    static EventPlace addPlace(String title, LatLng at) {
+        final EventPlace[] made = new EventPlace[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).addPlace(title, "1", "", "", "", null, at, false,
+                new ArrayList<String>(), new DataManager.CreateEventPlaceCallbacks() {
+                    @Override public void onEventPlaceCreateSuccess(EventPlace ep) { made[0] = ep; }
+                    @Override public void onEventPlaceUpdated(EventPlace ep) { }
+                    @Override public void onEventPlaceCreateFailed(String status, EventPlace ep) { }
+                }, null, "1 Campus Way");
+        TestApp.waitFor("place", () -> made[0] != null);
+        return made[0];
+    }
+
+    @Test
+    public void addEventAtAnExistingPlace() {
+        AddActivity add = openAddScreen("event.place@asu.edu");
+        addPlace("Hayden Library", CAMPUS);
+        Intent whereIsIt = pickType(add, R.id.eventButton);
+        Activity where = Robolectric.buildActivity(com.kwad.ui.WhereIsItActivity.class, whereIsIt).setup().get();
+        ListView places = (ListView) where.findViewById(android.R.id.list);
+        TestApp.waitFor("nearby places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        places.performItemClick(null, 0, 0);
+        where.findViewById(R.id.actionItemRight).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity addEvent = Robolectric.buildActivity(com.kwad.ui.AddEventActivity.class,
+                shadowOf(where).getNextStartedActivity()).setup().get();
+        EventPlace event = save(addEvent, "Study night");
+        assertEquals("Hayden Library", event.getPlaceName());
+    }
+
+    /** Types the name, taps Done, and returns the event the new page opens with. */
+    static EventPlace save(Activity form, String name) {
+        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText(name);
+        form.findViewById(R.id.actionItemRight).performClick();
+        TestApp.waitFor("the new page", () -> shadowOf(form).peekNextStartedActivity() != null);
+        Intent page = shadowOf(form).getNextStartedActivity();
+        assertEquals(EventDetailsScreen.class.getName(), page.getComponent().getClassName());
+        EventPlace ep = new com.google.gson.Gson().fromJson(page.getStringExtra(com.kwad.Constants.KEY_EVENT_PLACE), EventPlace.class);
+        assertEquals(name, ep.getTitle());
+        return ep;
+    }
+}
