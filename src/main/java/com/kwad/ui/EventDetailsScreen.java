@@ -456,6 +456,7 @@ public class EventDetailsScreen extends KwadDrawerActivity implements
 	}
 
 	private void removeGeofences() {
+		startService(new Intent(this, com.kwad.geofence.GeofenceService.class).setAction("com.kwad.DELETE_GEOFENCES"));
 	}
 
 	@Override

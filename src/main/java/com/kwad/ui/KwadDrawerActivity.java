@@ -451,6 +451,7 @@ public class KwadDrawerActivity extends KwadToolbarActivity implements
 	}
 
 	private void removeGeofences() {
+		startService(new Intent(this, com.kwad.geofence.GeofenceService.class).setAction("com.kwad.DELETE_GEOFENCES"));
 	}
 
 	@Override

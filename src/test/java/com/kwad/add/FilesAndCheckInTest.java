@@ -1,0 +1,152 @@
+package com.kwad.add;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.kwad.TestApp;
+import com.kwad.geofence.CheckInService;
+import com.kwad.geofence.GeofenceService;
+import com.kwad.geofence.TransitionServiceCurrentLocation;
+import com.kwad.geofence.TransitionServiceSmallFence;
+import com.kwad.geofence.database.DBAdapter;
+import com.kwad.ui.MainKwadActivity;
+import com.kwad.models.AddAssetRequest;
+import com.kwad.server.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** Issue 16: files on S3 through the real AWS SDK, and the check-in by location. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesAndCheckInTest {
+
+    static void setLocation(double lat, double lng) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    @Test
+    public void photoGoesUpToS3AndComesBackToTheView() throws Exception {
+        TestApp.backend();
+        TestApp.signUp("Grace", "Hopper", "photo.files@asu.edu", "secret123");
+        Context app = RuntimeEnvironment.getApplication();
+        byte[] photo = "\u0089PNG fake photo bytes".getBytes("ISO-8859-1");
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), photo);
+        DataManager dm = DataManager.getInstance(app);
+        final String[] assetId = new String[1];
+        dm.addAsset(AddAssetRequest.AssetType.IMAGE, null, "picked.png", Uri.fromFile(file), null,
+                new DataManager.AddAssetCallback() {
+                    @Override public void onFetchAssetId(String id) { assetId[0] = id; }
+                    @Override public void onAddAssetFailed(String status) { assetId[0] = "failed " + status; }
+                });
+        TestApp.waitFor("asset id", () -> assetId[0] != null);
+        ImageView view = new ImageView(app);
+        File cached = new File(view.getContext().getCacheDir(), "none");
+        final long[] asked = {0};
+        TestApp.waitFor("the photo back from S3", () -> {
+            File f = new File(String.valueOf(view.getTag()));
+            if (view.getTag() != null && f.length() == photo.length) {
+                return true;
+            }
+            if (System.currentTimeMillis() - asked[0] > 700) {   // the upload runs on its own thread
+                asked[0] = System.currentTimeMillis();
+                dm.getAsset(assetId[0], view, null, false);
+            }
+            return false;
+        });
+        assertArrayEquals(photo, Files.readAllBytes(new File(String.valueOf(view.getTag())).toPath()));
+
+        final String[] deleted = new String[1];
+        dm.deleteAsset(Collections.singletonList(assetId[0]), new DataManager.DeleteCallbacks() {
+            @Override public void onDeleteSuccess(String message) { deleted[0] = message; }
+            @Override public void onDeleteFailed(String message) { deleted[0] = "failed " + message; }
+        });
+        TestApp.waitFor("delete", () -> deleted[0] != null);
+        assertEquals("Asset delete success!", deleted[0]);
+    }
+
+    @Test
+    public void checkInWhereTheDeviceIsThenLeavingStartsTheNext() {
+        TestApp.backend();
+        TestApp.signUp("Alan", "Turing", "check.in@asu.edu", "secret123");
+        AddEventPlaceTest.addPlace("Memorial Union", AddEventPlaceTest.CAMPUS);
+        setLocation(AddEventPlaceTest.CAMPUS.latitude, AddEventPlaceTest.CAMPUS.longitude);
+        Robolectric.buildService(CheckInService.class, new Intent()).create().startCommand(0, 1);
+        TestApp.waitFor("the exit fence", () -> ShadowLog.getLogsForTag("geofence_service").stream()
+                .anyMatch(l -> l.msg.startsWith("fence created: [Geofence[current_location 33.4242,-111.9281")));
+        // Leaving the exit fence (radius from the server's answer) sends the service's intent again.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        setLocation(AddEventPlaceTest.CAMPUS.latitude + 0.05, AddEventPlaceTest.CAMPUS.longitude);
+        TestApp.waitFor("next check-in", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        assertEquals(CheckInService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** The next started service of the given class, skipping others (fence intents may come in any order). */
+    static Intent startedService(Class<?> service) {
+        TestApp.waitFor(service.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            while (i != null && !i.getComponent().getClassName().equals(service.getName())) {
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            }
+            return i != null;
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void placeFencesAroundTheDeviceAndTheirTransitions() {
+        TestApp.backend();
+        TestApp.signUp("Edsger", "Dijkstra", "fences@asu.edu", "secret123");
+        String placeId = AddEventPlaceTest.addPlace("Old Main", AddEventPlaceTest.CAMPUS).getEpId();
+        setLocation(AddEventPlaceTest.CAMPUS.latitude + 0.002, AddEventPlaceTest.CAMPUS.longitude);
+        // Play services delivers the exit of the current-location fence to this service.
+        Robolectric.buildService(TransitionServiceCurrentLocation.class, new Intent()).create().startCommand(0, 1);
+        Intent create = startedService(GeofenceService.class);
+        assertEquals("com.kwad.CREATE_GEOFENCES", create.getAction());
+        Robolectric.buildService(GeofenceService.class, create).create().startCommand(0, 1);
+        DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
+        TestApp.waitFor("fences stored", () -> db.getAllFenceIds().size() == 2);
+        assertTrue(db.getAllFenceIds().containsAll(java.util.Arrays.asList("current_location", placeId)));
+
+        setLocation(AddEventPlaceTest.CAMPUS.latitude, AddEventPlaceTest.CAMPUS.longitude);   // walk into the place
+        Intent entered = startedService(TransitionServiceSmallFence.class);
+        TransitionServiceSmallFence small = Robolectric.buildService(TransitionServiceSmallFence.class, entered)
+                .create().startCommand(0, 1).get();
+        TestApp.waitFor("the place's details", () -> shadowOf(small).isStoppedBySelf());
+        assertTrue(ShadowLog.getLogsForTag("geofence_service").stream().anyMatch(l -> l.msg.contains("\"title\":\"Old Main\"")));
+
+        // Logging out from the drawer removes the fences.
+        MainKwadActivity home = Robolectric.buildActivity(MainKwadActivity.class).setup().get();
+        home.onPositiveClick(0);
+        Intent delete = startedService(GeofenceService.class);
+        assertEquals("com.kwad.DELETE_GEOFENCES", delete.getAction());
+        Robolectric.buildService(GeofenceService.class, delete).create().startCommand(0, 1);
+        TestApp.waitFor("fences removed", () -> db.getAllFenceIds().isEmpty());
+    }
+}
