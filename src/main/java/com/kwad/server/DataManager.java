@@ -1184,15 +1184,34 @@ public class DataManager {
 		searchWithCreator(  SearchRequestWithCreator.TimeFrame.ANY, SearchRequestWithCreator.Type.PLACES, null, null, null, null, 0, true, null, mepic, dmc);
 	}
 
+	/**
+	 * Two searches, YES and then MAYBE, so mepic is called once for each answer.
+	 */
 	public void getMyUpcomingEvents(MyEventsPlacesInvitesCallBacks mepic, DataManagerCallbacks dmc) {
-
+		List<String> jArray = new ArrayList<String>();
+		jArray.add(SearchRequest.InviteStatus.YES.toString());
+		search(SearchRequest.TimeFrame.ANY, SearchRequest.Type.EVENTS, jArray, null, null, null, 0, false, null, mepic, dmc);
+		List<String> maybeArray = new ArrayList<String>();
+		maybeArray.add(SearchRequest.InviteStatus.MAYBE.toString());
+		search(SearchRequest.TimeFrame.ANY, SearchRequest.Type.EVENTS, maybeArray, null, null, null, 0, false, null, mepic, dmc);
 	}
 
+	/**
+	 * Events the user is invited to and has not answered yet.
+	 */
 	public void getMyEventInvite(MyEventsPlacesInvitesCallBacks mepic, DataManagerCallbacks dmc) {
-
+		List<String> jArray = new ArrayList<String>();
+		jArray.add(SearchRequest.InviteStatus.NEW.toString());
+		search(SearchRequest.TimeFrame.ANY, SearchRequest.Type.EVENTS, jArray, null, null, null, 0, false, null, mepic, dmc);
 	}
 
+	/**
+	 * Places the user is invited to and has not answered yet.
+	 */
 	public void getMyPlaceInvite(MyEventsPlacesInvitesCallBacks mepic, DataManagerCallbacks dmc) {
+		List<String> jArray = new ArrayList<String>();
+		jArray.add(SearchRequest.InviteStatus.NEW.toString());
+		search(SearchRequest.TimeFrame.ANY, SearchRequest.Type.PLACES, jArray, null, null, null, 0, false, null, mepic, dmc);
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.kwad.Constants;
 import com.kwad.adapters.MoreEventPlacesAdapter;
+import com.kwad.models.SearchRequest;
 import com.kwad.models.SearchResponse;
 import com.kwad.models.test.SearchRes;
 import com.kwad.server.DataManager;
@@ -101,7 +102,10 @@ public class MoreEventPlaceActivity extends KwadDrawerActivity implements DataMa
     public void myEventsPlacesInvites(List<String> affiliation, SearchRes eventsPlaces) {
         if(type==NotificationActivity.MoreType.MORE_UPCOMING_EVENT){
             setListItemsUpcoming(eventsPlaces);
-            if(this.isUpcomingIamInDone&&isUpcomingIamInDone){
+            // getMyUpcomingEvents answers twice, once for YES and once for MAYBE.
+            if(affiliation.contains(SearchRequest.InviteStatus.YES.toString())) isUpcomingIamInDone = true;
+            if(affiliation.contains(SearchRequest.InviteStatus.MAYBE.toString())) isUpcomingMayBeDone = true;
+            if(this.isUpcomingIamInDone&&isUpcomingMayBeDone){
                 this.adapter = new MoreEventPlacesAdapter(eventPlacesUpcoming, this);
                 this.eventPlaceListView.setAdapter(adapter);
                 if(this.progressDialog.isShowing()) this.progressDialog.dismiss();

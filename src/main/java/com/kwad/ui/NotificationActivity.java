@@ -731,8 +731,8 @@ public class NotificationActivity extends KwadToolbarActivity
 			if (getNotificationResponse.getFriendInvites().size() > requestedPosition) {
 				getNotificationResponse.getFriendInvites().remove(requestedPosition);
 			}
-			if (friendInviteHeaderParentLinearLayout.getChildCount() > requestedPosition) {
-				friendInviteHeaderParentLinearLayout.removeViewAt(requestedPosition);
+			if (friendInviteViewParentLinearLayout.getChildCount() > requestedPosition) {
+				friendInviteViewParentLinearLayout.removeViewAt(requestedPosition);
 			}
 		}
 
