@@ -7,12 +7,15 @@ import com.kwad.TestApp;
 import com.kwad.model.EventPlace;
 import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
+import com.kwad.ui.widget.SelectRecurrence;
+import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.PrefsManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -24,12 +27,12 @@ final class OtherUser {
 
     final String annPlace;
     final String bobPlace;
-    final String annEmail;
+    final String bobEvent;
 
-    private OtherUser(String annPlace, String bobPlace, String annEmail) {
+    private OtherUser(String annPlace, String bobPlace, String bobEvent) {
         this.annPlace = annPlace;
         this.bobPlace = bobPlace;
-        this.annEmail = annEmail;
+        this.bobEvent = bobEvent;
     }
 
     static OtherUser actsOn(String tag) {
@@ -43,6 +46,30 @@ final class OtherUser {
         TestApp.backend();
         TestApp.signUp("Bob", "Baker", tag + ".bob@asu.edu", "secret123");
         String bobPlace = addPlace(dm, "Bob's cafe " + tag);
+        final Object[] event = new Object[1];
+        long now = System.currentTimeMillis();
+        dm.addEvent("Bob's party " + tag, "54b83a2be4b06b211e89274e", bobPlace,
+                DateTimeUtils.formatDate(new Date(now + 7200000L)), DateTimeUtils.formatDate(new Date(now + 10800000L)),
+                "A party", "", new ArrayList<String>(), false, SelectRecurrence.RecurrenceOptions.NEVER, null, null,
+                new DataManager.CreateEventPlaceCallbacks() {
+                    @Override
+                    public void onEventPlaceCreateSuccess(EventPlace ep) {
+                        event[0] = ep.getEpId();
+                    }
+
+                    @Override
+                    public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
+                        event[0] = new AssertionError(status);
+                    }
+
+                    @Override
+                    public void onEventPlaceUpdated(EventPlace ep) {
+                    }
+                }, error -> event[0] = error);
+        TestApp.waitFor("Bob's event", () -> event[0] != null);
+        if (!(event[0] instanceof String)) {
+            throw new AssertionError(String.valueOf(event[0]));
+        }
         KwadProfile ann = new KwadProfile();
         ann.setFirstName("Ann");
         ann.setLastName(tag);
@@ -80,7 +107,7 @@ final class OtherUser {
 
         TestApp.backend();
         PrefsManager.getInstance(context).setValue("token", annToken);
-        return new OtherUser(annPlace, bobPlace, annEmail);
+        return new OtherUser(annPlace, bobPlace, (String) event[0]);
     }
 
     static String addPlace(DataManager dm, String title) {
