@@ -20,6 +20,7 @@ import com.kwad.models.RespondToInviteRequest;
 import com.kwad.models.SearchResponse;
 import com.kwad.server.DataManager;
 import com.kwad.ui.EventDetailsScreen;
+import com.kwad.ui.FriendRequestsActivity;
 import com.kwad.ui.MoreEventPlaceActivity;
 import com.kwad.ui.NotificationSettingsActivity;
 import com.kwad.ui.LoginActivity;
@@ -85,6 +86,16 @@ public class NotificationScreenTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(EventDetailsScreen.class.getName(), details.getComponent().getClassName());
         assertTrue(details.getStringExtra(Constants.KEY_EVENT_PLACE).contains(bob.bobPlace));
+
+        screen.findViewById(R.id.comment).performClick();
+        TestApp.waitFor("the commented place", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EventDetailsScreen.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getStringExtra(Constants.KEY_EVENT_PLACE).contains(bob.annPlace));
+
+        screen.findViewById(R.id.friend_invite_header).findViewById(R.id.tv_more).performClick();
+        assertEquals(FriendRequestsActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
