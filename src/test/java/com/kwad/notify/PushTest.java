@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMRegistrar;
 import com.kwad.TestApp;
 import com.kwad.ui.LoginActivity;
@@ -50,13 +49,14 @@ public class PushTest {
         Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    /** A message from GCM, as its receiver gets it; returns what the notification shade shows (or null). */
+    /** A message from GCM, broadcast to the GCM receiver the manifest declares; returns what the notification shade shows (or null). */
     private Notification push(String dataObject) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
         if (dataObject != null) {
             message.putExtra("data_object", dataObject);
         }
-        new GCMBroadcastReceiver().onReceive(app, message);
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
@@ -109,7 +109,7 @@ public class PushTest {
             {"EVENT_ELASTICITY", ",'id':'e1'", ".ui.EventDetailsScreen", "View, Ignore"},
             {"EVENT_REMINDER", ",'id':'e1'", ".ui.EventDetailsScreen", "View, Ignore"},
             {"COMMENT_NOTIFICATION", ",'id':'e1'", ".ui.EventDetailsScreen", "View, Ignore"},
-            {"VALIDATE_EMAIL", "", KwadStubServerUrl() + "/api/auth/resendlink?email=", "View, Ignore"},
+            {"VALIDATE_EMAIL", "", backendUrl() + "/api/auth/resendlink?email=", "View, Ignore"},
             {"FRIEND_REQUEST", ",'id':'u1'", ".ui.ViewProfileActivity", "View, Ignore"},
             {"ACCEPT_FRIEND_REQUEST", ",'id':'u1'", ".ui.ViewProfileActivity", "View, Ignore"},
             {"SUGGEST_FRIEND_ELASTICITY", ",'id':'u1'", ".ui.ViewProfileActivity", "View, Ignore"},
@@ -152,7 +152,7 @@ public class PushTest {
 
         prefs.setValue("userEmail", "ann@asu.edu");
         tap(push("{'message':'Check your mail','notificationType':'VALIDATE_EMAIL'}"), "View");
-        assertEquals(KwadStubServerUrl() + "/api/auth/resendlink?email=ann@asu.edu",
+        assertEquals(backendUrl() + "/api/auth/resendlink?email=ann@asu.edu",
                 target(shadowOf(app).getNextStartedActivity()));
 
         tap(push("{'message':'Top 3','notificationType':'TOP_3_WEEKEND_ELASTICITY','eventPlaceId1':'e1',"
@@ -241,7 +241,7 @@ public class PushTest {
         assertEquals(".ui.EventDetailsScreen e7", target(body) + " " + body.getStringExtra("id"));
     }
 
-    private static String KwadStubServerUrl() {
+    private static String backendUrl() {
         return TestApp.backend().getBaseUrl();
     }
 }
