@@ -49,7 +49,10 @@ public class PushTest {
         Robolectric.buildService(GCMIntentService.class, intent).create().get().onHandleIntent(intent);
     }
 
-    /** A message from GCM, broadcast to the GCM receiver the manifest declares; returns what the notification shade shows (or null). */
+    /**
+     * A message from GCM, broadcast to the GCM receiver the manifest declares; returns what the
+     * notification shade shows (or null).
+     */
     private Notification push(String dataObject) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
         if (dataObject != null) {
