@@ -45,8 +45,8 @@ public class KwadStubServer {
     private final HttpServer server;
     private final ServerSocket s3;
     private final ExecutorService pool;
-    private final KwadApi api;
-    private final SocialStubs social;
+    private KwadApi api;
+    private SocialStubs social;
 
     private KwadStubServer(HttpServer server, ServerSocket s3, ExecutorService pool) {
         this.server = server;
@@ -113,6 +113,13 @@ public class KwadStubServer {
         synchronized (api) {
             return new ArrayList<>(api.outbox);
         }
+    }
+
+    /** Forgets every account, post and message; the reference lists are seeded again. */
+    public synchronized KwadStubServer reset() {
+        api = new KwadApi(getBaseUrl());
+        social = new SocialStubs(getBaseUrl());
+        return seedCatalogue();
     }
 
     /**

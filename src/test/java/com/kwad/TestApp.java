@@ -28,6 +28,8 @@ import retrofit.RetrofitError;
 public final class TestApp {
 
     private static KwadStubServer server;
+    /** The application of the test that last reset the stand-in: each test starts with an empty backend. */
+    private static Object testApplication;
 
     private TestApp() {
     }
@@ -36,7 +38,7 @@ public final class TestApp {
     public static synchronized KwadStubServer backend() {
         if (server == null) {
             try {
-                server = KwadStubServer.start(0).seedCatalogue();
+                server = KwadStubServer.start(0);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -47,7 +49,11 @@ public final class TestApp {
                 System.setProperty(e.getKey(), e.getValue());
             }
         }
-        forgetSession();
+        if (testApplication != RuntimeEnvironment.getApplication()) {
+            testApplication = RuntimeEnvironment.getApplication();
+            server.reset();
+            forgetSession();
+        }
         return server;
     }
 
