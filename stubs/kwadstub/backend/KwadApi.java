@@ -224,13 +224,15 @@ final class KwadApi {
         String password = s(b, "passwd", "password");
         String socialId = s(b, "socialLoginId", "social_login_id");
         String phone = s(b, "contactNumber", "contact_number");
-        if (blank(email) || !email.contains("@")) throw new Reply(400, "A valid e-mail address is required");
-        if (userByEmail(email) != null) return status("ALREADY_REGISTERED");
+        // Twitter and Google+ give no e-mail address, so a social sign-up may come without one.
+        boolean noEmail = blank(email) && !type.equals("PASSWORD");
+        if (!noEmail && (blank(email) || !email.contains("@"))) throw new Reply(400, "A valid e-mail address is required");
+        if (!noEmail && userByEmail(email) != null) return status("ALREADY_REGISTERED");
         if (type.equals("PASSWORD") ? blank(password) : blank(socialId)) throw new Reply(400, "A password or social login id is required");
         if (!blank(phone) && userByPhone(phone) != null) throw new Reply(409, "DUPLICATE_CONTACT_NUMBER");
         User u = new User();
         u.id = newId(12);
-        u.email = email;
+        u.email = nullToEmpty(email);
         u.loginType = type;
         u.socialLoginId = blank(socialId) ? null : socialId;
         if (!blank(password)) setPassword(u, password);
@@ -238,7 +240,7 @@ final class KwadApi {
         u.pushToken = s(b, "pushToken", "push_token");
         u.validationKey = newId(8);
         users.put(u.id, applyProfile(u, b));
-        mail(u.email, "Validate your e-mail", validationLink(u));
+        if (!noEmail) mail(u.email, "Validate your e-mail", validationLink(u));
         // Invitations sent to this address before it had an account now reach the account.
         for (ExternalInvite x : externalInvites) {
             Ep e = x.epId == null ? null : eps.get(x.epId);

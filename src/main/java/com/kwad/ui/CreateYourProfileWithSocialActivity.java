@@ -280,7 +280,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
                 context = this;
                 RegistrationRequest request = new RegistrationRequest();
                 if (PrefsManager.getInstance(this).getString("twitter").length() == 0) {
-                    SocialChannelsManager.getInstance().authenticate(AbstractSocialChannelApi.SocialChannel.TWITTER, this, null, null, "Create", request);
+                    SocialChannelsManager.getInstance().authenticate(AbstractSocialChannelApi.SocialChannel.TWITTER, this, this, null, "Create", request);
                 }else {
                     attemptRegistration();
                 }
@@ -372,7 +372,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
 
                 return;
             } else if (uri.toString().startsWith("oauth://kwad")) {
-                onActivityResult(null, android.app.Activity.RESULT_OK, android.app.Activity.RESULT_OK, intent);
+                onActivityResult(this, android.app.Activity.RESULT_OK, android.app.Activity.RESULT_OK, intent);
 
             } else if (uri.toString().startsWith(InstagramSnsApi.INSTAGRAM_CALLBACK_URL)) { // Instagram Response
                 onActivityResult(null, android.app.Activity.RESULT_OK, android.app.Activity.RESULT_OK, intent);

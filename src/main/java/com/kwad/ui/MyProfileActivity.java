@@ -198,7 +198,18 @@ public class MyProfileActivity extends KwadToolbarActivity implements
                     showMessage("Please check your internet connection");
                     return;
                 }
+                // A sign-up through CreateYourProfileWithSocialActivity (which sets
+                // key_registration_type) has no account yet: it registers here.
+                if (getIntent().hasExtra("key_registration_type")) {
+                    attemptRegistration();
+                    return;
+                }
                 waitingForValidationResponseProgressDialog.show();
+                // A chosen photo is uploaded first; onFetchAssetId then saves the profile with it.
+                if (assetItem != null) {
+                    DataManager.getInstance(this).addAsset(assetItem, this);
+                    break;
+                }
                 // The reply arrives in onProfileUpdated, or in onError, which dismisses the
                 // dialog.
                 DataManager.getInstance(this).editMyProfile(profile, this);
@@ -209,7 +220,8 @@ public class MyProfileActivity extends KwadToolbarActivity implements
     }
 
     /**
-     * Registers by password or by social network. The password flow sends an empty social id, and
+     * Registers by password or by social network, at "Start bumpin" after a sign-up through
+     * CreateYourProfileWithSocialActivity. The password flow sends an empty social id, and
      * the social flow sends an empty password plus the encrypted network id. No request is made
      * until a non-blank deviceToken is stored in prefs.
      */

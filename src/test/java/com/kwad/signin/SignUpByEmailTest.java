@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 /** Job 2, 5-8: sign up by e-mail from the launcher, through every profile step, to the home screen. */
@@ -45,7 +53,7 @@ import java.util.Calendar;
 public class SignUpByEmailTest {
 
     @Test
-    public void signUpByEmailThroughEveryStepReachesHome() {
+    public void signUpByEmailThroughEveryStepReachesHome() throws Exception {
         TestApp.backend();
         LoginActivity login = Screens.launch();
         // The launcher asked GCM for a registration id; the service stores it as "deviceToken".
@@ -101,6 +109,22 @@ public class SignUpByEmailTest {
         giveResult(profile, residence);
         assertEquals("Interests (2)", ((TextView) profile.findViewById(R.id.tvInterests)).getText().toString());
 
+        // A photo from the camera app.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        click(profile, R.id.ibAddPhoto);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(choice.getListView(), 1, 1); // "Take a new photo"
+        Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
+
         click(profile, R.id.startBumpinButton);
         TestApp.waitFor("profile saved", () -> shadowOf(profile).peekNextStartedActivity() != null);
         LoginActivity back = next(profile, LoginActivity.class);
@@ -123,6 +147,7 @@ public class SignUpByEmailTest {
         assertEquals("Computer Science", saved[0].getMajor());
         assertEquals("Tooker House", saved[0].getResidence());
         assertEquals(2, saved[0].getAttributes().size());
+        assertTrue(saved[0].getPhotoAsset() != null && !saved[0].getPhotoAsset().isEmpty());
     }
 
     /** Hands a finished picker's result back to the screen that started it for a result. */
