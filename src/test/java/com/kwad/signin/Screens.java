@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kwad.TestApp;
 import com.kwad.ui.LoginActivity;
 import com.kwad.whatsbumpin.GCMIntentService;
 import com.kwad.whatsbumpin.R;
@@ -35,6 +36,10 @@ final class Screens {
     /** Starts the screen the previous one asked for, with the app's own intent. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        // Requests to the system (location settings from the home screen) are not screens of the app.
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
@@ -67,6 +72,19 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** Waits for the backend's reply to start the next screen, then starts it. */
+    static <T extends Activity> T await(Activity from, Class<T> expected) {
+        TestApp.waitFor(expected.getSimpleName(), () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                intent = shadowOf(from).peekNextStartedActivity();
+            }
+            return intent != null;
+        });
+        return next(from, expected);
     }
 
     static void click(Activity activity, int id) {

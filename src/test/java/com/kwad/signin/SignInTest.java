@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.kwad.Constants;
 import com.kwad.TestApp;
+import com.kwad.models.RegistrationRequest;
 import com.kwad.ui.CreateProfileActivity;
 import com.kwad.ui.FinalRegistrationActivity;
 import com.kwad.ui.ForgotPasswordActivity;
@@ -76,8 +77,7 @@ public class SignInTest {
 
         type(login, R.id.passwordField, "navy1906");
         click(login, R.id.loginButton);
-        TestApp.waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        next(login, MainKwadActivity.class);
+        Screens.await(login, MainKwadActivity.class);
         assertFalse(prefs.getString("token").isEmpty());
     }
 
@@ -97,8 +97,7 @@ public class SignInTest {
         prefs.setValue(Constants.KEY_SHOW_SPLASH_SCREEN_AT_STARTUP, true);
         FinalRegistrationActivity welcome = next(Screens.launch(), FinalRegistrationActivity.class);
         click(welcome, R.id.signOutButton);
-        TestApp.waitFor("logout", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        next(welcome, RegisterActivity.class);
+        Screens.await(welcome, RegisterActivity.class);
         assertEquals("", prefs.getString("token"));
         // The launcher now shows the login form.
         assertNotNull(Screens.launch().findViewById(R.id.loginButton));
@@ -136,6 +135,20 @@ public class SignInTest {
         TestApp.waitFor("help mail", () -> login.getSupportFragmentManager().findFragmentByTag("tag_error") != null);
         assertEquals("We have sent you an e-mail with help to log in.", dialogMessage());
         assertTrue(backend.getSentMessages().contains("support@kwad | Login problem: TWITTER | From lost@asu.edu"));
+    }
+
+    /**
+     * FORCE_UPDATE: the backend stand-in never sends it (no request of the app's can produce it), so
+     * the login screen's own handling is driven with the status as DataManager passes it on.
+     */
+    @Test
+    public void forceUpdateWipesTheSavedDataAndOpensTheLandingPage() {
+        LoginActivity login = Screens.launch();
+        prefs.setValue("email", "old@asu.edu");
+        login.onLoginFailed("FORCE_UPDATE", null, "PASSWORD", new RegistrationRequest());
+        next(login, RegisterActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("", prefs.getString("email"));
     }
 
     /** The sign-up form's checks: an empty field, passwords that differ, a bad e-mail; nothing is sent. */

@@ -73,9 +73,7 @@ public class SignUpByEmailTest {
         type(create, R.id.eduARepeatPassword, "secret99");
         ((CheckBox) create.findViewById(R.id.alwaysShowAtStartupCheckbox)).setChecked(true);
         click(create, R.id.createAnAccountButton);
-        TestApp.waitFor("registration", () -> shadowOf(create).peekNextStartedActivity() != null);
-
-        AlmostDoneActivity almostDone = next(create, AlmostDoneActivity.class);
+        AlmostDoneActivity almostDone = Screens.await(create, AlmostDoneActivity.class);
         click(almostDone, R.id.nextButton);
         SelectUniversityActivity university = next(almostDone, SelectUniversityActivity.class);
         ListView universities = (ListView) university.findViewById(android.R.id.list);
@@ -126,8 +124,7 @@ public class SignUpByEmailTest {
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
 
         click(profile, R.id.startBumpinButton);
-        TestApp.waitFor("profile saved", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        LoginActivity back = next(profile, LoginActivity.class);
+        LoginActivity back = Screens.await(profile, LoginActivity.class);
         next(back, MainKwadActivity.class);
 
         KwadProfile[] saved = new KwadProfile[1];

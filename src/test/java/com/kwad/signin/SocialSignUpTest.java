@@ -92,8 +92,7 @@ public class SocialSignUpTest {
         Screens.next(year);
         MyProfileActivity profile = next(year, MyProfileActivity.class);
         click(profile, R.id.startBumpinButton);
-        TestApp.waitFor("registration", () -> shadowOf(profile).peekNextStartedActivity() != null);
-        next(next(profile, LoginActivity.class), MainKwadActivity.class);
+        next(Screens.await(profile, LoginActivity.class), MainKwadActivity.class);
 
         KwadProfile[] me = new KwadProfile[1];
         TestApp.backend(); // forgets DataManager's cached profile
