@@ -34,13 +34,11 @@ import com.kwad.ui.SelectInterestsActivity;
 import com.kwad.ui.SelectMajor;
 import com.kwad.ui.SelectResidenceActivity;
 import com.kwad.ui.SelectUniversityActivity;
-import com.kwad.ui.widget.LabelEditText;
 import com.kwad.utils.PrefsManager;
 import com.kwad.whatsbumpin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
