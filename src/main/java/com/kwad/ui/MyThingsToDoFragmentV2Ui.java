@@ -97,7 +97,7 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
         if(i == 0) {
             myThingsToDoUpcomingFragment.applyFilter(searchKeyword);
         } else if( i == 1) {
-            myThingsToDoUpcomingFragment.applyFilter(searchKeyword);
+            myThingsToDoPastFragment.applyFilter(searchKeyword);
         }
     }
 
@@ -106,8 +106,8 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
         if(i == 0) {
             myThingsToDoUpcomingFragment.applyFilter("");
         } else if ( i ==1) {
-            if(myThingsToDoUpcomingFragment != null)
-                myThingsToDoUpcomingFragment.applyFilter("");
+            if(myThingsToDoPastFragment != null)
+                myThingsToDoPastFragment.applyFilter("");
         }
     }
 

@@ -499,7 +499,8 @@ public class ThingsToDoFragment extends KwadFragment implements
         switch (requestCode) {
             case 1000:
                 if (resultCode == 1002) {
-                    getThingsToDoNearMe(changedLocationCoordinates!=null? changedLocationCoordinates:locationProvidedCoordinates);
+                    // Near me is the device's location, not a place picked before.
+                    getThingsToDoNearMe(locationProvidedCoordinates);
                     slidingDrawer.animateClose();
                 }
                 else if(resultCode == 1003)
