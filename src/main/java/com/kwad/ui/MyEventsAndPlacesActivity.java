@@ -88,6 +88,7 @@ public class MyEventsAndPlacesActivity extends KwadDrawerActivity implements Dat
         if (isFinishing())
             return;
         progressDialog.dismiss(); // hide progress dialog
+        listFragment.updateThingsToDoList(eventsPlaces.getData(), false);
         // Stops the fragment's refresh indicator after both a first load and a forced reload.
         listFragment.setRefreshingState(false);
     }

@@ -87,6 +87,7 @@ public class MyEventsPlacesInvitesActivity extends KwadDrawerActivity implements
         if (isFinishing())
             return;
         progressDialog.dismiss(); // hide progress dialog
+        listFragment.updateThingsToDoList(eventsPlaces.getData(), false);
         // Ends the fragment's refresh indicator after both the first load and a forced reload.
         listFragment.setRefreshingState(false);
     }

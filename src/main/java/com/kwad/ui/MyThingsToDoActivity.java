@@ -59,13 +59,17 @@ public class MyThingsToDoActivity extends KwadDrawerActivity implements DataMana
         // after teardown.
         if (isFinishing()) return;
         progressDialog.dismiss();
-        // Each callback carries one data set. It is assigned to every status named in affiliation,
-        // so a callback naming both YES and MAYBE fills both lists.
+        // One reply can carry several answers (getMyThingsToDo asks for YES and MAYBE at once),
+        // so each list takes the items carrying its own answer.
         for (int i = 0; i < affiliation.size(); i++) {
+            List<SearchResponse> answered = new ArrayList<>();
+            for (SearchResponse ep : eventsPlaces.getData()) {
+                if (affiliation.get(i).equalsIgnoreCase(String.valueOf(ep.getInviteStatus()))) answered.add(ep);
+            }
             if (affiliation.get(i).equalsIgnoreCase(SearchResponse.InviteStatus.YES.toString())) {
-                imInList = eventsPlaces.getData();
+                imInList = answered;
             } else if (affiliation.get(i).equalsIgnoreCase(SearchResponse.InviteStatus.MAYBE.toString())) {
-                mayAttendList = eventsPlaces.getData();
+                mayAttendList = answered;
             }
         }
         // Wait until both lists have arrived

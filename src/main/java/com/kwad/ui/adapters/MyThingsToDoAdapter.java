@@ -218,6 +218,7 @@ public class MyThingsToDoAdapter extends ArrayAdapter<MyThingsToDoItem> {
                 this.eventPlaceTitle = ((TextView) view.findViewById(R.id.eventPlaceTitle));
                 this.eventPlaceSummary = ((TextView) view.findViewById(R.id.eventPlaceLocation));
                 this.heroImage = (ImageView) view.findViewById(R.id.heroImage);
+                this.lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
                 this.sponsorRelativeLayout = ((RelativeLayout) view.findViewById(R.id.rl_sponsor));
                 this.sponsorTextView = ((TextView) view.findViewById(R.id.tv_sponsor));
 
