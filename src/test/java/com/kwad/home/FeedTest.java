@@ -3,9 +3,7 @@ package com.kwad.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.List;
 
@@ -81,7 +78,7 @@ public class FeedTest {
 
         Home.event("Pop-up show", Home.MUSIC, hall, Home.inHours(-0.2), Home.inHours(1));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) Home.listOf(home, ThingsToDoNowFragment.class).getParent();
-        ((SwipeRefreshLayout.OnRefreshListener) fragmentOf(home, ThingsToDoNowFragment.class)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) Home.fragmentOf(home, ThingsToDoNowFragment.class)).onRefresh();
         assertTrue(swipe.isRefreshing());
         Home.waitForTitles(home, ThingsToDoNowFragment.class, "Pop-up show", "Refresh Hall");
         assertFalse(swipe.isRefreshing());
@@ -111,18 +108,5 @@ public class FeedTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<String> all = Home.waitForTitles(home, ThingsToDoNowFragment.class, "Chess night", "Frisbee golf", "Search Park");
         assertEquals(3, all.size());
-    }
-
-    static android.support.v4.app.Fragment fragmentOf(MainKwadActivity home, Class<?> type) {
-        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
     }
 }

@@ -242,4 +242,14 @@ final class Home {
         }
         return null;
     }
+
+    /** The fragment of this type the screen holds. */
+    static Fragment fragmentOf(android.support.v4.app.FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
 }

@@ -63,7 +63,7 @@ public class MapTest {
         assertEquals(View.GONE, home.findViewById(R.id.pager).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.container).getVisibility());
 
-        ThingsToDoMapsFragment maps = (ThingsToDoMapsFragment) FeedTest.fragmentOf(home, ThingsToDoMapsFragment.class);
+        ThingsToDoMapsFragment maps = (ThingsToDoMapsFragment) Home.fragmentOf(home, ThingsToDoMapsFragment.class);
         GoogleMap map = ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
         List<Marker> pins = field(map, "markers");
         assertEquals(1, pins.size()); // events only: the place has no pin
