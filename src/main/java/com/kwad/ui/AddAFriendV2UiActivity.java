@@ -221,8 +221,9 @@ public class AddAFriendV2UiActivity extends KwadToolbarActivity
 			emailAddresses.add(emailAddress);
 			progressDialog.show();
 			if (eventPlace != null) {
-				eventPlace.getEpId();
+				eventId = eventPlace.getEpId();
 			}
+			personalMessage = messageContentField.getText().toString();
 			// The counter starts one before the first index, so makeNextRequest sends
 			// emailIdList.get(0) first. Each later address goes out only after a callback for the
 			// one before it.

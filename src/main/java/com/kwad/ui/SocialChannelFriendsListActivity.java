@@ -566,9 +566,12 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
             }
         }
         // This covers a contact list of fewer than 30 rows, where the dismiss inside the loop
-        // never runs.
+        // never runs, and the last rows after the last full batch, whose status is still unknown.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (contactListSize % 30 != 0 && !isStopUiUpdate) {
+            isInvitedList(phoneContacts);
         }
 
         return updatedList;
