@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import com.kwad.TestApp;
 import com.kwad.model.KwadProfile;
+import com.kwad.ui.AddAFriendActivity;
 import com.kwad.ui.ConnectionsActivity;
 import com.kwad.ui.FriendRequestsActivity;
 import com.kwad.ui.FriendsFragmentV2Ui;
 import com.kwad.ui.MainKwadActivity;
 import com.kwad.ui.NotificationActivity;
+import com.kwad.ui.SearchFriendActivity;
 import com.kwad.ui.ViewProfileActivity;
 import com.kwad.whatsbumpin.R;
 
@@ -146,5 +149,27 @@ public class FriendsTest {
         TestApp.waitFor("unfriended", () -> "Contact deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Social.friendsOf(me).isEmpty());
         assertTrue(Social.friendsOf(erin).isEmpty());
+    }
+
+    @Test
+    public void searchAUserFromTheAddScreenAndRequestOnTheirProfile() {
+        String nora = TestApp.signUp("Nora", "Nonfriend", "nora.nonfriend@asu.edu", "secret12");
+        TestApp.signUp("Paul", "Profiler", "paul.profiler@asu.edu", "secret12");
+        AddAFriendActivity add = InviteTest.addScreenInvite();
+        EditText search = (EditText) add.findViewById(R.id.searchWidget).findViewById(R.id.searchField);
+        search.setText("Nonfriend");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchFriendActivity results = Social.next(add, SearchFriendActivity.class);
+        ListView list = (ListView) results.findViewById(R.id.userSearchResultList);
+        TestApp.waitFor("results", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(Social.row(list, 0), 0, 0);
+
+        ViewProfileActivity profile = Social.next(results, ViewProfileActivity.class);
+        assertEquals("Nora Nonfriend", ((TextView) profile.findViewById(R.id.nameText)).getText().toString());
+        profile.findViewById(R.id.invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor("request", () -> !Social.requestsOf(nora).isEmpty());
+        assertEquals("paul.profiler@asu.edu", Social.requestsOf(nora).get(0).getEmail());
     }
 }
