@@ -172,4 +172,18 @@ public class FriendsTest {
         TestApp.waitFor("request", () -> !Social.requestsOf(nora).isEmpty());
         assertEquals("paul.profiler@asu.edu", Social.requestsOf(nora).get(0).getEmail());
     }
+
+    @Test
+    public void openMyOwnProfile() {
+        TestApp.signUp("Molly", "Myself", "molly.myself@asu.edu", "secret12");
+        MainKwadActivity home = Social.home();
+        home.findViewById(R.id.userProfileItem).performClick();
+        TestApp.waitFor("profile screen", () -> shadowOf(home).peekNextStartedActivity() != null);
+        ViewProfileActivity mine = Social.next(home, ViewProfileActivity.class);
+        TextView name = (TextView) mine.findViewById(R.id.nameText);
+        TestApp.waitFor("my profile", () -> name.getText().length() > 0);
+        assertEquals("Molly Myself", name.getText().toString());
+        assertEquals("molly.myself@asu.edu", ((TextView) mine.findViewById(R.id.emailText)).getText().toString());
+        assertEquals(View.GONE, mine.findViewById(R.id.deleteButton).getVisibility());
+    }
 }
