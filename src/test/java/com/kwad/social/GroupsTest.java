@@ -54,6 +54,19 @@ public class GroupsTest {
         return Social.next(connections, AddGroupActivity.class);
     }
 
+    /** The friend picker's list, once the friend list has arrived. */
+    static ListView friends(KwadFriendsListActivity picker) {
+        FriendsFragment friendsFragment = (FriendsFragment) picker.getSupportFragmentManager()
+                .findFragmentById(R.id.multipleInviteFriendsFragment);
+        ListView friends = null;
+        for (Fragment f : friendsFragment.getChildFragmentManager().getFragments()) {
+            friends = f instanceof KwadFriendsFragment ? (ListView) f.getView() : friends;
+        }
+        ListView list = friends;
+        TestApp.waitFor("friends", () -> list.getAdapter().getCount() == 1);
+        return list;
+    }
+
     static EditText field(Activity screen, int id) {
         return ((LabelEditText) screen.findViewById(id)).getEditText();
     }
@@ -77,14 +90,7 @@ public class GroupsTest {
         add.findViewById(R.id.addFriendsToGroupButton).performClick();
         Intent pickFriends = shadowOf(add).peekNextStartedActivity();
         KwadFriendsListActivity picker = Social.next(add, KwadFriendsListActivity.class);
-        FriendsFragment friendsFragment = (FriendsFragment) picker.getSupportFragmentManager()
-                .findFragmentById(R.id.multipleInviteFriendsFragment);
-        ListView friends = null;
-        for (Fragment f : friendsFragment.getChildFragmentManager().getFragments()) {
-            friends = f instanceof KwadFriendsFragment ? (ListView) f.getView() : friends;
-        }
-        ListView list = friends;
-        TestApp.waitFor("friends", () -> list.getAdapter().getCount() == 1);
+        ListView list = friends(picker);
         list.performItemClick(Social.row(list, 0), 0, 0);
         picker.findViewById(R.id.actionItemRight).performClick();
         assertTrue(picker.isFinishing());
@@ -105,9 +111,11 @@ public class GroupsTest {
 
     @Test
     public void editAndDeleteAGroup() {
+        String ola = TestApp.signUp("Ola", "Member", "ola.member@asu.edu", "secret12");
         String me = TestApp.signUp("Edna", "Editor", "edna.editor@asu.edu", "secret12");
+        Social.befriend(me, "edna.editor@asu.edu", ola, "ola.member@asu.edu");
         final KwadGroup[] made = new KwadGroup[1];
-        Social.as(me, dm -> dm.addOrUpdateEditGroup(null, "Chess Club", null, new ArrayList<KwadConnection>(), null,
+        Social.as(me, dm -> dm.addOrUpdateEditGroup(null, "Chess Club", null, new ArrayList<KwadConnection>(Social.friendsOf(me)), null,
                 new DataManager.GroupAddOrEditCallbacks() {
                     @Override
                     public void onPostAddOrUpdateGroup(KwadGroup group) {
@@ -131,12 +139,17 @@ public class GroupsTest {
         Intent editIntent = shadowOf(detail).peekNextStartedActivity();
         AddGroupActivity edit = Social.next(detail, AddGroupActivity.class);
         assertEquals("Chess Club", field(edit, R.id.groupNameField).getText().toString());
+        edit.findViewById(R.id.addFriendsToGroupButton).performClick();
+        ListView members = friends(Social.next(edit, KwadFriendsListActivity.class));
+        Social.row(members, 0);
+        assertTrue("the member is already ticked", members.isItemChecked(0));
         field(edit, R.id.groupNameField).setText("Chess and Go Club");
         edit.findViewById(R.id.actionItemRight).performClick();
         TestApp.waitFor("group updated", () -> edit.isFinishing());
         shadowOf(detail).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals("Chess and Go Club", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
         assertEquals("Chess and Go Club", Social.groupsOf(me).get(0).getTitle());
+        assertEquals("ola.member@asu.edu", Social.groupsOf(me).get(0).getMembers().get(0).getEmail());
 
         detail.findViewById(R.id.deleteGroupButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
