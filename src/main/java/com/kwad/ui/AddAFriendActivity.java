@@ -313,6 +313,7 @@ public class AddAFriendActivity extends KwadToolbarActivity implements DataManag
                 String eventId = eventPlace.getEpId();
                 this.eventId = eventId;
             }
+            personalMessage = messageContentField.getText().toString();
             // This must be -1 before makeNextRequest, which increments before sending; starting at
             // 0 would skip the first address.
             emailCounter=-1;

@@ -566,10 +566,12 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
             }
         }
         // This covers a contact list of fewer than 30 rows, where the dismiss inside the loop
-        // never runs, and the last rows after the last full batch, whose status is still unknown.
+        // never runs.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // The rows after the last full batch of 30 (all of them, for a shorter list) still need
+        // their invited status, or they are never shown.
         if (contactListSize % 30 != 0 && !isStopUiUpdate) {
             isInvitedList(phoneContacts);
         }

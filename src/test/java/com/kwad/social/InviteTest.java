@@ -198,4 +198,17 @@ public class InviteTest {
         assertTrue(mailTo("eve.mail@example.com").startsWith("eve.mail@example.com | Carlo Contacts invites you to join | "));
         assertEquals(null, mailTo("flo.mail@example.com"));
     }
+
+    @Test
+    public void inviteByEmailFromTheAddScreen() {
+        TestApp.signUp("Ella", "Emailer", "ella.emailer@asu.edu", "secret12");
+        AddAFriendActivity invite = addScreenInvite();
+        invite.findViewById(R.id.imagview_invite_email).performClick();
+        ((EditText) invite.findViewById(R.id.emailField)).setText("gus.outside@example.com");
+        ((EditText) invite.findViewById(R.id.messageField)).setText("See you at the game");
+        invite.findViewById(R.id.sendInviteButton).performClick();
+        TestApp.waitFor("invitation", () -> mailTo("gus.outside@example.com") != null);
+        assertEquals("gus.outside@example.com | Ella Emailer invites you to join | See you at the game",
+                mailTo("gus.outside@example.com"));
+    }
 }
