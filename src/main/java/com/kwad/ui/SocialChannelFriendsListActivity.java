@@ -570,6 +570,11 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // The rows after the last full batch of 30 (all of them, for a shorter list) still need
+        // their invited status, or they are never shown.
+        if (contactListSize % 30 != 0 && !isStopUiUpdate) {
+            isInvitedList(phoneContacts);
+        }
 
         return updatedList;
     }
