@@ -1307,6 +1307,9 @@ final class KwadApi {
                 "role", u.role, "isFriend", viewer != null && areFriends(viewer.id, u.id));
     }
 
+    /** The role of an account; only the server's operators set it. */
+    void setRole(String email, String role) { userByEmail(email).role = role; }
+
     private User userByEmail(String email) {
         for (User u : users.values()) {
             if (u.email.equalsIgnoreCase(nullToEmpty(email))) return u;

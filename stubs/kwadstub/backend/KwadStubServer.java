@@ -144,6 +144,13 @@ public class KwadStubServer {
         return this;
     }
 
+    /** Gives an account a role (REGULAR, LAUNCHSQUAD or ADMIN), as the real server's operators do. */
+    public void setRole(String email, String role) {
+        synchronized (api) {
+            api.setRole(email, role);
+        }
+    }
+
     /** Start command: {@code java kwadstub.backend.KwadStubServer [port]} (default 8080; 0 = any free port). */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;

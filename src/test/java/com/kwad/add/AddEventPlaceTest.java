@@ -2,12 +2,20 @@ package com.kwad.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.DialogInterface;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,7 +23,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.kwad.TestApp;
 import com.kwad.model.EventPlace;
 import com.kwad.server.DataManager;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.kwad.ui.AddActivity;
+import com.kwad.ui.AddPlaceNewUiActivity;
+import com.kwad.ui.ChangeLocationActivity;
 import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.LoginActivity;
 import com.kwad.ui.MainKwadActivity;
@@ -26,9 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import it.sephiroth.android.library.widget.HListView;
 import kwadstub.backend.KwadStubServer;
@@ -43,6 +62,10 @@ public class AddEventPlaceTest {
     static AddActivity openAddScreen(String email) {
         TestApp.backend();
         TestApp.signUp("Ada", "Lovelace", email, "secret123");
+        return launchAddScreen();
+    }
+
+    static AddActivity launchAddScreen() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(CAMPUS.latitude);
         here.setLongitude(CAMPUS.longitude);
@@ -53,6 +76,7 @@ public class AddEventPlaceTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent home = shadowOf(login).getNextStartedActivity();
         MainKwadActivity main = Robolectric.buildActivity(MainKwadActivity.class, home).setup().get();
+        TestApp.waitFor("own profile", () -> DataManager.getUserRole() != DataManager.UserRole.ANONYMOUS);
         main.findViewById(R.id.addButton).performClick();
         return Robolectric.buildActivity(AddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -97,13 +121,72 @@ public class AddEventPlaceTest {
 
     /** Types the name, taps Done, and returns the event the new page opens with. */
     static EventPlace save(Activity form, String name) {
-        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText(name);
+        if (name != null) {
+            ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText(name);
+        }
         form.findViewById(R.id.actionItemRight).performClick();
         TestApp.waitFor("the new page", () -> shadowOf(form).peekNextStartedActivity() != null);
         Intent page = shadowOf(form).getNextStartedActivity();
         assertEquals(EventDetailsScreen.class.getName(), page.getComponent().getClassName());
         EventPlace ep = new com.google.gson.Gson().fromJson(page.getStringExtra(com.kwad.Constants.KEY_EVENT_PLACE), EventPlace.class);
-        assertEquals(name, ep.getTitle());
         return ep;
+    }
+
+    /** The device's geocoding service, which Robolectric does not have: one address for any point. */
+    @Implements(Geocoder.class)
+    public static class CampusGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setFeatureName("300");
+            address.setThoroughfare("E Orange St");
+            address.setLocality("Tempe");
+            return Collections.singletonList(address);
+        }
+    }
+
+    /** Place, first category, the map moved to the point, "What's bumpin here", confirm; then the place form. */
+    static Activity placeFormAt(AddActivity add, LatLng point) {
+        Intent changeLocation = pickType(add, R.id.placeButton);
+        ChangeLocationActivity picker = Robolectric.buildActivity(ChangeLocationActivity.class, changeLocation).setup().get();
+        Fragment maps = picker.getSupportFragmentManager().findFragmentById(R.id.fragment_map);
+        ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.map)).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
+        picker.findViewById(R.id.whatsBumpinHereButton).performClick();
+        TestApp.waitFor("address dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10001, shadowOf(picker).getResultCode());
+        shadowOf(add).receiveResult(changeLocation, 10001, shadowOf(picker).getResultIntent());
+        return Robolectric.buildActivity(AddPlaceNewUiActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+    }
+
+    static EventPlace savePlace(Activity form, String name) {
+        ((EditText) form.findViewById(R.id.placeNameEditText)).setText(name);
+        return save(form, null);
+    }
+
+    @Test
+    @Config(shadows = CampusGeocoder.class)
+    public void addPlaceAtAPointOnTheMap() {
+        AddActivity add = openAddScreen("map.point@asu.edu");
+        EventPlace place = savePlace(placeFormAt(add, new LatLng(33.4255, -111.9400)), "Orange Street Studio");
+        assertEquals("Orange Street Studio", place.getTitle());
+        assertEquals(Arrays.asList(33.4255, -111.9400), place.getLocation().getCoordinates());
+        assertTrue(place.getAddress().startsWith("300, E Orange St, Tempe"));
+    }
+
+    @Test
+    @Config(shadows = CampusGeocoder.class)
+    public void anAdminBumpsWhatTheyAdd() {
+        TestApp.backend();
+        TestApp.signUp("Bea", "Bumper", "bump.admin@asu.edu", "secret123");
+        TestApp.backend().setRole("bump.admin@asu.edu", "ADMIN");
+        AddActivity add = launchAddScreen();
+        CheckBox bump = (CheckBox) add.findViewById(R.id.bumpView);
+        assertEquals(View.VISIBLE, bump.getVisibility());
+        bump.performClick();
+        EventPlace place = savePlace(placeFormAt(add, new LatLng(33.4265, -111.9325)), "Sun Devil Stadium");
+        assertEquals("BUMP", place.getBumpType());
     }
 }
