@@ -2,6 +2,7 @@ package com.kwad.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.kwad.TestApp;
 import com.kwad.model.EventPlace;
+import com.kwad.models.SearchRequest;
+import com.kwad.models.test.SearchRes;
 import com.kwad.server.DataManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -101,22 +104,53 @@ public class AddEventPlaceTest {
         return made[0];
     }
 
-    @Test
-    public void addEventAtAnExistingPlace() {
-        AddActivity add = openAddScreen("event.place@asu.edu");
-        addPlace("Hayden Library", CAMPUS);
+    /** Event, first category, the nearest place in "Where is it?", Next, confirm: the event form. */
+    static Activity eventFormAtExistingPlace(AddActivity add) {
         Intent whereIsIt = pickType(add, R.id.eventButton);
         Activity where = Robolectric.buildActivity(com.kwad.ui.WhereIsItActivity.class, whereIsIt).setup().get();
         ListView places = (ListView) where.findViewById(android.R.id.list);
         TestApp.waitFor("nearby places", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
         places.performItemClick(null, 0, 0);
         where.findViewById(R.id.actionItemRight).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Activity addEvent = Robolectric.buildActivity(com.kwad.ui.AddEventActivity.class,
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.reset();
+        return Robolectric.buildActivity(com.kwad.ui.AddEventActivity.class,
                 shadowOf(where).getNextStartedActivity()).setup().get();
-        EventPlace event = save(addEvent, "Study night");
+    }
+
+    @Test
+    public void addEventAtAnExistingPlace() {
+        AddActivity add = openAddScreen("event.place@asu.edu");
+        addPlace("Hayden Library", CAMPUS);
+        Activity form = eventFormAtExistingPlace(add);
+        // Done without a name: the field says so and nothing is sent.
+        form.findViewById(R.id.actionItemRight).performClick();
+        assertEquals("input place name", ((EditText) form.findViewById(R.id.labelEditTextEventName)).getError().toString());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+        EventPlace event = save(form, "Study night");
         assertEquals("Hayden Library", event.getPlaceName());
+    }
+
+    @Test
+    public void addAWeeklyEvent() {
+        AddActivity add = openAddScreen("weekly@asu.edu");
+        addPlace("Rec Center", CAMPUS);
+        Activity form = eventFormAtExistingPlace(add);
+        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText("Pickup soccer");
+        form.findViewById(R.id.rl_recurrence).performClick();
+        form.findViewById(R.id.view_row_weekly).performClick();
+        ((EditText) form.findViewById(R.id.view_row_weekly).findViewById(R.id.et_for_what)).setText("3");
+        EventPlace event = save(form, null);
+        // It comes up again next week.
+        final SearchRes[] nextWeek = new SearchRes[1];
+        DataManager.getInstance(form).getThingsToDo(SearchRequest.TimeFrame.NEXTWEEK, SearchRequest.Type.EVENTS, CAMPUS,
+                SearchRequest.InviteStatus.ANY, "Pickup", null, 0, false, new DataManager.EventPlaceCallbacks() {
+                    @Override public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean cached) { if (!cached) nextWeek[0] = r; }
+                    @Override public void onEventsPlacesDownloadFailed() { }
+                }, null);
+        TestApp.waitFor("next week's events", () -> nextWeek[0] != null);
+        assertEquals(event.getEpId(), nextWeek[0].getData().get(0).getEpId());
     }
 
     /** Types the name, taps Done, and returns the event the new page opens with. */
@@ -145,9 +179,8 @@ public class AddEventPlaceTest {
         }
     }
 
-    /** Place, first category, the map moved to the point, "What's bumpin here", confirm; then the place form. */
-    static Activity placeFormAt(AddActivity add, LatLng point) {
-        Intent changeLocation = pickType(add, R.id.placeButton);
+    /** Moves the picker's map to the point, taps "What's bumpin here", confirms, and hands the result back. */
+    static void pickPoint(Activity caller, Intent changeLocation, LatLng point) {
         ChangeLocationActivity picker = Robolectric.buildActivity(ChangeLocationActivity.class, changeLocation).setup().get();
         Fragment maps = picker.getSupportFragmentManager().findFragmentById(R.id.fragment_map);
         ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.map)).getMap()
@@ -157,7 +190,13 @@ public class AddEventPlaceTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10001, shadowOf(picker).getResultCode());
-        shadowOf(add).receiveResult(changeLocation, 10001, shadowOf(picker).getResultIntent());
+        shadowOf(caller).receiveResult(changeLocation, 10001, shadowOf(picker).getResultIntent());
+        ShadowAlertDialog.reset();
+    }
+
+    /** Place, first category, a point on the map; then the place form. */
+    static Activity placeFormAt(AddActivity add, LatLng point) {
+        pickPoint(add, pickType(add, R.id.placeButton), point);
         return Robolectric.buildActivity(AddPlaceNewUiActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
     }
 
@@ -188,5 +227,23 @@ public class AddEventPlaceTest {
         bump.performClick();
         EventPlace place = savePlace(placeFormAt(add, new LatLng(33.4265, -111.9325)), "Sun Devil Stadium");
         assertEquals("BUMP", place.getBumpType());
+    }
+
+    @Test
+    @Config(shadows = CampusGeocoder.class)
+    public void addEventAtANewPlace() {
+        AddActivity add = openAddScreen("new.place@asu.edu");
+        Activity where = Robolectric.buildActivity(com.kwad.ui.WhereIsItActivity.class, pickType(add, R.id.eventButton)).setup().get();
+        where.findViewById(R.id.imageAddPlace).performClick();
+        Activity placeForm = Robolectric.buildActivity(AddPlaceNewUiActivity.class, shadowOf(where).getNextStartedActivity()).setup().get();
+        ((EditText) placeForm.findViewById(R.id.placeNameEditText)).setText("Rooftop Garden");
+        placeForm.findViewById(R.id.locationRelative).performClick();
+        pickPoint(placeForm, shadowOf(placeForm).getNextStartedActivity(), new LatLng(33.4190, -111.9350));
+        placeForm.findViewById(R.id.actionItemRight).performClick();
+        TestApp.waitFor("the event form", () -> shadowOf(placeForm).peekNextStartedActivity() != null);
+        Activity eventForm = Robolectric.buildActivity(com.kwad.ui.AddEventActivity.class,
+                shadowOf(placeForm).getNextStartedActivity()).setup().get();
+        EventPlace event = save(eventForm, "Sunset yoga");
+        assertEquals("Rooftop Garden", event.getPlaceName());
     }
 }
