@@ -1,5 +1,6 @@
 package com.kwad.add;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -42,10 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -245,5 +257,56 @@ public class AddEventPlaceTest {
                 shadowOf(placeForm).getNextStartedActivity()).setup().get();
         EventPlace event = save(eventForm, "Sunset yoga");
         assertEquals("Rooftop Garden", event.getPlaceName());
+    }
+
+    /** The gallery app's provider: the picked picture's name (its bytes are registered with the resolver). */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor row = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            row.addRow(new Object[] {"red.png"});
+            return row;
+        }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addAnEventWithAPhoto() throws Exception {
+        AddActivity add = openAddScreen("with.photo@asu.edu");
+        addPlace("Art Museum", CAMPUS);
+        Activity form = eventFormAtExistingPlace(add);
+        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText("Gallery night");
+        // The gallery's picture, as its content provider serves it.
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://gallery.test/images/7");
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        form.findViewById(R.id.imgCamera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // "Choose from gallery"
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        EventPlace event = save(form, null);
+
+        // The photo is the event's banner on the server, and comes back from S3.
+        final EventPlace[] details = new EventPlace[1];
+        TestApp.waitFor("banner", () -> {
+            DataManager.getInstance(form).getEventPlaceDetails(event.getEpId(), 0, ep -> details[0] = ep, null);
+            TestApp.waitFor("details", () -> details[0] != null);
+            return details[0].getBannerAsset() != null || (details[0] = null) != null;
+        });
+        byte[] jpeg = FilesAndCheckInTest.fetch(details[0].getBannerAsset());
+        // The same bytes as the resized copy the screen uploaded.
+        File[] uploaded = form.getCacheDir().listFiles((dir, name) -> name.startsWith("upload_"));
+        assertEquals(1, uploaded.length);
+        assertArrayEquals(java.nio.file.Files.readAllBytes(uploaded[0].toPath()), jpeg);
+        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
     }
 }

@@ -48,6 +48,24 @@ public class FilesAndCheckInTest {
         shadowOf(lm).simulateLocation(here);
     }
 
+    /** Shows the asset in an image view as the screens do (getAsset); returns the bytes it came back with. */
+    static byte[] fetch(String assetId) throws java.io.IOException {
+        DataManager dm = DataManager.getInstance(RuntimeEnvironment.getApplication());
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        final long[] asked = {0};
+        TestApp.waitFor("the photo back from S3", () -> {
+            if (view.getTag() != null && new File(String.valueOf(view.getTag())).length() > 0) {
+                return true;
+            }
+            if (System.currentTimeMillis() - asked[0] > 700) {   // the upload runs on a thread of its own
+                asked[0] = System.currentTimeMillis();
+                dm.getAsset(assetId, view, null, false);
+            }
+            return false;
+        });
+        return Files.readAllBytes(new File(String.valueOf(view.getTag())).toPath());
+    }
+
     @Test
     public void photoGoesUpToS3AndComesBackToTheView() throws Exception {
         TestApp.backend();
@@ -64,21 +82,7 @@ public class FilesAndCheckInTest {
                     @Override public void onAddAssetFailed(String status) { assetId[0] = "failed " + status; }
                 });
         TestApp.waitFor("asset id", () -> assetId[0] != null);
-        ImageView view = new ImageView(app);
-        File cached = new File(view.getContext().getCacheDir(), "none");
-        final long[] asked = {0};
-        TestApp.waitFor("the photo back from S3", () -> {
-            File f = new File(String.valueOf(view.getTag()));
-            if (view.getTag() != null && f.length() == photo.length) {
-                return true;
-            }
-            if (System.currentTimeMillis() - asked[0] > 700) {   // the upload runs on its own thread
-                asked[0] = System.currentTimeMillis();
-                dm.getAsset(assetId[0], view, null, false);
-            }
-            return false;
-        });
-        assertArrayEquals(photo, Files.readAllBytes(new File(String.valueOf(view.getTag())).toPath()));
+        assertArrayEquals(photo, fetch(assetId[0]));
 
         final String[] deleted = new String[1];
         dm.deleteAsset(Collections.singletonList(assetId[0]), new DataManager.DeleteCallbacks() {
