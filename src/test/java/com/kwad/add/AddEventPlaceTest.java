@@ -37,6 +37,8 @@ import com.kwad.server.DataManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.kwad.ui.AddActivity;
+import com.kwad.ui.widget.MapAddressSearchField;
+import com.kwad.ui.widget.SimpleLabelEditText;
 import com.kwad.ui.AddPlaceNewUiActivity;
 import com.kwad.ui.ChangeLocationActivity;
 import com.kwad.ui.EventDetailsScreen;
@@ -61,10 +63,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import it.sephiroth.android.library.widget.HListView;
+import kankan.wheel.widget.WheelView;
 import kwadstub.backend.KwadStubServer;
 
 /** Issue 11: adding events and places from the launcher through the "+" button. */
@@ -81,12 +85,7 @@ public class AddEventPlaceTest {
     }
 
     static AddActivity launchAddScreen() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(CAMPUS.latitude);
-        here.setLongitude(CAMPUS.longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
-                android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        setDeviceLocation(CAMPUS);
         Activity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Intent home = shadowOf(login).getNextStartedActivity();
@@ -94,6 +93,15 @@ public class AddEventPlaceTest {
         TestApp.waitFor("own profile", () -> DataManager.getUserRole() != DataManager.UserRole.ANONYMOUS);
         main.findViewById(R.id.addButton).performClick();
         return Robolectric.buildActivity(AddActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static void setDeviceLocation(LatLng at) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(at.latitude);
+        here.setLongitude(at.longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** Picks the first category of the list the type button opened. */
@@ -308,5 +316,43 @@ public class AddEventPlaceTest {
         assertEquals(1, uploaded.length);
         assertArrayEquals(java.nio.file.Files.readAllBytes(uploaded[0].toPath()), jpeg);
         assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+    }
+
+    @Test
+    @Config(shadows = CampusGeocoder.class)
+    public void olderPlaceFormAddsThePlaceUnderTheMap() {
+        TestApp.backend();
+        TestApp.signUp("Old", "Form", "old.form@asu.edu", "secret123");
+        setDeviceLocation(CAMPUS);
+        Activity form = Robolectric.buildActivity(com.kwad.ui.AddPlaceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.kwad.ui.AddPlaceActivity.class)).setup().get();
+        LatLng point = new LatLng(33.4170, -111.9340);   // drag the map there
+        ((com.google.android.gms.maps.MapFragment) form.getFragmentManager().findFragmentByTag("map")).getMap()
+                .moveCamera(CameraUpdateFactory.newLatLngZoom(point, 16));
+        TestApp.waitFor("the address of the map centre",
+                () -> ((MapAddressSearchField) form.findViewById(R.id.addressField)).getText().contains("Tempe"));
+        ((SimpleLabelEditText) form.findViewById(R.id.nameField)).setText("Campus Bookstore");
+        ((SimpleLabelEditText) form.findViewById(R.id.phoneNumberField)).setText("4805550100");
+        EventPlace place = save(form, null);
+        assertEquals("Campus Bookstore", place.getTitle());
+        assertEquals(Arrays.asList(point.latitude, point.longitude), place.getLocation().getCoordinates());
+    }
+
+    @Test
+    public void eventTimeWheelsGiveTheChosenRange() {
+        TestApp.backend();
+        Activity wheels = Robolectric.buildActivity(com.kwad.ui.EventTimeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.kwad.ui.EventTimeActivity.class)).setup().get();
+        ((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(1);     // tomorrow; the end follows
+        wheels.findViewById(R.id.actionItemRight).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(wheels).getResultCode());
+        Date start = (Date) shadowOf(wheels).getResultIntent().getSerializableExtra("time_start");
+        Date end = (Date) shadowOf(wheels).getResultIntent().getSerializableExtra("time_end");
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        java.util.Calendar chosen = java.util.Calendar.getInstance();
+        chosen.setTime(start);
+        assertEquals(tomorrow.get(java.util.Calendar.DAY_OF_YEAR), chosen.get(java.util.Calendar.DAY_OF_YEAR));
+        assertTrue(end.after(start));
     }
 }
