@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.app.Activity;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.kwad.TestApp;
 import com.kwad.geofence.CheckInService;
@@ -19,7 +22,10 @@ import com.kwad.geofence.GeofenceService;
 import com.kwad.geofence.TransitionServiceCurrentLocation;
 import com.kwad.geofence.TransitionServiceSmallFence;
 import com.kwad.geofence.database.DBAdapter;
+import com.kwad.ui.AmazonDownloadActivity;
+import com.kwad.ui.MainActivity;
 import com.kwad.ui.MainKwadActivity;
+import com.kwad.whatsbumpin.R;
 import com.kwad.models.AddAssetRequest;
 import com.kwad.server.DataManager;
 
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -152,5 +159,35 @@ public class FilesAndCheckInTest {
         assertEquals("com.kwad.DELETE_GEOFENCES", delete.getAction());
         Robolectric.buildService(GeofenceService.class, delete).create().startCommand(0, 1);
         TestApp.waitFor("fences removed", () -> db.getAllFenceIds().isEmpty());
+    }
+
+    @Test
+    public void developerPageLogsInUploadsAndListsDownloads() throws Exception {
+        TestApp.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; the Facebook code logs the key hash of the signature.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("30820122")};
+        MainActivity page = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        page.findViewById(R.id.facebookLoginButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Facebook is never reached (stand-in), and FacebookSnsApi.authenticate calls no callback back.
+        assertEquals("", ((TextView) page.findViewById(R.id.facebookLoginStatusField)).getText().toString());
+
+        page.findViewById(R.id.uploadFileButton).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        File file = new File(app.getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "hello".getBytes("UTF-8"));
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        // The page's fixed keys (sns.aws.Constants) are placeholders: S3 refuses them.
+        TestApp.waitFor("upload answer", () -> ShadowLog.getLogsForTag("UploadModel").stream()
+                .anyMatch(l -> l.msg.startsWith("upload failed") && l.msg.contains("Access Denied")));
+
+        page.findViewById(R.id.downloadsButton).performClick();
+        Activity downloads = Robolectric.buildActivity(AmazonDownloadActivity.class, shadowOf(page).getNextStartedActivity())
+                .setup().get();
+        TestApp.waitFor("listing answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Listing failed"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Access Denied"));
     }
 }
