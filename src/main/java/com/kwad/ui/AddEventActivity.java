@@ -2358,6 +2358,8 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
         }
 
         cal.set(Calendar.MINUTE, iMin);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         // The am/pm index matches Calendar.AM (0) and Calendar.PM (1), in the same order as
         // ampmArray.
         cal.set(Calendar.AM_PM, iAmPm);

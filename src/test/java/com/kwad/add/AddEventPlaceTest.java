@@ -153,6 +153,23 @@ public class AddEventPlaceTest {
     }
 
     @Test
+    public void theSameEventTwiceIsAnsweredAlreadyExists() {
+        AddActivity add = openAddScreen("twice@asu.edu");
+        addPlace("Student Pavilion", CAMPUS);
+        EventPlace first = save(eventFormAtExistingPlace(add), "Trivia night");
+        Activity again = eventFormAtExistingPlace(launchAddScreen());   // "+" again
+        ((EditText) again.findViewById(R.id.labelEditTextEventName)).setText("Trivia night");
+        again.findViewById(R.id.actionItemRight).performClick();
+        TestApp.waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // "No" opens the event that already exists.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(again).getNextStartedActivity();
+        assertEquals(first.getEpId(), new com.google.gson.Gson().fromJson(
+                page.getStringExtra(com.kwad.Constants.KEY_EVENT_PLACE), EventPlace.class).getEpId());
+    }
+
+    @Test
     public void addAWeeklyEvent() {
         AddActivity add = openAddScreen("weekly@asu.edu");
         addPlace("Rec Center", CAMPUS);
