@@ -19,7 +19,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -29,6 +28,7 @@ import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.kwad.TestApp;
 import com.kwad.model.EventPlace;
 import com.kwad.models.SearchRequest;
@@ -69,7 +69,6 @@ import java.util.Locale;
 
 import it.sephiroth.android.library.widget.HListView;
 import kankan.wheel.widget.WheelView;
-import kwadstub.backend.KwadStubServer;
 
 /** Issue 11: adding events and places from the launcher through the "+" button. */
 @RunWith(RobolectricTestRunner.class)
@@ -332,7 +331,12 @@ public class AddEventPlaceTest {
         File[] uploaded = form.getCacheDir().listFiles((dir, name) -> name.startsWith("upload_"));
         assertEquals(1, uploaded.length);
         assertArrayEquals(java.nio.file.Files.readAllBytes(uploaded[0].toPath()), jpeg);
-        assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        Bitmap shown = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        // The full-size viewer reads the same cached file (setImageAsset).
+        SubsamplingScaleImageView full = new SubsamplingScaleImageView(form);
+        DataManager.getInstance(form).setImageAsset(details[0].getBannerAsset(), full);
+        TestApp.waitFor("the full-size photo", () -> full.getSWidth() > 0);
+        assertEquals(shown.getWidth(), full.getSWidth());
     }
 
     @Test
