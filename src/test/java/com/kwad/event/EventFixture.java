@@ -63,6 +63,42 @@ final class EventFixture {
         }
     }
 
+    /** Creates a group of the signed-in user with the friend of this e-mail. */
+    static void addGroup(String title, String memberEmail) {
+        final java.util.List<com.kwad.model.KwadProfile>[] friends = new java.util.List[1];
+        dm().getFriendList(new DataManager.FriendCallbacks() {
+            @Override
+            public void onFriendsDownloaded(java.util.List<com.kwad.model.KwadProfile> list) {
+                friends[0] = list;
+            }
+
+            @Override
+            public void onFriendsDownloadesFailure(String status) {
+                throw new AssertionError(status);
+            }
+        }, null);
+        TestApp.waitFor("friends", () -> friends[0] != null);
+        java.util.List<com.kwad.model.KwadConnection> members = new java.util.ArrayList<>();
+        for (com.kwad.model.KwadProfile p : friends[0]) {
+            if (memberEmail.equals(p.getEmail())) {
+                members.add(p);
+            }
+        }
+        final boolean[] done = new boolean[1];
+        dm().addOrUpdateEditGroup(null, title, "", members, null, new DataManager.GroupAddOrEditCallbacks() {
+            @Override
+            public void onPostAddOrUpdateGroup(com.kwad.model.KwadGroup group) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrorAddingOrUpdatingGroup(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestApp.waitFor("group", () -> done[0]);
+    }
+
     static DataManager dm() {
         return DataManager.getInstance(RuntimeEnvironment.getApplication());
     }
