@@ -124,6 +124,28 @@ final class EventFixture {
         return made[0].getEpId();
     }
 
+    /** Titles the feed's keyword search finds now. */
+    static String feedTitles(String keyword) {
+        final SearchRes[] found = new SearchRes[1];
+        dm().getThingsToDo(SearchRequest.TimeFrame.ANY, SearchRequest.Type.DEFAULT, TEMPE, SearchRequest.InviteStatus.ANY,
+                keyword, null, 0, false, new DataManager.EventPlaceCallbacks() {
+                    @Override
+                    public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean aff) {
+                        found[0] = r;
+                    }
+
+                    @Override
+                    public void onEventsPlacesDownloadFailed() {
+                    }
+                }, null);
+        TestApp.waitFor("feed", () -> found[0] != null);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (SearchResponse r : found[0].getData()) {
+            titles.add(r.getTitle());
+        }
+        return titles.toString();
+    }
+
     /** The feed's item for the title (a keyword search of the feed), as the intent the feed builds on a tap. */
     static Intent feedIntent(String title) {
         final SearchRes[] found = new SearchRes[1];
