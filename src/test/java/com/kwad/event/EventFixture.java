@@ -124,6 +124,25 @@ final class EventFixture {
         return made[0].getEpId();
     }
 
+    /** Adds a gallery photo to the event or place through DataManager; returns the asset id. */
+    static String addPhoto(String epId, String name) {
+        final String[] id = new String[1];
+        dm().addAsset(com.kwad.models.AddAssetRequest.AssetType.IMAGE_JPEG, epId, name, GalleryStandIn.photo(name), null,
+                new DataManager.AddAssetCallback() {
+                    @Override
+                    public void onFetchAssetId(String assetId) {
+                        id[0] = assetId;
+                    }
+
+                    @Override
+                    public void onAddAssetFailed(String string) {
+                        throw new AssertionError(string);
+                    }
+                });
+        TestApp.waitFor("asset", () -> id[0] != null);
+        return id[0];
+    }
+
     /** Titles the feed's keyword search finds now. */
     static String feedTitles(String keyword) {
         final SearchRes[] found = new SearchRes[1];

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.kwad.TestApp;
+import com.kwad.ui.EditPhotos;
 import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.PhotoGridActivity;
 import com.kwad.ui.PreviewImageActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -70,5 +73,38 @@ public class PhotosTest {
         assertEquals(1, pager.getAdapter().getCount());
         ImageView page = (ImageView) pager.getChildAt(0);
         TestApp.waitFor("full-screen photo from S3", () -> page.getTag() != null && new File((String) page.getTag()).length() > 0);
+    }
+
+    @Test
+    public void editPhotosAddsANewBannerAndDeletesTheOldPhoto() {
+        TestApp.backend();
+        EventFixture.user("Zed", "zed.editphotos@asu.edu");
+        String event = EventFixture.addEvent("Photo Shoot", EventFixture.addPlace("Photo Studio"));
+        String old = EventFixture.addPhoto(event, "old.jpg");
+        EventDetailsScreen screen = EventDetailsTest.open("Photo Shoot");
+        TestApp.waitFor("thumbnail", () -> ((ViewGroup) screen.findViewById(R.id.galleryThumbnailPlaceHolder)).getChildCount() == 1);
+        screen.findViewById(R.id.editButton).performClick();
+        screen.findViewById(R.id.imgCamera).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        EditPhotos edit = Robolectric.buildActivity(EditPhotos.class, asked.intent).setup().get();
+        GridView grid = (GridView) edit.findViewById(R.id.gridForEditPhoto);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.thumbnail).performClick();
+        pickFromGallery(edit, "new.jpg");
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.thumbnail).performLongClick();
+        assertEquals("Delete", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor("old photo off the grid", () -> grid.getAdapter().getCount() == 2);
+
+        edit.findViewById(R.id.actionItemRight).performClick();
+        TestApp.waitFor("edit photos done", () -> shadowOf(edit).getResultCode() == 1009);
+        shadowOf(screen).receiveResult(asked.intent, 1009, shadowOf(edit).getResultIntent());
+        TestApp.waitFor("new banner, old photo gone", () -> {
+            screen.onRefresh();
+            return screen.currentEventPlaceItem.getPhotos().size() == 1 && !screen.currentEventPlaceItem.getPhotos().contains(old)
+                    && screen.currentEventPlaceItem.getPhotos().get(0).equals(screen.currentEventPlaceItem.getBannerAsset());
+        });
     }
 }
