@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.kwad.TestApp;
 import com.kwad.ui.EventDetailsCommentsActivity;
 import com.kwad.ui.EventDetailsScreen;
+import com.kwad.ui.NotificationActivity;
+import com.kwad.ui.widget.MoreCommentsActivity;
 import com.kwad.whatsbumpin.R;
 
 import org.junit.Test;
@@ -92,5 +94,27 @@ public class CommentsTest {
         TestApp.waitFor("3 comments", () -> rows.getAdapter().getCount() == 3);
         type(list, "four");
         TestApp.waitFor("4 comments", () -> rows.getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void commentsOnMyPlaceOpenReadOnlyFromNotifications() {
+        TestApp.backend();
+        String ava = EventFixture.user("Ava", "ava.notified@asu.edu");
+        EventFixture.addPlace("Quiet Library");
+        EventFixture.user("Ben", "ben.notified@asu.edu");
+        EventDetailsScreen screen = EventDetailsTest.open("Quiet Library");
+        type(screen, "Too loud today");
+        TestApp.waitFor("posted", () -> screen.findViewById(R.id.commentItem1).getVisibility() == View.VISIBLE);
+
+        EventFixture.as(ava);
+        NotificationActivity notes = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        View more = notes.findViewById(R.id.comments_header).findViewById(R.id.tv_more);
+        TestApp.waitFor("comment notification", () -> more.getTag() != null);
+        more.performClick();
+        MoreCommentsActivity all = Robolectric.buildActivity(MoreCommentsActivity.class,
+                shadowOf(notes).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) all.findViewById(R.id.lv_more_comments);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("Too loud today", EventDetailsTest.text(rows.getAdapter().getView(0, null, rows), R.id.comment));
     }
 }
