@@ -3,7 +3,11 @@ package com.kwad.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,5 +91,33 @@ public class EventDetailsTest {
         screen.findViewById(R.id.negativeRatingCounter).performClick();
         TestApp.waitFor("thumbs down", () -> text(screen, R.id.negativeRatingCounter).equals("1")
                 && text(screen, R.id.positiveRatingCounter).equals("0"));
+    }
+
+    @Test
+    public void afterImInAddToCalendarAndShareByEmail() {
+        TestApp.backend();
+        EventFixture.user("Cal", "cal.share@asu.edu");
+        EventFixture.addEvent("Share Fair", EventFixture.addPlace("Share Square"));
+        EventDetailsScreen screen = open("Share Fair");
+        // the creator is in already: out, then in again
+        screen.findViewById(R.id.imInButton).performClick();
+        screen.findViewById(R.id.imInButton).performClick();
+        TestApp.waitFor("calendar/share menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+        Intent calendar = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Share Fair", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Share Square", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+
+        shadowOf(menu).clickOnItem(1);
+        AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Share via", shadowOf(share).getTitle().toString());
+        shadowOf(share).clickOnItem(3);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Cal Tester would like to invite you to Share Fair on "));
     }
 }
