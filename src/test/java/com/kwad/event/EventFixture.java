@@ -63,6 +63,42 @@ final class EventFixture {
         }
     }
 
+    /** Creates a group of the signed-in user with the friend of this e-mail. */
+    static void addGroup(String title, String memberEmail) {
+        final java.util.List<com.kwad.model.KwadProfile>[] friends = new java.util.List[1];
+        dm().getFriendList(new DataManager.FriendCallbacks() {
+            @Override
+            public void onFriendsDownloaded(java.util.List<com.kwad.model.KwadProfile> list) {
+                friends[0] = list;
+            }
+
+            @Override
+            public void onFriendsDownloadesFailure(String status) {
+                throw new AssertionError(status);
+            }
+        }, null);
+        TestApp.waitFor("friends", () -> friends[0] != null);
+        java.util.List<com.kwad.model.KwadConnection> members = new java.util.ArrayList<>();
+        for (com.kwad.model.KwadProfile p : friends[0]) {
+            if (memberEmail.equals(p.getEmail())) {
+                members.add(p);
+            }
+        }
+        final boolean[] done = new boolean[1];
+        dm().addOrUpdateEditGroup(null, title, "", members, null, new DataManager.GroupAddOrEditCallbacks() {
+            @Override
+            public void onPostAddOrUpdateGroup(com.kwad.model.KwadGroup group) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrorAddingOrUpdatingGroup(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestApp.waitFor("group", () -> done[0]);
+    }
+
     static DataManager dm() {
         return DataManager.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -86,6 +122,47 @@ final class EventFixture {
                 new Created(made), null);
         TestApp.waitFor("event", () -> made[0] != null);
         return made[0].getEpId();
+    }
+
+    /** Adds a gallery photo to the event or place through DataManager; returns the asset id. */
+    static String addPhoto(String epId, String name) {
+        final String[] id = new String[1];
+        dm().addAsset(com.kwad.models.AddAssetRequest.AssetType.IMAGE_JPEG, epId, name, GalleryStandIn.photo(name), null,
+                new DataManager.AddAssetCallback() {
+                    @Override
+                    public void onFetchAssetId(String assetId) {
+                        id[0] = assetId;
+                    }
+
+                    @Override
+                    public void onAddAssetFailed(String string) {
+                        throw new AssertionError(string);
+                    }
+                });
+        TestApp.waitFor("asset", () -> id[0] != null);
+        return id[0];
+    }
+
+    /** Titles the feed's keyword search finds now. */
+    static String feedTitles(String keyword) {
+        final SearchRes[] found = new SearchRes[1];
+        dm().getThingsToDo(SearchRequest.TimeFrame.ANY, SearchRequest.Type.DEFAULT, TEMPE, SearchRequest.InviteStatus.ANY,
+                keyword, null, 0, false, new DataManager.EventPlaceCallbacks() {
+                    @Override
+                    public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean aff) {
+                        found[0] = r;
+                    }
+
+                    @Override
+                    public void onEventsPlacesDownloadFailed() {
+                    }
+                }, null);
+        TestApp.waitFor("feed", () -> found[0] != null);
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (SearchResponse r : found[0].getData()) {
+            titles.add(r.getTitle());
+        }
+        return titles.toString();
     }
 
     /** The feed's item for the title (a keyword search of the feed), as the intent the feed builds on a tap. */
