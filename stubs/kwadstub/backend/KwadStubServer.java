@@ -46,7 +46,7 @@ public class KwadStubServer {
     private final ServerSocket s3;
     private final ExecutorService pool;
     private KwadApi api;
-    private SocialStubs social;
+    private final SocialStubs social;
 
     private KwadStubServer(HttpServer server, ServerSocket s3, ExecutorService pool) {
         this.server = server;
@@ -115,10 +115,12 @@ public class KwadStubServer {
         }
     }
 
-    /** Forgets every account, post and message; the reference lists are seeded again. */
+    /**
+     * Forgets every account, post and message of the app's backend; the reference lists are seeded
+     * again. The Twitter and Instagram stand-ins keep theirs, as those services would.
+     */
     public synchronized KwadStubServer reset() {
         api = new KwadApi(getBaseUrl());
-        social = new SocialStubs(getBaseUrl());
         return seedCatalogue();
     }
 
