@@ -34,22 +34,22 @@ public class User {
     }
 
     /**
-     * Hands OAuth and Instagram callback URIs to the manager. It passes a null activity and -1 for
-     * both codes, so the manager must accept these values.
+     * Hands OAuth and Instagram callback URIs to the manager, with the receiving activity (the
+     * channel APIs keep their tokens through it) and -1 for both codes.
      */
-    public static void onNewIntent(Intent intent) {
+    public static void onNewIntent(Activity activity, Intent intent) {
 
         if (intent.getData() != null) {
             Uri uri = intent.getData();
             if (uri != null) {
                 if (uri.toString().startsWith("oauth://kwad1")) {
-                    onActivityResult(null, -1, -1, intent);
+                    onActivityResult(activity, -1, -1, intent);
                 } else if (uri.toString().startsWith("oauth://kwad2")) {
-                    onActivityResult(null, -1, -1, intent);
+                    onActivityResult(activity, -1, -1, intent);
                 } else if (uri.toString().startsWith("oauth://kwad")) {
-                    onActivityResult(null, -1, -1, intent);
+                    onActivityResult(activity, -1, -1, intent);
                 } else if (uri.toString().startsWith(InstagramSnsApi.INSTAGRAM_CALLBACK_URL)) {
-                    onActivityResult(null, -1, -1, intent);
+                    onActivityResult(activity, -1, -1, intent);
                 }
 
             }

@@ -2370,6 +2370,15 @@ public class DataManager {
 				}
 				break;
 
+			case INSTAGRAM:
+				for (Friend f : friend) {
+					ExternalInviteRequest eir = new ExternalInviteRequest();
+					eir.setEmail(f.username + "@instagram.message");
+					eir.setSendMsg(false);
+					eirlist.add(eir);
+				}
+				break;
+
 			case CONTACTS:
 				for (Friend f : friend) {
                     ExternalInviteRequest eir = new ExternalInviteRequest();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.kwad.model.Friend;
 import com.kwad.models.InstagramAccessToken;
 import com.kwad.models.InstagramFollowersList;
+import com.kwad.server.DataManager;
 import com.kwad.utils.KwadLog;
 import com.kwad.utils.PrefsManager;
 import com.kwad.web.KwadClient;
@@ -26,11 +27,16 @@ import retrofit.client.Response;
  */
 public class InstagramSnsApi implements AbstractSocialChannelApi {
 
-    public static String INSTAGRAM_ENDPOINT = "https://api.instagram.com";
+    /**
+     * The endpoint is a setting: the system property "kwad.instagramEndpoint" replaces the code's
+     * value, read when this class is first used.
+     */
+    public static String INSTAGRAM_ENDPOINT = System.getProperty("kwad.instagramEndpoint", "https://api.instagram.com");
     static String INSTAGRAM_OAUTH_PATH = "/oauth/authorize";
     public static String INSTAGRAM_CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID";
     public static String INSTAGRAM_CLIENT_SECRET = "YOUR_INSTAGRAM_CLIENT_SECRET";
-    public static String INSTAGRAM_CALLBACK_URL = "oauth://kwad?";
+    /** Its own host: oauth://kwad is Twitter's sign-in callback, which LoginActivity receives. */
+    public static String INSTAGRAM_CALLBACK_URL = "oauth://kwad3?";
 
     private SNSCallback callback;
 
@@ -109,17 +115,17 @@ public class InstagramSnsApi implements AbstractSocialChannelApi {
 
     @Override
     public void setAuthenticate(Activity activity) {
-
+        this.authenticate(activity);
     }
 
     /**
-     * Posts to the main thread. Listeners receive SocialChannel.TWITTER for this list.
+     * Posts to the main thread.
      */
     private void sendFriendsListToListener(final ArrayList<Friend> friendsList) {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleteGetFriendsList(SocialChannel.TWITTER, friendsList);
+                callback.onCompleteGetFriendsList(SocialChannel.INSTAGRAM, friendsList);
             }
         });
     }
@@ -155,6 +161,7 @@ public class InstagramSnsApi implements AbstractSocialChannelApi {
 
     @Override
     public void sendInvite(Context context, List<Friend> friendList, String message) {
-
+        // The Instagram API sends no messages: the app's backend invites the followers.
+        DataManager.getInstance(context).sendExternalInvite(SocialChannel.INSTAGRAM, friendList, false);
     }
 }

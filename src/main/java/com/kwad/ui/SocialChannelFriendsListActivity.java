@@ -132,8 +132,8 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
             // below or by the contact loader once rows arrive.
             progressDialog.show();
             RegistrationRequest request = new RegistrationRequest();
-            // This callback only dismisses the progress dialog. The result of authenticate is not
-            // routed to this activity's own onCompleteGetFriendsList.
+            // This callback dismisses the progress dialog and hands the list to this activity's own
+            // onCompleteGetFriendsList (Instagram's followers arrive here after the sign-in).
             SocialChannelsManager.getInstance().authenticate(selectedChannel, this, new SNSCallback() {
                 @Override
                 public void onPostAuthentication(AbstractSocialChannelApi.SocialChannel sns, int result, Exception
@@ -147,6 +147,7 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    SocialChannelFriendsListActivity.this.onCompleteGetFriendsList(socialChannel, friendsList);
                 }
             }, getApplicationContext(), fromWhichActivity, request);
 
@@ -274,7 +275,7 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        User.onNewIntent(intent);
+        User.onNewIntent(this, intent);
 
     }
 
@@ -310,9 +311,11 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
             List<Friend> friendsList) {
 
         // The "AddAFriendActivity" match is case-sensitive, while the two checks below ignore
-        // case.
-        if (fromWhichActivity.equals("AddAFriendActivity")) {
-            // The caller's list is kept and sorted in place by name before it is bound.
+        // case. Instagram's followers are listed whichever screen opened this one.
+        if (fromWhichActivity.equals("AddAFriendActivity") || socialChannel == AbstractSocialChannelApi.SocialChannel.INSTAGRAM) {
+            // The caller's list is kept and sorted in place by name before it is bound, and the
+            // Invite button that onCreate hid comes back.
+            setActionItemRight(R.string.invite);
             friendList = friendsList;
             Friend.FriendListSorter nameAlphabeticalSorter = new Friend.FriendListSorter();
             Collections.sort(friendList, nameAlphabeticalSorter);
