@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The event page opened from the feed: what it shows, RSVP and ratings. */
@@ -26,9 +27,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EventDetailsTest {
 
     static EventDetailsScreen open(String title) {
-        EventDetailsScreen screen = Robolectric.buildActivity(EventDetailsScreen.class,
-                EventFixture.feedIntent(title)).setup().get();
-        TestApp.waitFor("details", () -> screen.currentEventPlaceItem.getPlaceName() != null);
+        ActivityController<EventDetailsScreen> page = Robolectric.buildActivity(EventDetailsScreen.class,
+                EventFixture.feedIntent(title)).create();
+        // the feed's copy shows at once; the details request of onResume replaces it
+        Object fromFeed = page.get().currentEventPlaceItem;
+        EventDetailsScreen screen = page.start().postCreate(null).resume().visible().get();
+        TestApp.waitFor("details", () -> screen.currentEventPlaceItem != fromFeed);
         return screen;
     }
 
@@ -75,9 +79,9 @@ public class EventDetailsTest {
 
         EventFixture.as(bo);
         screen.findViewById(R.id.maybeButton).performClick();
-        TestApp.waitFor("maybe", () -> { screen.onRefresh(); return "MAYBE".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())); });
+        EventFixture.refreshUntil(screen, "maybe", () -> "MAYBE".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())));
         screen.findViewById(R.id.maybeButton).performClick();
-        TestApp.waitFor("no", () -> { screen.onRefresh(); return "NO".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())); });
+        EventFixture.refreshUntil(screen, "no", () -> "NO".equals(String.valueOf(screen.currentEventPlaceItem.getInviteStatus())));
     }
 
     @Test

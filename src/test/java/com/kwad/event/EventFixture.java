@@ -99,6 +99,21 @@ final class EventFixture {
         TestApp.waitFor("group", () -> done[0]);
     }
 
+    /** Pulls the page to refresh (at most every 300 ms) until the condition holds. */
+    static void refreshUntil(com.kwad.ui.EventDetailsScreen screen, String what, java.util.function.BooleanSupplier condition) {
+        final long[] last = new long[1];
+        TestApp.waitFor(what, () -> {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() - last[0] > 300) {
+                last[0] = System.currentTimeMillis();
+                screen.onRefresh();
+            }
+            return false;
+        });
+    }
+
     static DataManager dm() {
         return DataManager.getInstance(RuntimeEnvironment.getApplication());
     }

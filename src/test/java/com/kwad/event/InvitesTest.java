@@ -101,10 +101,7 @@ public class InvitesTest {
 
         invite(screen, 0, "Ned");
         invite(screen, 1, "Study Group");
-        TestApp.waitFor("no response tab", () -> {
-            screen.onRefresh();
-            return names(screen, 1).equals("Ned Tester;Ola Tester;");
-        });
+        EventFixture.refreshUntil(screen, "no response tab", () -> names(screen, 1).equals("Ned Tester;Ola Tester;"));
     }
 
     @Test
@@ -128,19 +125,14 @@ public class InvitesTest {
         EventDetailsScreen rae = EventDetailsTest.open("Answer Ball");
         rae.findViewById(R.id.maybeButton).performClick();
         rae.findViewById(R.id.maybeButton).performClick();
-        TestApp.waitFor("declined", () -> {
-            rae.onRefresh();
-            return "NO".equals(String.valueOf(rae.currentEventPlaceItem.getInviteStatus()));
-        });
+        EventFixture.refreshUntil(rae, "declined", () -> "NO".equals(String.valueOf(rae.currentEventPlaceItem.getInviteStatus())));
 
         EventFixture.as(tokens[0]);
         EventDetailsScreen screen = EventDetailsTest.open("Answer Ball");
         ((ViewGroup) screen.findViewById(R.id.invitee_tabs)).getChildAt(2).performClick();
-        TestApp.waitFor("tabs", () -> {
-            screen.onRefresh();
-            return names(screen, 0).equals("Pam Tester;Quin Tester;") && names(screen, 1).equals("Sol Tester;")
-                    && names(screen, 2).equals("Rae Tester;");
-        });
+        EventFixture.refreshUntil(screen, "tabs " + names(screen, 0) + names(screen, 1) + names(screen, 2),
+                () -> names(screen, 0).equals("Pam Tester;Quin Tester;") && names(screen, 1).equals("Sol Tester;")
+                        && names(screen, 2).equals("Rae Tester;"));
 
         GridView silent = grid(screen, 1);
         ((android.widget.CheckBox) silent.getAdapter().getView(0, null, silent).findViewById(R.id.checkBoxNextToInvite)).setChecked(true);

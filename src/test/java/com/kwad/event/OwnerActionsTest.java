@@ -50,10 +50,7 @@ public class OwnerActionsTest {
         assertEquals("Edited Me", EventDetailsTest.text(screen, R.id.eventPlaceTitle));
 
         screen.findViewById(R.id.actionItemRight).performClick();
-        TestApp.waitFor("saved", () -> {
-            screen.onRefresh();
-            return EventFixture.feedTitles("Edited").contains("Edited Me");
-        });
+        EventFixture.refreshUntil(screen, "saved", () -> EventFixture.feedTitles("Edited").contains("Edited Me"));
     }
 
     @Test

@@ -54,10 +54,7 @@ public class PhotosTest {
         pickFromGallery(screen, "park.jpg");
 
         ViewGroup thumbs = (ViewGroup) screen.findViewById(R.id.galleryThumbnailPlaceHolder);
-        TestApp.waitFor("thumbnail", () -> {
-            screen.onRefresh();
-            return thumbs.getChildCount() == 1;
-        });
+        EventFixture.refreshUntil(screen, "thumbnail", () -> thumbs.getChildCount() == 1);
         assertEquals(View.GONE, addPhotos.getVisibility());
 
         screen.findViewById(R.id.eventPlaceThumbnails).findViewById(R.id.arrow).performClick();
@@ -101,10 +98,7 @@ public class PhotosTest {
         edit.findViewById(R.id.actionItemRight).performClick();
         TestApp.waitFor("edit photos done", () -> shadowOf(edit).getResultCode() == 1009);
         shadowOf(screen).receiveResult(asked.intent, 1009, shadowOf(edit).getResultIntent());
-        TestApp.waitFor("new banner, old photo gone", () -> {
-            screen.onRefresh();
-            return screen.currentEventPlaceItem.getPhotos().size() == 1 && !screen.currentEventPlaceItem.getPhotos().contains(old)
-                    && screen.currentEventPlaceItem.getPhotos().get(0).equals(screen.currentEventPlaceItem.getBannerAsset());
-        });
+        EventFixture.refreshUntil(screen, "new banner, old photo gone", () -> screen.currentEventPlaceItem.getPhotos().size() == 1 && !screen.currentEventPlaceItem.getPhotos().contains(old)
+                    && screen.currentEventPlaceItem.getPhotos().get(0).equals(screen.currentEventPlaceItem.getBannerAsset()));
     }
 }
