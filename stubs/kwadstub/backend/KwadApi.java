@@ -38,6 +38,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,6 +83,8 @@ final class KwadApi {
     private final Map<String, Asset> assets = new HashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
     private final Map<String, StoredObject> objects = new HashMap<>();
+    /** Long-term account keys: access key to {secret key, bucket it may use}. */
+    private final Map<String, String[]> s3Accounts = new HashMap<>();
     /** Password reset key -> {user id, expiry millis}. */
     private final Map<String, String[]> passwordResets = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
@@ -432,10 +435,15 @@ final class KwadApi {
                 "s3_bucket", BUCKET, "s3_object", g.objectKey, "prefix", a.prefix);
     }
 
+    void addS3Account(String accessKey, String secretKey, String bucket) {
+        s3Accounts.put(accessKey, new String[] {secretKey, bucket});
+    }
+
     /**
-     * Object PUT/GET/HEAD/DELETE as the AWS SDK sends them, allowed only with the session
-     * credentials handed out by assets/add (write) or assets/fetch (read) for that one object.
-     * The access key and session token are checked, the request signature is not.
+     * Object PUT/GET/HEAD/DELETE and ListObjects (GET /bucket) as the AWS SDK sends them, allowed
+     * with the session credentials handed out by assets/add (write) or assets/fetch (read) for that
+     * one object (access key and session token checked, not the signature), or with a registered
+     * account key pair for its whole bucket (SigV4 signature checked against its secret).
      */
     void handleS3(Call c) throws IOException {
         String host = nullToEmpty(c.header("Host")).replaceAll(":\\d+$", "");
@@ -445,7 +453,17 @@ final class KwadApi {
         String key = pathStyle ? (p.contains("/") ? p.split("/", 2)[1] : "") : p;
         Grant g = grantFor(c);
         boolean write = !c.method.equals("GET") && !c.method.equals("HEAD");
-        if (g == null || g.expires < System.currentTimeMillis() || !BUCKET.equals(bucket) || !g.objectKey.equals(key) || (write && !g.write)) {
+        String[] account = s3Accounts.get(accessKeyOf(c));
+        if (account != null && account[1].equals(bucket)) {
+            if (!signatureV4(c, account[0])) {
+                s3Error(c, 403, "SignatureDoesNotMatch", "The request signature we calculated does not match the signature you provided.");
+                return;
+            }
+            if (key.isEmpty() && c.method.equals("GET")) {
+                listObjects(c, bucket);
+                return;
+            }
+        } else if (g == null || g.expires < System.currentTimeMillis() || !BUCKET.equals(bucket) || !g.objectKey.equals(key) || (write && !g.write)) {
             s3Error(c, 403, "AccessDenied", "Access Denied");
             return;
         }
@@ -485,15 +503,95 @@ final class KwadApi {
         }
     }
 
-    /** The grant named by the SigV4 ("Credential=KEY/...") or SigV2 ("AWS KEY:sig") access key, with its session token. */
-    private Grant grantFor(Call c) {
+    /** The SigV4 ("Credential=KEY/...") or SigV2 ("AWS KEY:sig") access key of a request. */
+    private static String accessKeyOf(Call c) {
         String auth = nullToEmpty(c.header("Authorization"));
         Matcher m = Pattern.compile("Credential=([^/,\\s]+)/").matcher(auth);
-        String accessKey = m.find() ? m.group(1) : auth.startsWith("AWS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')).trim()
+        return m.find() ? m.group(1) : auth.startsWith("AWS ") && auth.indexOf(':') > 4 ? auth.substring(4, auth.indexOf(':')).trim()
                 : c.param("X-Amz-Credential") != null ? c.param("X-Amz-Credential").split("/")[0] : c.param("AWSAccessKeyId");
+    }
+
+    /** The grant named by the request's access key, with its session token. */
+    private Grant grantFor(Call c) {
+        String accessKey = accessKeyOf(c);
         Grant g = accessKey == null ? null : grants.get(accessKey);
         String token = c.header("x-amz-security-token") != null ? c.header("x-amz-security-token") : c.param("X-Amz-Security-Token");
         return g != null && g.token.equals(token) ? g : null;
+    }
+
+    /**
+     * Checks an "Authorization: AWS4-HMAC-SHA256 Credential=key/date/region/service/aws4_request,
+     * SignedHeaders=..., Signature=..." header (SigV4, as the SDK's AWSS3V4Signer makes it) against
+     * the secret; for a streaming upload this is the seed signature, the chunk signatures are not checked.
+     */
+    private static boolean signatureV4(Call c, String secret) {
+        Matcher m = Pattern.compile("^AWS4-HMAC-SHA256 Credential=[^/]+/([^,\\s]+),\\s*SignedHeaders=([^,\\s]+),\\s*Signature=(\\p{XDigit}+)$")
+                .matcher(nullToEmpty(c.header("Authorization")).trim());
+        String date = c.header("x-amz-date");
+        if (!m.find() || date == null) return false;
+        StringBuilder canonical = new StringBuilder(c.method).append('\n').append(s3Encode(c.path)).append('\n');
+        TreeMap<String, String> query = new TreeMap<>();
+        c.params.forEach((k, v) -> query.put(s3Encode(k).replace("/", "%2F"), s3Encode(v).replace("/", "%2F")));
+        StringBuilder q = new StringBuilder();
+        query.forEach((k, v) -> q.append(q.length() == 0 ? "" : "&").append(k).append('=').append(v));
+        canonical.append(q).append('\n');
+        for (String h : m.group(2).split(";")) {
+            canonical.append(h).append(':').append(nullToEmpty(c.header(h)).trim().replaceAll("\\s+", " ")).append('\n');
+        }
+        canonical.append('\n').append(m.group(2)).append('\n').append(nullToEmpty(c.header("x-amz-content-sha256")));
+        String toSign = "AWS4-HMAC-SHA256\n" + date + "\n" + m.group(1) + "\n"
+                + hex(digest("SHA-256", canonical.toString().getBytes(StandardCharsets.UTF_8)));
+        byte[] key = ("AWS4" + secret).getBytes(StandardCharsets.UTF_8);
+        for (String part : m.group(1).split("/")) {
+            key = hmacSha256(key, part);
+        }
+        return MessageDigest.isEqual(hex(hmacSha256(key, toSign)).getBytes(StandardCharsets.US_ASCII),
+                m.group(3).toLowerCase(Locale.ROOT).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static byte[] hmacSha256(byte[] key, String data) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A key as S3 clients encode it in a path: percent-encoded, '/' kept. */
+    private static String s3Encode(String key) {
+        return URLEncoder.encode(key, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A")
+                .replace("%7E", "~").replace("%2F", "/");
+    }
+
+    /** ListObjects (version 1): the bucket's keys in order, after marker, starting with prefix, at most max-keys. */
+    private void listObjects(Call c, String bucket) throws IOException {
+        String prefix = nullToEmpty(c.param("prefix"));
+        String marker = nullToEmpty(c.param("marker"));
+        int max = c.param("max-keys") == null ? 1000 : Integer.parseInt(c.param("max-keys"));
+        List<String> keys = new ArrayList<>();
+        for (String k : new TreeMap<>(objects).keySet()) {
+            String key = k.substring(k.indexOf('/') + 1);
+            if (k.startsWith(bucket + "/") && key.startsWith(prefix) && key.compareTo(marker) > 0) keys.add(key);
+        }
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
+                .append("<ListBucketResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Name>").append(xml(bucket))
+                .append("</Name><Prefix>").append(xml(prefix)).append("</Prefix><Marker>").append(xml(marker))
+                .append("</Marker><MaxKeys>").append(max).append("</MaxKeys><IsTruncated>").append(keys.size() > max)
+                .append("</IsTruncated>");
+        for (String key : keys.subList(0, Math.min(max, keys.size()))) {
+            StoredObject o = objects.get(bucket + "/" + key);
+            x.append("<Contents><Key>").append(xml(key)).append("</Key><LastModified>")
+                    .append(DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochMilli(o.modified).truncatedTo(java.time.temporal.ChronoUnit.MILLIS)))
+                    .append("</LastModified><ETag>").append(xml(o.etag)).append("</ETag><Size>").append(o.data.length)
+                    .append("</Size><StorageClass>STANDARD</StorageClass></Contents>");
+        }
+        c.sendText(200, "application/xml", x.append("</ListBucketResult>").toString());
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static void s3Error(Call c, int code, String error, String message) throws IOException {

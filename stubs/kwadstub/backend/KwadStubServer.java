@@ -1,6 +1,6 @@
 // Stand-in for the app's own backend, which can't be had: a small HTTP server on 127.0.0.1 that
-// answers the app's API (KwadApi), the S3-style object PUT/GET of the AWS SDK (on a port of its
-// own) and plain stand-ins for the Twitter and Instagram APIs (SocialStubs). All in memory.
+// answers the app's API (KwadApi), the S3-style object PUT/GET and bucket listing of the AWS SDK
+// (on a port of its own) and plain stand-ins for the Twitter and Instagram APIs (SocialStubs). All in memory.
 package kwadstub.backend;
 
 import com.google.gson.JsonArray;
@@ -149,6 +149,16 @@ public class KwadStubServer {
             api.addResidence("Lagunita Court", "stanford.edu");
         }
         return this;
+    }
+
+    /**
+     * Registers an AWS account's long-term key pair that may list, read and write the given bucket
+     * (as an IAM user's keys would); requests with it must carry a valid signature made with the secret.
+     */
+    public void addS3Account(String accessKey, String secretKey, String bucket) {
+        synchronized (api) {
+            api.addS3Account(accessKey, secretKey, bucket);
+        }
     }
 
     /** Gives an account a role (REGULAR, LAUNCHSQUAD or ADMIN), as the real server's operators do. */
@@ -339,6 +349,11 @@ public class KwadStubServer {
 
         String header(String name) {
             return headers.get(name);
+        }
+
+        /** Every request header (names case-insensitive). */
+        Map<String, String> headers() {
+            return headers;
         }
 
         private String contentType() { return header("Content-Type") == null ? "" : header("Content-Type"); }

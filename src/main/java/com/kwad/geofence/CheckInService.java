@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * Checks in at the current or last stored position, then re-arms an exit fence around it. Its own
- * exit fence targets this service, so leaving the area starts it again.
+ * exit fence targets this service, so leaving the area starts it again. At a live position it also
+ * starts TransitionServiceCurrentLocation, which rebuilds the place fences around it.
  */
 public class CheckInService extends Service implements DataManager.CheckInCallbacks {
     public static final int REQUEST_ENABLE_LOCATION = 2010;
@@ -88,6 +89,8 @@ public class CheckInService extends Service implements DataManager.CheckInCallba
             pm.setValue("latitude", (float) latitude);
             pm.setValue("longitude", (float) longitude);
             DataManager.getInstance(this).checkIn(new LatLng(latitude, longitude), this);
+            // A live position also rebuilds the place fences around it (GeofenceService).
+            startService(new Intent(this, TransitionServiceCurrentLocation.class));
             logCheckInEvent();
         }
         else {
@@ -198,10 +201,10 @@ public class CheckInService extends Service implements DataManager.CheckInCallba
                 longitude = 0;
             }
 
-            // The request id is fixed. Adding a geofence with an existing id replaces the old one,
-            // and GeofenceService registers the same id, so whichever is added last is kept.
-            // Exit-only and never expiring.
-            SimpleGeofence currentLocFence = new SimpleGeofence("current_location", "current_location", latitude, longitude, radius, Geofence.NEVER_EXPIRE, Geofence.GEOFENCE_TRANSITION_EXIT);
+            // The request id is fixed, so each check-in replaces the previous fence. It differs from
+            // GeofenceService's "current_location", which would otherwise replace this one (or be
+            // replaced). Exit-only and never expiring.
+            SimpleGeofence currentLocFence = new SimpleGeofence("check_in_location", "check_in_location", latitude, longitude, radius, Geofence.NEVER_EXPIRE, Geofence.GEOFENCE_TRANSITION_EXIT);
 
             final List<Geofence> list = new ArrayList<>();
             list.add(currentLocFence.toGeofence());

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import retrofit.RetrofitError;
 
 /**
- * Started by an exit from the current-location fence. Fetches nearby places and hands them to
- * GeofenceService, which rebuilds all fences.
+ * Started by a check-in at a live position (CheckInService) and by an exit from the current-location
+ * fence. Fetches nearby places and hands them to GeofenceService, which rebuilds all fences.
  */
 public class TransitionServiceCurrentLocation extends Service implements DataManager.DataManagerCallbacks, DataManager.EventPlaceCallbacks {
 

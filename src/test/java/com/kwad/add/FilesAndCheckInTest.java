@@ -11,10 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.app.Activity;
+import android.app.ListActivity;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 import com.kwad.TestApp;
 import com.kwad.geofence.CheckInService;
 import com.kwad.geofence.GeofenceService;
@@ -26,8 +29,10 @@ import com.kwad.ui.MainActivity;
 import com.kwad.ui.MainKwadActivity;
 import com.kwad.whatsbumpin.R;
 import com.kwad.models.AddAssetRequest;
+import com.kwad.sns.aws.Constants;
 import com.kwad.server.DataManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +48,13 @@ import java.util.Collections;
 /** Issue 16: files on S3 through the real AWS SDK, and the check-in by location. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndCheckInTest {
+
+    /** Play services keeps an app's fences; each test here is a fresh install, so the check-in's one goes. */
+    @After
+    public void forgetTheCheckInFence() {
+        LocationServices.GeofencingApi.removeGeofences(new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build(),
+                Collections.singletonList("check_in_location"));
+    }
 
     static void setLocation(double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -107,7 +119,7 @@ public class FilesAndCheckInTest {
         setLocation(AddEventPlaceTest.CAMPUS.latitude, AddEventPlaceTest.CAMPUS.longitude);
         Robolectric.buildService(CheckInService.class, new Intent()).create().startCommand(0, 1);
         TestApp.waitFor("the exit fence", () -> ShadowLog.getLogsForTag("geofence_service").stream()
-                .anyMatch(l -> l.msg.startsWith("fence created: [Geofence[current_location 33.4242,-111.9281")));
+                .anyMatch(l -> l.msg.startsWith("fence created: [Geofence[check_in_location 33.4242,-111.9281")));
         // Leaving the exit fence (radius from the server's answer) sends the service's intent again.
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         setLocation(AddEventPlaceTest.CAMPUS.latitude + 0.05, AddEventPlaceTest.CAMPUS.longitude);
@@ -135,14 +147,23 @@ public class FilesAndCheckInTest {
         TestApp.signUp("Edsger", "Dijkstra", "fences@asu.edu", "secret123");
         String placeId = AddEventPlaceTest.addPlace("Old Main", AddEventPlaceTest.CAMPUS).getEpId();
         setLocation(AddEventPlaceTest.CAMPUS.latitude + 0.002, AddEventPlaceTest.CAMPUS.longitude);
-        // Play services delivers the exit of the current-location fence to this service.
-        Robolectric.buildService(TransitionServiceCurrentLocation.class, new Intent()).create().startCommand(0, 1);
+        // Home starts the check-in, which at a live position starts the place fences around it.
+        MainKwadActivity home = Robolectric.buildActivity(MainKwadActivity.class).setup().get();
+        Intent checkIn = startedService(CheckInService.class);
+        Robolectric.buildService(CheckInService.class, checkIn).create().startCommand(0, 1);
+        Robolectric.buildService(TransitionServiceCurrentLocation.class, startedService(TransitionServiceCurrentLocation.class))
+                .create().startCommand(0, 1);
         Intent create = startedService(GeofenceService.class);
         assertEquals("com.kwad.CREATE_GEOFENCES", create.getAction());
         Robolectric.buildService(GeofenceService.class, create).create().startCommand(0, 1);
         DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
         TestApp.waitFor("fences stored", () -> db.getAllFenceIds().size() == 2);
         assertTrue(db.getAllFenceIds().containsAll(java.util.Arrays.asList("current_location", placeId)));
+        // A check-in after that (as leaving its fence starts) leaves the current-location fence to the loop.
+        Robolectric.buildService(CheckInService.class, checkIn).create().startCommand(0, 1);
+        TestApp.waitFor("check-in fences", () -> ShadowLog.getLogsForTag("geofence_service").stream()
+                .filter(l -> l.msg.startsWith("fence created: [Geofence[")).count() == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
         setLocation(AddEventPlaceTest.CAMPUS.latitude, AddEventPlaceTest.CAMPUS.longitude);   // walk into the place
         Intent entered = startedService(TransitionServiceSmallFence.class);
@@ -150,9 +171,9 @@ public class FilesAndCheckInTest {
                 .create().startCommand(0, 1).get();
         TestApp.waitFor("the place's details", () -> shadowOf(small).isStoppedBySelf());
         assertTrue(ShadowLog.getLogsForTag("geofence_service").stream().anyMatch(l -> l.msg.contains("\"title\":\"Old Main\"")));
+        startedService(TransitionServiceCurrentLocation.class);   // and 222 m from the start: the next round
 
         // Logging out from the drawer removes the fences.
-        MainKwadActivity home = Robolectric.buildActivity(MainKwadActivity.class).setup().get();
         home.onPositiveClick(0);
         Intent delete = startedService(GeofenceService.class);
         assertEquals("com.kwad.DELETE_GEOFENCES", delete.getAction());
@@ -162,7 +183,8 @@ public class FilesAndCheckInTest {
 
     @Test
     public void developerPageLogsInUploadsAndListsDownloads() throws Exception {
-        TestApp.backend();
+        // The deployment's account keys (sns.aws.Constants) may use its bucket.
+        TestApp.backend().addS3Account(Constants.AWS_ACCESS_KEY, Constants.AWS_SECRET_KEY, Constants.BUCKET_NAME);
         Context app = RuntimeEnvironment.getApplication();
         // An installed app is signed; the Facebook code logs the key hash of the signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -179,14 +201,19 @@ public class FilesAndCheckInTest {
         File file = new File(app.getCacheDir(), "notes.txt");
         Files.write(file.toPath(), "hello".getBytes("UTF-8"));
         shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        // The page's fixed keys (sns.aws.Constants) are placeholders: S3 refuses them.
-        TestApp.waitFor("upload answer", () -> ShadowLog.getLogsForTag("UploadModel").stream()
-                .anyMatch(l -> l.msg.startsWith("upload failed") && l.msg.contains("Access Denied")));
+        TestApp.waitFor("upload", () -> ShadowLog.getLogsForTag("UploadModel").stream().anyMatch(l -> l.msg.startsWith("upload")
+                && !l.msg.startsWith("uploading")));
+        assertTrue(ShadowLog.getLogsForTag("UploadModel").stream().anyMatch(l -> l.msg.equals("uploaded edc-poc/notes.txt")));
 
         page.findViewById(R.id.downloadsButton).performClick();
-        Activity downloads = Robolectric.buildActivity(AmazonDownloadActivity.class, shadowOf(page).getNextStartedActivity())
+        ListActivity downloads = Robolectric.buildActivity(AmazonDownloadActivity.class, shadowOf(page).getNextStartedActivity())
                 .setup().get();
-        TestApp.waitFor("listing answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Listing failed"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Access Denied"));
+        TestApp.waitFor("listing", () -> downloads.getListAdapter().getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("notes.txt", downloads.getListAdapter().getItem(0));
+        shadowOf(downloads.getListView()).performItemClick(0);
+        TestApp.waitFor("download", () -> ShadowToast.getTextOfLatestToast() != null);
+        File copy = new File(downloads.getCacheDir(), "notes.txt");
+        assertEquals("Downloaded to " + copy.getPath(), ShadowToast.getTextOfLatestToast());
+        assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
     }
 }
