@@ -42,12 +42,15 @@ public final class TestApp {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("kwad.endpoint", server.getBaseUrl());
-            System.setProperty("kwad.s3Endpoint", server.getS3Endpoint());
-            System.setProperty("kwad.instagramEndpoint", server.getInstagramEndpoint());
-            for (Map.Entry<String, String> e : server.getTwitter4jProperties().entrySet()) {
-                System.setProperty(e.getKey(), e.getValue());
-            }
+        }
+        // Each Robolectric sandbox (one per test configuration) holds its own copy of the app's
+        // classes and of this one, and so its own stand-in; the settings lead to the one of the
+        // sandbox now running, for the classes it initialises from here on.
+        System.setProperty("kwad.endpoint", server.getBaseUrl());
+        System.setProperty("kwad.s3Endpoint", server.getS3Endpoint());
+        System.setProperty("kwad.instagramEndpoint", server.getInstagramEndpoint());
+        for (Map.Entry<String, String> e : server.getTwitter4jProperties().entrySet()) {
+            System.setProperty(e.getKey(), e.getValue());
         }
         if (testApplication != RuntimeEnvironment.getApplication()) {
             testApplication = RuntimeEnvironment.getApplication();

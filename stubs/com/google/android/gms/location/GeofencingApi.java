@@ -107,10 +107,13 @@ public class GeofencingApi {
     }
 
     private void startWatching() {
-        if (locationManager != null) {
+        // The location service of the app's current process (a new process has a new one).
+        LocationManager current = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == current) {
             return;
         }
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        stopWatching();
+        locationManager = current;
         for (String provider : locationManager.getAllProviders()) {
             try {
                 locationManager.requestLocationUpdates(provider, 0L, 0f, locationListener, Looper.getMainLooper());
