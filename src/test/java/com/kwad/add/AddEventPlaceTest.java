@@ -270,6 +270,11 @@ public class AddEventPlaceTest {
     public void addEventAtANewPlace() {
         AddActivity add = openAddScreen("new.place@asu.edu");
         Activity where = Robolectric.buildActivity(com.kwad.ui.WhereIsItActivity.class, pickType(add, R.id.eventButton)).setup().get();
+        // The screen's search for nearby places answers first: none, "No places found nearby"; OK.
+        ListView places = (ListView) where.findViewById(android.R.id.list);
+        TestApp.waitFor("nearby places", () -> places.getAdapter() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.reset();
         where.findViewById(R.id.imageAddPlace).performClick();
         Activity placeForm = Robolectric.buildActivity(AddPlaceNewUiActivity.class, shadowOf(where).getNextStartedActivity()).setup().get();
         ((EditText) placeForm.findViewById(R.id.placeNameEditText)).setText("Rooftop Garden");
