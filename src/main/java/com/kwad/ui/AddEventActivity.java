@@ -725,7 +725,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
             } else if (minute >= 45) {
                 minuteEnd.setCurrentItem(3);
             }
-            ampmEnd.setCurrentItem((hour == 11 ? (am_pm + 1) % 2 : am_pm));
+            ampmEnd.setCurrentItem(am_pm);
 
         }
         // Keeps the end day from falling behind the start day when the start moves forward. If the
