@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -86,6 +88,16 @@ public class InvitesTest {
         return sb.toString();
     }
 
+    /**
+     * Taps Going or Maybe and waits for the backend's reply (the follow-up dialog): each answer travels on
+     * its own Retrofit thread, so a second tap before the reply may reach the backend first.
+     */
+    static void answer(EventDetailsScreen screen, int button) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(button).performClick();
+        TestApp.waitFor("answer sent", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void inviteAFriendAndAGroup() {
         TestApp.backend();
@@ -120,10 +132,10 @@ public class InvitesTest {
         invite(EventDetailsTest.open("Answer Ball"), 0, "Quin", "Rae", "Sol");
 
         EventFixture.as(tokens[1]);
-        EventDetailsTest.open("Answer Ball").findViewById(R.id.imInButton).performClick();
+        answer(EventDetailsTest.open("Answer Ball"), R.id.imInButton);
         EventFixture.as(tokens[2]);
         EventDetailsScreen rae = EventDetailsTest.open("Answer Ball");
-        rae.findViewById(R.id.maybeButton).performClick();
+        answer(rae, R.id.maybeButton);
         rae.findViewById(R.id.maybeButton).performClick();
         EventFixture.refreshUntil(rae, "declined", () -> "NO".equals(String.valueOf(rae.currentEventPlaceItem.getInviteStatus())));
 
