@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.kwad.server.DataManager;
+import com.kwad.utils.LocationUtils;
 import com.kwad.utils.PrefsManager;
 import com.kwad.utils.WebServiceEnum;
 
@@ -56,6 +57,7 @@ public final class TestApp {
             testApplication = RuntimeEnvironment.getApplication();
             server.reset();
             forgetSession();
+            forgetLocationListeners();
         }
         return server;
     }
@@ -71,6 +73,22 @@ public final class TestApp {
             Field role = DataManager.class.getDeclaredField("userRole");
             role.setAccessible(true);
             role.set(null, DataManager.UserRole.ANONYMOUS);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * LocationUtils tells the screens registered in a static list about each fix; a screen leaves it
+     * in onDestroyView, which the earlier tests' screens never reach. A new process starts with none,
+     * or those old screens would query the backend with their test's token and its 401 would log out
+     * the running test.
+     */
+    private static void forgetLocationListeners() {
+        try {
+            Field f = LocationUtils.class.getDeclaredField("listeners");
+            f.setAccessible(true);
+            ((java.util.List<?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
