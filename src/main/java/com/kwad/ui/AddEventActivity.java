@@ -2351,8 +2351,8 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
         cal.setTime(date);
 
         if (iHour == 12) {
-
-            cal.set(Calendar.HOUR, iHour);
+            // Calendar.HOUR runs 0..11: 12 o'clock is 0 (12 would roll over into the next half-day).
+            cal.set(Calendar.HOUR, 0);
         } else {
             cal.set(Calendar.HOUR, iHour);
         }

@@ -227,7 +227,7 @@ public class EventTimeActivity extends KwadActivity {
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.set(Calendar.HOUR, iHour);
+        cal.set(Calendar.HOUR, iHour % 12);   // Calendar.HOUR runs 0..11: 12 o'clock is 0
         cal.set(Calendar.MINUTE, iMin);
         cal.set(Calendar.SECOND, 0);
 
