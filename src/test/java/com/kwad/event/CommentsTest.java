@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.kwad.GalleryStandIn;
 import com.kwad.TestApp;
 import com.kwad.ui.EventDetailsCommentsActivity;
 import com.kwad.ui.EventDetailsScreen;

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.kwad.GalleryStandIn;
 import com.kwad.Constants;
 import com.kwad.TestApp;
 import com.kwad.model.EventPlace;
@@ -158,11 +159,11 @@ final class EventFixture {
         return id[0];
     }
 
-    /** Titles the feed's keyword search finds now. */
-    static String feedTitles(String keyword) {
+    /** The feed's search for a keyword, with the given limit. */
+    private static SearchRes search(String keyword, int limit) {
         final SearchRes[] found = new SearchRes[1];
         dm().getThingsToDo(SearchRequest.TimeFrame.ANY, SearchRequest.Type.DEFAULT, TEMPE, SearchRequest.InviteStatus.ANY,
-                keyword, null, 0, false, new DataManager.EventPlaceCallbacks() {
+                keyword, null, limit, false, new DataManager.EventPlaceCallbacks() {
                     @Override
                     public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean aff) {
                         found[0] = r;
@@ -173,8 +174,14 @@ final class EventFixture {
                     }
                 }, null);
         TestApp.waitFor("feed", () -> found[0] != null);
+        return found[0];
+    }
+
+    /** Titles the feed's keyword search finds now. */
+    static String feedTitles(String keyword) {
+        SearchRes found = search(keyword, 0);
         java.util.List<String> titles = new java.util.ArrayList<>();
-        for (SearchResponse r : found[0].getData()) {
+        for (SearchResponse r : found.getData()) {
             titles.add(r.getTitle());
         }
         return titles.toString();
@@ -182,21 +189,9 @@ final class EventFixture {
 
     /** The feed's item for the title (a keyword search of the feed), as the intent the feed builds on a tap. */
     static Intent feedIntent(String title) {
-        final SearchRes[] found = new SearchRes[1];
-        dm().getThingsToDo(SearchRequest.TimeFrame.ANY, SearchRequest.Type.DEFAULT, TEMPE, SearchRequest.InviteStatus.ANY,
-                title, null, 5, false, new DataManager.EventPlaceCallbacks() {
-                    @Override
-                    public void onEventsPlacesDownloaded(SearchRequest.TimeFrame t, SearchRes r, boolean aff) {
-                        found[0] = r;
-                    }
-
-                    @Override
-                    public void onEventsPlacesDownloadFailed() {
-                    }
-                }, null);
-        TestApp.waitFor("feed", () -> found[0] != null);
+        SearchRes found = search(title, 5);
         SearchResponse item = null;
-        for (SearchResponse r : found[0].getData()) {
+        for (SearchResponse r : found.getData()) {
             if (title.equals(r.getTitle())) {
                 item = r;
             }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.kwad.GalleryStandIn;
 import com.kwad.TestApp;
 import com.kwad.ui.EditPhotos;
 import com.kwad.ui.EventDetailsScreen;

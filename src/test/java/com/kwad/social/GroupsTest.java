@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kwad.GalleryStandIn;
 import com.kwad.TestApp;
 import com.kwad.model.KwadConnection;
 import com.kwad.model.KwadGroup;
@@ -85,7 +86,7 @@ public class GroupsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Photos.register()));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.photo("photo.jpg")));
 
         add.findViewById(R.id.addFriendsToGroupButton).performClick();
         Intent pickFriends = shadowOf(add).peekNextStartedActivity();

@@ -1,4 +1,4 @@
-package com.kwad.event;
+package com.kwad;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,10 +19,10 @@ import java.io.ByteArrayOutputStream;
 /** The gallery app: hands out a JPEG under content://gallery.standin/NAME, as ACTION_PICK returns it. */
 public class GalleryStandIn extends ContentProvider {
 
-    static final String AUTHORITY = "gallery.standin";
+    private static final String AUTHORITY = "gallery.standin";
 
     /** Registers the gallery and returns the Uri of a small JPEG named name. */
-    static Uri photo(String name) {
+    public static Uri photo(String name) {
         Robolectric.buildContentProvider(GalleryStandIn.class).create(AUTHORITY);
         Uri uri = Uri.parse("content://" + AUTHORITY + "/" + name);
         // The bytes come through the resolver's stream hook (a provider's file descriptors don't close on this JVM).
@@ -33,7 +33,7 @@ public class GalleryStandIn extends ContentProvider {
 
     private static byte[] jpeg;
 
-    static synchronized byte[] jpeg() {
+    public static synchronized byte[] jpeg() {
         if (jpeg != null) {
             return jpeg;
         }
