@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts the stand-in on 127.0.0.1. The app reaches it through its settings: the base URL of
@@ -47,6 +48,8 @@ public class KwadStubServer {
     private final ExecutorService pool;
     private KwadApi api;
     private final SocialStubs social;
+    private final AtomicInteger busy = new AtomicInteger();
+    private volatile long lastAnswer;
 
     private KwadStubServer(HttpServer server, ServerSocket s3, ExecutorService pool) {
         this.server = server;
@@ -184,6 +187,7 @@ public class KwadStubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             ex.getRequestHeaders().forEach((k, v) -> headers.put(k, v.get(0)));
@@ -215,6 +219,25 @@ public class KwadStubServer {
             ex.getResponseBody().write(b);
         } finally {
             ex.close();
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
+        }
+    }
+
+    /**
+     * Waits (up to five seconds) until no request has been open for a fifth of a second, so that
+     * what a client had under way is answered before, say, a reset.
+     */
+    public void awaitQuiet() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end
+                && (busy.get() > 0 || System.currentTimeMillis() - lastAnswer < 200)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
     }
 

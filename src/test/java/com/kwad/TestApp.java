@@ -55,6 +55,12 @@ public final class TestApp {
         }
         if (testApplication != RuntimeEnvironment.getApplication()) {
             testApplication = RuntimeEnvironment.getApplication();
+            // The earlier test's screens may still have requests under way (or queued to send): they
+            // are answered from its data first, or their 401 would sign this test out.
+            for (int i = 0; i < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                server.awaitQuiet();
+            }
             server.reset();
             forgetSession();
             forgetLocationListeners();
