@@ -57,15 +57,21 @@ public final class TestApp {
             testApplication = RuntimeEnvironment.getApplication();
             // The earlier test's screens may still have requests under way (or queued to send): they
             // are answered from its data first, or their 401 would sign this test out.
-            for (int i = 0; i < 2; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                server.awaitQuiet();
-            }
+            settle();
             server.reset();
             forgetSession();
             forgetLocationListeners();
         }
         return server;
+    }
+
+    /** Lets the requests under way be answered and their callbacks run on the main looper. */
+    public static void settle() {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            server.awaitQuiet();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** DataManager keeps the signed-in user's profile and role in static fields; a new test starts without. */

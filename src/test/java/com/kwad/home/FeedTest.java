@@ -25,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Issue 9: the home feed, by time frame, refreshed and searched. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,17 @@ public class FeedTest {
 
     @Test
     public void tabsShowTheEventsOfTheirTimeFrame() {
+        // The device's clock stands at midday, so that "later today" fits in the day at any hour of the run
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            showTimeFrames();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void showTimeFrames() {
         TestApp.backend();
         LatLng here = Home.deviceAt(40.0, -100.0);
         Home.signUp("Cora", "feed-tabs-creator@asu.edu");
@@ -105,6 +119,7 @@ public class FeedTest {
         // everything near, at any time
         field.setText("");
         TestApp.waitFor("feed back", () -> !Home.titles(Home.listOf(home, ThingsToDoNowFragment.class)).contains("Chess night"));
+        TestApp.settle();
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<String> all = Home.waitForTitles(home, ThingsToDoNowFragment.class, "Chess night", "Frisbee golf", "Search Park");
         assertEquals(3, all.size());

@@ -131,10 +131,14 @@ final class Home {
         return null;
     }
 
-    /** Waits until the tab lists the titles and returns what it lists. */
+    /**
+     * Waits until the tab lists the titles, lets the other requests under way be answered (a late
+     * answer would replace what the test does next), and returns what the tab lists.
+     */
     static ArrayList<String> waitForTitles(MainKwadActivity home, Class<? extends Fragment> tab, String... titles) {
         TestApp.waitFor(tab.getSimpleName() + " " + Arrays.toString(titles),
                 () -> titles(listOf(home, tab)).containsAll(Arrays.asList(titles)));
+        TestApp.settle();
         return titles(listOf(home, tab));
     }
 
