@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.kwad.model.EventPlace;
 import com.kwad.server.DataManager;
+import com.kwad.ui.widget.SelectRecurrence;
+import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.LocationUtils;
 import com.kwad.utils.PrefsManager;
 import com.kwad.utils.WebServiceEnum;
@@ -16,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +146,49 @@ public final class TestApp {
         assertFalse(token[0], token[0].startsWith("failed: "));
         prefs.setValue("token", token[0]);
         return token[0];
+    }
+
+    /** A place added through DataManager.addPlace, as the add-place screen calls it; its id. */
+    public static String place(String title, String catId, String description, LatLng at, List<String> keywords, String address) {
+        final EventPlace[] made = new EventPlace[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).addPlace(title, catId, "", "", description, null, at,
+                false, keywords, created(made), failed(), address);
+        waitFor("place " + title, () -> made[0] != null);
+        return made[0].getEpId();
+    }
+
+    /** An event at a place, added through DataManager.addEvent, as the add-event screen calls it; its id. */
+    public static String event(String title, String catId, String placeId, Date start, Date end, String description, List<String> keywords) {
+        final EventPlace[] made = new EventPlace[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).addEvent(title, catId, placeId,
+                DateTimeUtils.formatDate(start), DateTimeUtils.formatDate(end), description, "NON_BUMP", keywords, false,
+                SelectRecurrence.RecurrenceOptions.NEVER, null, "", created(made), failed());
+        waitFor("event " + title, () -> made[0] != null);
+        return made[0].getEpId();
+    }
+
+    private static DataManager.CreateEventPlaceCallbacks created(final EventPlace[] made) {
+        return new DataManager.CreateEventPlaceCallbacks() {
+            @Override
+            public void onEventPlaceCreateSuccess(EventPlace ep) {
+                made[0] = ep;
+            }
+
+            @Override
+            public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
+                throw new AssertionError("create failed: " + status);
+            }
+
+            @Override
+            public void onEventPlaceUpdated(EventPlace ep) {
+            }
+        };
+    }
+
+    private static DataManager.DataManagerCallbacks failed() {
+        return error -> {
+            throw new AssertionError("create failed: " + error);
+        };
     }
 
     /** Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is slow). */

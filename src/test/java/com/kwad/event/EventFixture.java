@@ -10,14 +10,11 @@ import com.google.gson.Gson;
 import com.kwad.GalleryStandIn;
 import com.kwad.Constants;
 import com.kwad.TestApp;
-import com.kwad.model.EventPlace;
 import com.kwad.models.SearchRequest;
 import com.kwad.models.SearchResponse;
 import com.kwad.models.test.SearchRes;
 import com.kwad.server.DataManager;
 import com.kwad.ui.EventDetailsScreen;
-import com.kwad.ui.widget.SelectRecurrence;
-import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.PrefsManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -121,23 +118,14 @@ final class EventFixture {
 
     /** Creates a place of the signed-in user; returns its id. */
     static String addPlace(String name) {
-        final EventPlace[] made = new EventPlace[1];
-        dm().addPlace(name, "54b83a2be4b06b211e892745", "", "", "A place to be", null, TEMPE, false,
-                Arrays.asList("coffee"), new Created(made), null, "1 Main St, Tempe");
-        TestApp.waitFor("place", () -> made[0] != null);
-        return made[0].getEpId();
+        return TestApp.place(name, "54b83a2be4b06b211e892745", "A place to be", TEMPE, Arrays.asList("coffee"), "1 Main St, Tempe");
     }
 
     /** Creates an event of the signed-in user at the place, starting in an hour; returns its id. */
     static String addEvent(String name, String placeId) {
-        final EventPlace[] made = new EventPlace[1];
         long now = System.currentTimeMillis();
-        dm().addEvent(name, "54b83a2be4b06b211e892754", placeId, DateTimeUtils.formatDate(new Date(now + 3600000L)),
-                DateTimeUtils.formatDate(new Date(now + 3 * 3600000L)), "Bring a friend", "NON_BUMP",
-                Arrays.asList("music", "free"), false, SelectRecurrence.RecurrenceOptions.NEVER, null, "",
-                new Created(made), null);
-        TestApp.waitFor("event", () -> made[0] != null);
-        return made[0].getEpId();
+        return TestApp.event(name, "54b83a2be4b06b211e892754", placeId, new Date(now + 3600000L),
+                new Date(now + 3 * 3600000L), "Bring a friend", Arrays.asList("music", "free"));
     }
 
     /** Adds a gallery photo to the event or place through DataManager; returns the asset id. */
@@ -199,28 +187,5 @@ final class EventFixture {
         assertNotNull(title, item);
         Context c = RuntimeEnvironment.getApplication();
         return new Intent(c, EventDetailsScreen.class).putExtra(Constants.KEY_EVENT_PLACE, new Gson().toJson(item));
-    }
-
-    private static final class Created implements DataManager.CreateEventPlaceCallbacks {
-        private final EventPlace[] out;
-
-        Created(EventPlace[] out) {
-            this.out = out;
-        }
-
-        @Override
-        public void onEventPlaceCreateSuccess(EventPlace ep) {
-            out[0] = ep;
-        }
-
-        @Override
-        public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
-            throw new AssertionError("create failed: " + status);
-        }
-
-        @Override
-        public void onEventPlaceUpdated(EventPlace ep) {
-            out[0] = ep;
-        }
     }
 }

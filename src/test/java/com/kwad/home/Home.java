@@ -12,12 +12,9 @@ import android.widget.ListView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.kwad.TestApp;
-import com.kwad.model.EventPlace;
 import com.kwad.server.DataManager;
 import com.kwad.ui.LoginActivity;
 import com.kwad.ui.MainKwadActivity;
-import com.kwad.ui.widget.SelectRecurrence;
-import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.PrefsManager;
 import com.kwad.whatsbumpin.R;
 import android.support.v4.app.Fragment;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Date;
 
-import retrofit.RetrofitError;
 
 /** What the home tests share: events and places created as the app creates them, the device's place, the way home. */
 final class Home {
@@ -53,23 +49,14 @@ final class Home {
         return new LatLng(lat, lng);
     }
 
-    /** A place added through DataManager.addPlace, as the add-place screen calls it; its id. */
+    /** A place added as the add-place screen adds it; its id. */
     static String place(String title, String catId, LatLng at) {
-        final EventPlace[] made = new EventPlace[1];
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).addPlace(title, catId, "", "", title + " for all",
-                "NEVER", at, false, new ArrayList<String>(), created(made), failed(), "1 Main St");
-        TestApp.waitFor("place " + title, () -> made[0] != null);
-        return made[0].getEpId();
+        return TestApp.place(title, catId, title + " for all", at, new ArrayList<String>(), "1 Main St");
     }
 
-    /** An event at a place, added through DataManager.addEvent, as the add-event screen calls it; its id. */
+    /** An event at a place, added as the add-event screen adds it; its id. */
     static String event(String title, String catId, String placeId, Date start, Date end) {
-        final EventPlace[] made = new EventPlace[1];
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).addEvent(title, catId, placeId,
-                DateTimeUtils.formatDate(start), DateTimeUtils.formatDate(end), title + " for all", "NON_BUMP",
-                new ArrayList<String>(), false, SelectRecurrence.RecurrenceOptions.NEVER, "", "", created(made), failed());
-        TestApp.waitFor("event " + title, () -> made[0] != null);
-        return made[0].getEpId();
+        return TestApp.event(title, catId, placeId, start, end, title + " for all", new ArrayList<String>());
     }
 
     static Date inHours(double hours) {
@@ -160,33 +147,6 @@ final class Home {
         return titles;
     }
 
-    private static DataManager.CreateEventPlaceCallbacks created(final EventPlace[] made) {
-        return new DataManager.CreateEventPlaceCallbacks() {
-            @Override
-            public void onEventPlaceCreateSuccess(EventPlace ep) {
-                made[0] = ep;
-            }
-
-            @Override
-            public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
-                throw new AssertionError("create failed: " + status);
-            }
-
-            @Override
-            public void onEventPlaceUpdated(EventPlace ep) {
-            }
-        };
-    }
-
-    private static DataManager.DataManagerCallbacks failed() {
-        return new DataManager.DataManagerCallbacks() {
-            @Override
-            public void onError(RetrofitError error) {
-                throw new AssertionError("create failed: " + error);
-            }
-        };
-    }
-
     /** Clicks the shown view whose text is this, as a finger would. */
     static void clickText(android.app.Activity activity, String text) {
         android.view.View v = find(activity.getWindow().getDecorView(), text);
@@ -224,7 +184,9 @@ final class Home {
             public void onPostAttendEventRequestFailure(String status) {
                 throw new AssertionError(status);
             }
-        }, failed());
+        }, error -> {
+            throw new AssertionError(String.valueOf(error));
+        });
         TestApp.waitFor("answer", () -> done[0]);
     }
 

@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.kwad.TestApp;
-import com.kwad.model.EventPlace;
 import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
-import com.kwad.ui.widget.SelectRecurrence;
-import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.PrefsManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,35 +38,14 @@ final class OtherUser {
         DataManager dm = DataManager.getInstance(context);
         String annEmail = tag + ".ann@asu.edu";
         String annToken = TestApp.signUp("Ann", tag, annEmail, "secret123");
-        String annPlace = addPlace(dm, "Ann's garden " + tag);
+        String annPlace = addPlace("Ann's garden " + tag);
 
         TestApp.backend();
         TestApp.signUp("Bob", "Baker", tag + ".bob@asu.edu", "secret123");
-        String bobPlace = addPlace(dm, "Bob's cafe " + tag);
-        final Object[] event = new Object[1];
+        String bobPlace = addPlace("Bob's cafe " + tag);
         long now = System.currentTimeMillis();
-        dm.addEvent("Bob's party " + tag, "54b83a2be4b06b211e89274e", bobPlace,
-                DateTimeUtils.formatDate(new Date(now + 7200000L)), DateTimeUtils.formatDate(new Date(now + 10800000L)),
-                "A party", "", new ArrayList<String>(), false, SelectRecurrence.RecurrenceOptions.NEVER, null, null,
-                new DataManager.CreateEventPlaceCallbacks() {
-                    @Override
-                    public void onEventPlaceCreateSuccess(EventPlace ep) {
-                        event[0] = ep.getEpId();
-                    }
-
-                    @Override
-                    public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
-                        event[0] = new AssertionError(status);
-                    }
-
-                    @Override
-                    public void onEventPlaceUpdated(EventPlace ep) {
-                    }
-                }, error -> event[0] = error);
-        TestApp.waitFor("Bob's event", () -> event[0] != null);
-        if (!(event[0] instanceof String)) {
-            throw new AssertionError(String.valueOf(event[0]));
-        }
+        String bobEvent = TestApp.event("Bob's party " + tag, "54b83a2be4b06b211e89274e", bobPlace, new Date(now + 7200000L),
+                new Date(now + 10800000L), "A party", new ArrayList<String>());
         KwadProfile ann = new KwadProfile();
         ann.setFirstName("Ann");
         ann.setLastName(tag);
@@ -107,31 +83,11 @@ final class OtherUser {
 
         TestApp.backend();
         PrefsManager.getInstance(context).setValue("token", annToken);
-        return new OtherUser(annPlace, bobPlace, (String) event[0]);
+        return new OtherUser(annPlace, bobPlace, bobEvent);
     }
 
-    static String addPlace(DataManager dm, String title) {
-        final Object[] result = new Object[1];
-        dm.addPlace(title, "54b83a2be4b06b211e892744", "", "", "A place", null, new LatLng(33.4255, -111.94), false,
-                new ArrayList<String>(), new DataManager.CreateEventPlaceCallbacks() {
-                    @Override
-                    public void onEventPlaceCreateSuccess(EventPlace ep) {
-                        result[0] = ep.getEpId();
-                    }
-
-                    @Override
-                    public void onEventPlaceCreateFailed(String status, EventPlace errorEp) {
-                        result[0] = new AssertionError(status);
-                    }
-
-                    @Override
-                    public void onEventPlaceUpdated(EventPlace ep) {
-                    }
-                }, error -> result[0] = error, "1 Main St, Tempe");
-        TestApp.waitFor("place " + title, () -> result[0] != null);
-        if (!(result[0] instanceof String)) {
-            throw new AssertionError(String.valueOf(result[0]));
-        }
-        return (String) result[0];
+    static String addPlace(String title) {
+        return TestApp.place(title, "54b83a2be4b06b211e892744", "A place", new LatLng(33.4255, -111.94), new ArrayList<String>(),
+                "1 Main St, Tempe");
     }
 }
