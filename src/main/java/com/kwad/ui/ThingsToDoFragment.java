@@ -654,6 +654,8 @@ public class ThingsToDoFragment extends KwadFragment implements
         // events are filtered locally by a case-sensitive title match on the full search string,
         // including any "category:" word.
         if(viewPager.getVisibility() == View.VISIBLE) {
+            // A "date:" text comes from onDateSelected, which fetches that day itself.
+            if (!searchString.startsWith("date:"))
             getThingsToDo(searchType, changedLocationCoordinates != null ? changedLocationCoordinates : locationProvidedCoordinates, sb.toString(), searchCategory, SearchRequest.TimeFrame.ANY,SearchRequest.InviteStatus.ANY, false);
             setFeedInFilterMode(true);
             // Clearing the flag makes the NOW feed reload once search mode ends.
