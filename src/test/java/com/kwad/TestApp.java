@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.kwad.model.EventPlace;
@@ -17,6 +18,7 @@ import com.kwad.utils.PrefsManager;
 import com.kwad.utils.WebServiceEnum;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ public final class TestApp {
     private static KwadStubServer server;
     /** The application of the test that last reset the stand-in: each test starts with an empty backend. */
     private static Object testApplication;
+    /** The windows of the running test's screens, which the next test stops (see LeaveScreens). */
+    private static WindowManagerGlobal windows;
 
     private TestApp() {
     }
@@ -59,6 +63,7 @@ public final class TestApp {
         for (Map.Entry<String, String> e : server.getTwitter4jProperties().entrySet()) {
             System.setProperty(e.getKey(), e.getValue());
         }
+        windows = WindowManagerGlobal.getInstance();
         if (testApplication != RuntimeEnvironment.getApplication()) {
             testApplication = RuntimeEnvironment.getApplication();
             // The earlier test's screens may still have requests under way (or queued to send): they
@@ -69,6 +74,23 @@ public final class TestApp {
             forgetLocationListeners();
         }
         return server;
+    }
+
+    /**
+     * Robolectric calls this (registered in META-INF/services) before each test sets up, while the
+     * earlier test's application is still in place. The windows of the screens that test left open
+     * are stopped, as Android stops a screen that is no longer shown: a late answer to one of them
+     * (a university page, say) must not lay out its list while the next test is being set up,
+     * before its application exists.
+     */
+    public static final class LeaveScreens implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            if (windows != null) {
+                windows.setStoppedState(null, true);
+                windows = null;
+            }
+        }
     }
 
     /** Lets the requests under way be answered and their callbacks run on the main looper. */
