@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 import com.google.android.gms.maps.model.LatLng;
 import com.kwad.model.EventPlace;
 import com.kwad.server.DataManager;
+import com.kwad.ui.CreateYourProfileWithSocialActivity;
 import com.kwad.ui.widget.SelectRecurrence;
 import com.kwad.utils.DateTimeUtils;
 import com.kwad.utils.LocationUtils;
@@ -102,7 +103,7 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** DataManager keeps the signed-in user's profile and role in static fields; a new test starts without. */
+    /** DataManager keeps the signed-in user's profile and role in static fields; a new test starts without, as a new process would. */
     private static void forgetSession() {
         try {
             for (String name : new String[] {"myProfile", "myUniversity", "myAddUniversity"}) {
@@ -113,6 +114,12 @@ public final class TestApp {
             Field role = DataManager.class.getDeclaredField("userRole");
             role.setAccessible(true);
             role.set(null, DataManager.UserRole.ANONYMOUS);
+            // The social sign-up screen keeps the network last tapped in static flags too.
+            for (String name : new String[] {"isFb", "isTwitter", "isGplus"}) {
+                Field f = CreateYourProfileWithSocialActivity.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(null, false);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

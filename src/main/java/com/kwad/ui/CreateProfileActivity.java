@@ -450,7 +450,7 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
      */
     private void checkEmail(String firstName, String lastName, String email, String password) {
         DataManager dm = DataManager.getInstance(this);
-        dm.validateCredentials(firstName, lastName,  email, password, null, this);
+        dm.validateCredentials(firstName, lastName,  email, password, this, this);
     }
 
     @Override
@@ -469,6 +469,7 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
             String lastName = lastNameField.getText().toString();
             String email = eduAddressField.getText().toString();
                 waitingForValidationResponseProgressDialog.show();
+                checkEmail(firstName, lastName, email, null);
         }
     }
 
@@ -482,6 +483,7 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
         waitingForValidationResponseProgressDialog.dismiss();
         if (status.equalsIgnoreCase("success")) {
             hideKeyboard();
+            onValidateUniversity(null);
         } else {
             mErrorRelativeLayout.setVisibility(View.VISIBLE);
             // Duplicate errors use only the first message line, so the other four lines are

@@ -68,9 +68,11 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         // for (or stored again) at every start.
         new MainActivtiyForGcm().RegisterWithGCM(this);
 
-        // Set by sign-up, which has just stored the new token; the token leads home below.
+        // Set by sign-up, which has just stored the new token; the token leads on below, first to
+        // the welcome screen, whose "always show at startup" box can turn it off.
         if ("for_home".equals(prefsManager.getString("from_where"))) {
             prefsManager.setValue("from_where", "");
+            prefsManager.setValue(Constants.KEY_SHOW_SPLASH_SCREEN_AT_STARTUP, true);
         }
 
         if (!TextUtils.isEmpty(prefsManager.getString("token"))) {

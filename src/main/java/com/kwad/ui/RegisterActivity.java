@@ -9,8 +9,8 @@ import com.kwad.whatsbumpin.R;
 
 /**
  * Signed-out landing page, where logging out and a forced update lead: sign up by e-mail
- * (CreateProfileActivity), sign up through Facebook, Twitter or Google+
- * (CreateYourProfileWithSocialActivity), or log in.
+ * (CreateProfileActivity), sign up through Facebook, Twitter or Google+ (the same form, then
+ * CreateYourProfileWithSocialActivity after the university), or log in.
  */
 public class RegisterActivity extends Activity implements View.OnClickListener {
 
@@ -35,9 +35,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, CreateProfileActivity.class));
                 break;
             case R.id.signUpWithSocialButton:
-                // That screen adds the sign-up choice to its extras and passes them on, so it
-                // needs an extras bundle even when it starts empty.
-                startActivity(new Intent(this, CreateYourProfileWithSocialActivity.class).putExtras(new Bundle()));
+                // The same form asks for the name and e-mail; its Next (rather than "create an
+                // account") goes on through the university to CreateYourProfileWithSocialActivity.
+                startActivity(new Intent(this, CreateProfileActivity.class));
                 break;
             case R.id.logInButton:
                 startActivity(new Intent(this, LoginActivity.class));

@@ -353,7 +353,10 @@ public class SelectUniversityActivity extends KwadToolbarActivity implements Dat
             // putExtras runs after putExtra, so an incoming "university" extra would replace the
             // chosen name.
             Bundle bundle = getIntent().getExtras();
-            Intent intent = new Intent(this, SelectMajor.class);
+            // With no account yet (the profile form's Next only checked the e-mail), a password or
+            // a social network is chosen first; that screen goes on to SelectMajor.
+            boolean signedUp = PrefsManager.getInstance(this).getString("token").length() > 0;
+            Intent intent = new Intent(this, signedUp ? SelectMajor.class : CreateYourProfileWithSocialActivity.class);
             intent.putExtra("university", selecteduniversity.getname());
             intent.putExtras(bundle);
             startActivity(intent);

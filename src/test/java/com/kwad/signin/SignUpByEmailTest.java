@@ -25,6 +25,7 @@ import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
 import com.kwad.ui.AlmostDoneActivity;
 import com.kwad.ui.CreateProfileActivity;
+import com.kwad.ui.FinalRegistrationActivity;
 import com.kwad.ui.LoginActivity;
 import com.kwad.ui.MainKwadActivity;
 import com.kwad.ui.MyProfileActivity;
@@ -69,7 +70,9 @@ public class SignUpByEmailTest {
         type(create, R.id.eduAddressField, "ada@asu.edu");
         type(create, R.id.eduPassword, "secret99");
         type(create, R.id.eduARepeatPassword, "secret99");
-        ((CheckBox) create.findViewById(R.id.alwaysShowAtStartupCheckbox)).setChecked(true);
+        CheckBox terms = (CheckBox) create.findViewById(R.id.alwaysShowAtStartupCheckbox);
+        assertEquals("I accept the Terms & Conditions", terms.getText().toString());
+        terms.setChecked(true);
         click(create, R.id.createAnAccountButton);
         AlmostDoneActivity almostDone = Screens.await(create, AlmostDoneActivity.class);
         click(almostDone, R.id.nextButton);
@@ -123,7 +126,15 @@ public class SignUpByEmailTest {
 
         click(profile, R.id.startBumpinButton);
         LoginActivity back = Screens.await(profile, LoginActivity.class);
-        next(back, MainKwadActivity.class);
+        // A new user meets the welcome screen, and turns it off there.
+        FinalRegistrationActivity welcome = next(back, FinalRegistrationActivity.class);
+        CheckBox always = (CheckBox) welcome.findViewById(R.id.alwaysShowAtStartupCheckbox);
+        assertTrue(always.isChecked());
+        always.setChecked(false);
+        click(welcome, R.id.findOutWhatsGoingOnButton);
+        next(welcome, MainKwadActivity.class);
+        assertEquals(MainKwadActivity.class.getName(),
+                shadowOf(Screens.launch()).getNextStartedActivity().getComponent().getClassName());
 
         KwadProfile[] saved = new KwadProfile[1];
         TestApp.backend(); // forgets the profile DataManager keeps, so it is fetched again

@@ -3,6 +3,7 @@ package com.kwad.signin;
 import static com.kwad.signin.Screens.click;
 import static com.kwad.signin.Screens.clickRow;
 import static com.kwad.signin.Screens.next;
+import static com.kwad.signin.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,13 +20,17 @@ import android.widget.TextView;
 import com.kwad.TestApp;
 import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
+import com.kwad.ui.AlmostDoneActivity;
+import com.kwad.ui.CreateProfileActivity;
 import com.kwad.ui.CreateYourProfileWithSocialActivity;
+import com.kwad.ui.FinalRegistrationActivity;
 import com.kwad.ui.LoginActivity;
 import com.kwad.ui.MainKwadActivity;
 import com.kwad.ui.MyProfileActivity;
 import com.kwad.ui.RegisterActivity;
 import com.kwad.ui.SelectGradYearActivity;
 import com.kwad.ui.SelectMajor;
+import com.kwad.ui.SelectUniversityActivity;
 import com.kwad.utils.PrefsManager;
 import com.kwad.utils.WebServiceEnum;
 import com.kwad.whatsbumpin.R;
@@ -48,42 +53,32 @@ public class SocialSignUpTest {
 
     private final PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
 
-    private ActivityController<CreateYourProfileWithSocialActivity> socialScreen() {
+    /** Landing page, "sign up with a social network": the profile form's Next, the university, then the social screen. */
+    private ActivityController<CreateYourProfileWithSocialActivity> socialScreen(String email) {
         TestApp.backend();
         LoginActivity login = Screens.launch();
         Screens.runGcmService();
         click(login, R.id.signUpButton);
         RegisterActivity register = next(login, RegisterActivity.class);
         click(register, R.id.signUpWithSocialButton);
-        Intent intent = shadowOf(register).getNextStartedActivity();
+        CreateProfileActivity create = next(register, CreateProfileActivity.class);
+        type(create, R.id.firstNameField, "Ada");
+        type(create, R.id.lastNameField, "Lovelace");
+        type(create, R.id.eduAddressField, email);
+        Screens.next(create);
+        AlmostDoneActivity almostDone = Screens.await(create, AlmostDoneActivity.class);
+        click(almostDone, R.id.nextButton);
+        SelectUniversityActivity university = next(almostDone, SelectUniversityActivity.class);
+        ListView universities = (ListView) university.findViewById(android.R.id.list);
+        TestApp.waitFor("universities", () -> universities.getAdapter() != null && universities.getAdapter().getCount() > 0);
+        Screens.next(university); // the e-mail's domain (asu.edu) has chosen the university
+        Intent intent = shadowOf(university).getNextStartedActivity();
         return Robolectric.buildActivity(CreateYourProfileWithSocialActivity.class, intent).setup();
     }
 
-    /** The browser: Twitter's sign-in page with the account name given signs in at once and redirects to the app. */
-    private static String signInAtTwitter(Uri page, String screenName) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(page + "&screen_name=" + screenName).openConnection();
-        c.setInstanceFollowRedirects(false);
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
-    }
-
-    @Test
-    public void twitterSignUpThroughTheProfileStepsReachesHome() throws Exception {
-        ActivityController<CreateYourProfileWithSocialActivity> controller = socialScreen();
-        CreateYourProfileWithSocialActivity social = controller.get();
-        click(social, R.id.registrationThroughTwitterButton);
-        TestApp.waitFor("Twitter's sign-in page", () -> shadowOf(social).peekNextStartedActivity() != null);
-        Intent browser = shadowOf(social).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        String callback = signInAtTwitter(browser.getData(), "ada_tweets");
-        assertTrue(callback, callback.startsWith("oauth://kwad"));
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
-        TestApp.waitFor("Twitter account", () -> prefs.getString("twitter").length() > 0);
-        // The screen looks for the Twitter id every five seconds.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-
+    /** The major and year, then My Profile shows the name, e-mail and university; Start bumpin reaches home; what the stand-in holds. */
+    private KwadProfile finish(CreateYourProfileWithSocialActivity social, String email) {
         SelectMajor major = next(social, SelectMajor.class);
-        assertEquals(WebServiceEnum.LoginType.TWITTER, major.getIntent().getSerializableExtra("key_registration_type"));
         ListView majors = (ListView) major.findViewById(android.R.id.list);
         TestApp.waitFor("majors", () -> majors.getAdapter() != null && majors.getAdapter().getCount() > 0);
         clickRow(majors, "Physics");
@@ -91,8 +86,13 @@ public class SocialSignUpTest {
         SelectGradYearActivity year = next(major, SelectGradYearActivity.class);
         Screens.next(year);
         MyProfileActivity profile = next(year, MyProfileActivity.class);
+        assertEquals("Ada Lovelace", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
+        assertEquals(email, ((TextView) profile.findViewById(R.id.tvEmail)).getText().toString());
+        assertEquals("Arizona State University", ((TextView) profile.findViewById(R.id.tvSchoolName)).getText().toString());
         click(profile, R.id.startBumpinButton);
-        next(Screens.await(profile, LoginActivity.class), MainKwadActivity.class);
+        FinalRegistrationActivity welcome = next(Screens.await(profile, LoginActivity.class), FinalRegistrationActivity.class);
+        click(welcome, R.id.findOutWhatsGoingOnButton);
+        next(welcome, MainKwadActivity.class);
 
         KwadProfile[] me = new KwadProfile[1];
         TestApp.backend(); // forgets DataManager's cached profile
@@ -107,13 +107,61 @@ public class SocialSignUpTest {
             }
         });
         TestApp.waitFor("profile", () -> me[0] != null);
+        assertEquals("Ada", me[0].getFirstName());
+        assertEquals("Lovelace", me[0].getLastName());
+        assertEquals(email, me[0].getEmail());
+        assertEquals("Arizona State University", me[0].getCollege());
         assertEquals("Physics", me[0].getMajor());
+        return me[0];
+    }
+
+    /** The browser: Twitter's sign-in page with the account name given signs in at once and redirects to the app. */
+    private static String signInAtTwitter(Uri page, String screenName) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(page + "&screen_name=" + screenName).openConnection();
+        c.setInstanceFollowRedirects(false);
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
+    }
+
+    @Test
+    public void twitterSignUpThroughTheProfileStepsReachesHome() throws Exception {
+        ActivityController<CreateYourProfileWithSocialActivity> controller = socialScreen("ada@asu.edu");
+        CreateYourProfileWithSocialActivity social = controller.get();
+        click(social, R.id.registrationThroughTwitterButton);
+        TestApp.waitFor("Twitter's sign-in page", () -> shadowOf(social).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(social).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        String callback = signInAtTwitter(browser.getData(), "ada_tweets");
+        assertTrue(callback, callback.startsWith("oauth://kwad"));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
+        TestApp.waitFor("Twitter account", () -> prefs.getString("twitter").length() > 0);
+        // The screen looks for the Twitter id every five seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(WebServiceEnum.LoginType.TWITTER, shadowOf(social).peekNextStartedActivity().getSerializableExtra("key_registration_type"));
+        finish(social, "ada@asu.edu");
+    }
+
+    /** The social screen's own route: a password, then the same steps; the new account logs in with it. */
+    @Test
+    public void passwordSignUpThroughTheSocialScreenReachesHome() {
+        CreateYourProfileWithSocialActivity social = socialScreen("ada.l@asu.edu").get();
+        type(social, R.id.passwordField, "engine42");
+        type(social, R.id.repeatPasswordField, "engine42");
+        click(social, R.id.selectYourMajor);
+        finish(social, "ada.l@asu.edu");
+        prefs.setValue("token", "");
+        LoginActivity login = Screens.launch();
+        type(login, R.id.usernameField, "ada.l@asu.edu");
+        type(login, R.id.passwordField, "engine42");
+        click(login, R.id.loginButton);
+        Screens.await(login, FinalRegistrationActivity.class); // still shown at startup
     }
 
     /** Facebook and Google+ are stand-ins that cannot sign in: the screen stays, nothing is registered. */
     @Test
     public void facebookAndGooglePlusCannotSignIn() {
-        CreateYourProfileWithSocialActivity social = socialScreen().get();
+        CreateYourProfileWithSocialActivity social = socialScreen("ada.f@asu.edu").get();
         // An installed app is always signed; the Facebook code logs the signature's hash.
         shadowOf(social.getPackageManager()).getInternalMutablePackageInfo(social.getPackageName()).signatures =
                 new Signature[] {new Signature("cafe")};
