@@ -1324,17 +1324,17 @@ final class KwadApi {
             String a = answerOf(e, me);
             if (!visible(e, me) || (e.isEvent() && occurrence(e, now, Instant.MAX) == null)) continue;
             if (e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(7))) != null) upcoming.add(e);
-            if (a.equals("NEW") && me.settings[0] && me.settings[2]) (e.isEvent() ? eventInvites : placeInvites).add(e);
+            if (a.equals("NEW") && me.settings[2]) (e.isEvent() ? eventInvites : placeInvites).add(e);
         }
         upcoming.sort(Comparator.comparing(e -> shown(e, null)[0]));
         List<JsonObject> friendInvites = new ArrayList<>();
-        Set<String> asking = me.settings[0] && me.settings[1] ? requestsTo(me.id).keySet() : Set.of();
+        Set<String> asking = me.settings[1] ? requestsTo(me.id).keySet() : Set.of();
         for (String id : page(new ArrayList<>(asking), 0, 3)) {
             User u = users.get(id);
             friendInvites.add(json("friendId", u.id, "friendName", displayName(u), "imageAssetId", u.photoAsset));
         }
         List<JsonObject> recent = new ArrayList<>();
-        for (Comment c : me.settings[0] && me.settings[3] ? page(commentsForMe(me, 0), 0, 10) : List.<Comment>of()) {
+        for (Comment c : me.settings[3] ? page(commentsForMe(me, 0), 0, 10) : List.<Comment>of()) {
             recent.add(commentJson(c));
         }
         return json("status", OK, "upcomingEvents", epList(upcoming, me), "eventInvites", epList(eventInvites, me),
@@ -1348,14 +1348,14 @@ final class KwadApi {
         long since = me.notificationsSeen;
         boolean[] on = me.settings;
         Instant now = Instant.now();
-        int unread = on[0] && on[3] ? commentsForMe(me, since).size() : 0;
+        int unread = on[3] ? commentsForMe(me, since).size() : 0;
         int toDo = 0;
         for (long t : requestsTo(me.id).values()) {
-            unread += on[0] && on[1] && t > since ? 1 : 0;
+            unread += on[1] && t > since ? 1 : 0;
         }
         for (Ep e : eps.values()) {
             String a = answerOf(e, me);
-            unread += on[0] && on[2] && a.equals("NEW") && e.invitedAt.getOrDefault(me.id, 0L) > since && visible(e, me) ? 1 : 0;
+            unread += on[2] && a.equals("NEW") && e.invitedAt.getOrDefault(me.id, 0L) > since && visible(e, me) ? 1 : 0;
             toDo += e.isEvent() && (a.equals("YES") || a.equals("MAYBE")) && occurrence(e, now, now.plus(Duration.ofDays(1))) != null ? 1 : 0;
         }
         long onMine = commentsForMe(me, since).stream().filter(c -> eps.get(c.epId).creatorId.equals(me.id)).count();
@@ -1584,7 +1584,7 @@ final class KwadApi {
         int year;
         boolean validated;
         List<String> attributes = new ArrayList<>();
-        /** allNotifications, friendInvitations, eventPlaceInvitations, comments, recommendations. */
+        /** allNotifications (sent as "all the others on"; each kind follows its own switch), friendInvitations, eventPlaceInvitations, comments, recommendations. */
         final boolean[] settings = {true, true, true, true, true};
         Double lat, lng;
         long notificationsSeen;

@@ -1266,8 +1266,9 @@ banner = getResources().getDrawable(
 			finish();
 		} else {
 			// The LatLng is carried over from the item already held. It is not taken from the
-			// response.
-			p.setLocationLatLng(currentEventPlaceItem.getLocationLatLng());
+			// response. Opened from a notification, no item is held yet.
+			if (currentEventPlaceItem != null)
+				p.setLocationLatLng(currentEventPlaceItem.getLocationLatLng());
 			KwadLog.log("event place", "response: " + p.getTitle());
 			// This flag is set only by GoToPlaceDetailScreen. The response that follows is the
 			// parent place, so it opens in a new EventDetailsScreen instead of replacing this

@@ -411,7 +411,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0); // Define the Notification's expanded
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // Define the Notification's expanded
 											// message and Intent:
 		notification.contentIntent = contentIntent;
 

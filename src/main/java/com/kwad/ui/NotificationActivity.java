@@ -734,6 +734,13 @@ public class NotificationActivity extends KwadToolbarActivity
 			if (friendInviteViewParentLinearLayout.getChildCount() > requestedPosition) {
 				friendInviteViewParentLinearLayout.removeViewAt(requestedPosition);
 			}
+			// The rows below it move up one place, and their position tags with them.
+			for (int i = requestedPosition; i < getNotificationResponse.getFriendInvites().size(); i++) {
+				View row = friendInviteViewParentLinearLayout.getChildAt(i);
+				row.setTag(i);
+				row.findViewById(R.id.iv_tick).setTag(i);
+				row.findViewById(R.id.iv_cross).setTag(i);
+			}
 		}
 
 	}

@@ -210,7 +210,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			intentView.putExtra("class", "com.kwad.ui.EventDetailsScreen");
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			PendingIntent pendingIntentView = PendingIntent.getBroadcast(this, 12345,
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -238,7 +238,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KwadClient.BASE_URL
 					+"/auth/resendlink?email="+prefsManager.getString("userEmail")));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			intentView
 					.putExtra("url", KwadClient.BASE_URL
@@ -274,7 +274,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)
@@ -300,7 +300,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)
@@ -332,7 +332,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)
@@ -374,7 +374,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)
@@ -410,7 +410,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					intentView, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)
@@ -436,7 +436,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent.putExtra("isFromNotification", true);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The place fields are expected to be filled from 1 upward. The highest present id
 			// decides how many event buttons appear, and lower slots are not checked. If no id is
@@ -577,7 +577,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					12345, intentNever, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notif = new Notification.Builder(context)
 					.setContentTitle("What's Bumpin").setContentText(message)

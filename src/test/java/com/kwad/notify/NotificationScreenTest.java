@@ -101,10 +101,16 @@ public class NotificationScreenTest {
     @Test
     public void acceptingAFriendRequestThereMakesThemFriends() {
         OtherUser.actsOn("naccept");
+        OtherUser.alsoAsks("naccept", "Cy");
         NotificationActivity screen = openNotifications();
         LinearLayout rows = (LinearLayout) screen.findViewById(R.id.linear_friend_invite_view_parent);
-        rows.findViewById(R.id.iv_tick).performClick();
-        TestApp.waitFor("the row to go", () -> rows.findViewById(R.id.friend_request) == null);
+        String accepted = texts(rows.getChildAt(0)).split("\\|")[0];
+        // Accept the first request, then decline the one that moved up into its place.
+        rows.getChildAt(0).findViewById(R.id.iv_tick).performClick();
+        TestApp.waitFor("the first row to go", () -> texts(rows).split("\\|")[0].length() > 0
+                && !texts(rows).contains(accepted));
+        rows.getChildAt(0).findViewById(R.id.iv_cross).performClick();
+        TestApp.waitFor("the second row to go", () -> rows.findViewById(R.id.friend_request) == null);
 
         final List<String> friends = new ArrayList<>();
         DataManager.getInstance(screen).getFriendList(new DataManager.FriendCallbacks() {
@@ -122,7 +128,7 @@ public class NotificationScreenTest {
             }
         }, error -> friends.add(error.toString()));
         TestApp.waitFor("friends", () -> !friends.isEmpty());
-        assertEquals(Arrays.asList("Bob Baker", "done"), friends);
+        assertEquals(Arrays.asList(accepted, "done"), friends);
     }
 
     @Test
@@ -169,8 +175,19 @@ public class NotificationScreenTest {
                 .isChecked());
         assertFalse(((Switch) again.findViewById(R.id.notification_all).findViewById(R.id.switch_notification))
                 .isChecked());
-        String comments2 = texts(openNotifications().findViewById(R.id.linear_comments_view_parent));
+        NotificationActivity list = openNotifications();
+        String comments2 = texts(list.findViewById(R.id.linear_comments_view_parent));
         assertFalse(comments2, comments2.contains("Lovely garden"));
+        // Only comments are off: requests and invites still show, and a new request counts in the badge.
+        assertTrue(texts(list.findViewById(R.id.linear_friend_invite_view_parent)).contains("Bob Baker"));
+        assertTrue(texts(list.findViewById(R.id.linear_place_invite_view_parent)).contains("Bob's cafe nsettings"));
+        OtherUser.alsoAsks("nsettings", "Cy");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainKwadActivity home = Robolectric.buildActivity(MainKwadActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        TextView badge = (TextView) home.findViewById(R.id.notification).findViewById(R.id.navDrawerNotifCount);
+        TestApp.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
     }
 
     @Test

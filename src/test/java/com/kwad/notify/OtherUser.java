@@ -86,6 +86,28 @@ final class OtherUser {
         return new OtherUser(annPlace, bobPlace, bobEvent);
     }
 
+    /** Another user (first name given) asks Ann of that tag to be friends too; Ann is signed in again. */
+    static void alsoAsks(String tag, String first) {
+        PrefsManager prefs = PrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        String annToken = prefs.getString("token");
+        TestApp.signUp(first, "Cole", tag + "." + first.toLowerCase() + "@asu.edu", "secret123");
+        final List<Object> done = Collections.synchronizedList(new ArrayList<Object>());
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).addFriend(new String[] {tag + ".ann@asu.edu"},
+                new DataManager.AddFriendCallbacks() {
+                    @Override
+                    public void onPostAddFriends(List<String> results) {
+                        done.add(results);
+                    }
+
+                    @Override
+                    public void onErrorAddingFriends(String message) {
+                        done.add(message);
+                    }
+                });
+        TestApp.waitFor(first + "'s request", () -> !done.isEmpty());
+        prefs.setValue("token", annToken);
+    }
+
     static String addPlace(String title) {
         return TestApp.place(title, "54b83a2be4b06b211e892744", "A place", new LatLng(33.4255, -111.94), new ArrayList<String>(),
                 "1 Main St, Tempe");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.kwad.TestApp;
+import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.LoginActivity;
 import com.kwad.utils.PrefsManager;
 import com.kwad.whatsbumpin.GCMIntentService;
@@ -168,6 +169,34 @@ public class PushTest {
         tap(push("{'message':'Bob wants to be friends','notificationType':'FRIEND_REQUEST','id':'u1'}"), "Ignore");
         assertEquals(0, shadowOf(shade).size());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The page a started intent opens, once its details have arrived (its title shown). */
+    private static EventDetailsScreen page(Intent intent, String title) {
+        assertEquals(EventDetailsScreen.class.getName(), intent.getComponent().getClassName());
+        EventDetailsScreen screen = Robolectric.buildActivity(EventDetailsScreen.class, intent).setup().get();
+        TextView shown = (TextView) screen.findViewById(R.id.eventPlaceTitle);
+        TestApp.waitFor(title, () -> shown.getText().toString().equals(title));
+        return screen;
+    }
+
+    @Test
+    public void eachPushOpensItsOwnPage() throws Exception {
+        OtherUser bob = OtherUser.actsOn("npush");
+        tap(push("{'message':'Come along','notificationType':'PLACE_INVITE','id':'" + bob.bobPlace + "'}"), "View");
+        page(shadowOf(app).getNextStartedActivity(), "Bob's cafe npush");
+
+        push("{'message':'Bob commented','notificationType':'COMMENT_NOTIFICATION','id':'" + bob.annPlace + "'}")
+                .contentIntent.send();
+        EventDetailsScreen commented = page(shadowOf(app).getNextStartedActivity(), "Ann's garden npush");
+        View comment = commented.findViewById(R.id.commentItem1);
+        TestApp.waitFor("the comment", () -> comment.getVisibility() == View.VISIBLE);
+        assertEquals("Lovely garden", ((TextView) comment.findViewById(R.id.comment)).getText().toString());
+
+        // A second friend request's notification opens its own sender.
+        push("{'message':'Bob wants to be friends','notificationType':'FRIEND_REQUEST','id':'u1'}");
+        push("{'message':'Cy wants to be friends','notificationType':'FRIEND_REQUEST','id':'u2'}").contentIntent.send();
+        assertEquals("u2", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
     }
 
     /** The app-rating state the backend keeps for a user (the stand-in has no call that reads it back). */
