@@ -435,6 +435,7 @@ final class KwadApi {
                 "s3_bucket", BUCKET, "s3_object", g.objectKey, "prefix", a.prefix);
     }
 
+    /** An account's long-term key pair that may list, read and write its bucket (signature checked). */
     void addS3Account(String accessKey, String secretKey, String bucket) {
         s3Accounts.put(accessKey, new String[] {secretKey, bucket});
     }
@@ -725,10 +726,10 @@ final class KwadApi {
             User u = users.containsKey(id) ? users.get(id) : userByEmail(lower(id));
             if (u == null && id.contains("@")) recordExternalInvite(me, id, null, null);
             if (u == null) results.add(id.contains("@") ? "INVITED" : "UNKNOWN_USER");
-            else if (u == me) results.add("SELF");
-            else if (areFriends(me.id, u.id)) results.add("ALREADY_FRIENDS");
+            else if (u == me) results.add("CANNOT_SEND_FRIEND_REQUEST");
+            else if (areFriends(me.id, u.id)) results.add("ALREADY_FRIEND");
             else if (requestsTo(me.id).remove(u.id) != null) results.add(befriend(me.id, u.id)); // they asked first: asking back accepts
-            else results.add(requestsTo(u.id).putIfAbsent(me.id, System.currentTimeMillis()) != null ? "ALREADY_SENT" : OK);
+            else results.add(requestsTo(u.id).putIfAbsent(me.id, System.currentTimeMillis()) != null ? "PENDING_FRIEND_REQUEST" : OK);
         }
         return json("status", OK, "results", results);
     }
@@ -860,8 +861,9 @@ final class KwadApi {
                 recordExternalInvite(me, address.contains("@") ? address : address + "@facebook.message", epId, s(b, "personal_message"));
             } else if (u != null && u != me && e == null && !areFriends(me.id, u.id)) {
                 requestsTo(u.id).putIfAbsent(me.id, System.currentTimeMillis());
-            } else if (u != null && u != me && e != null && !e.answers.containsKey(u.id)) {
-                e.answers.put(u.id, "NEW");
+            } else if (u != null && u != me && e != null) {
+                // Inviting again reaches the invitee again; an answer already given stays.
+                e.answers.putIfAbsent(u.id, "NEW");
                 e.invitedAt.put(u.id, System.currentTimeMillis());
             }
         }
@@ -950,6 +952,12 @@ final class KwadApi {
 
     /** Creates (no e_id) or updates an own event at place p_id; ALREADY_EXISTS for the same title, place and start. */
     private JsonElement saveEvent(User me, JsonObject b) {
+        // The app also updates a place here (its banner after a photo upload), under e_id.
+        Ep asPlace = eps.get(nullToEmpty(s(b, "e_id")));
+        if (asPlace != null && !asPlace.isEvent()) {
+            b.addProperty("p_id", asPlace.id);
+            return savePlace(me, b);
+        }
         Ep e = editable(me, s(b, "e_id"), "EVENT");
         if (e == null || e.id != null && !e.creatorId.equals(me.id)) return status(e == null ? "NOT_FOUND" : "NOT_ALLOWED");
         Ep place = eps.get(nullToEmpty(s(b, "p_id", "placeId")));
@@ -998,6 +1006,7 @@ final class KwadApi {
         e.address = or(s(b, "address"), e.address);
         e.description = or(s(b, "description"), e.description);
         e.bumpType = or(s(b, "bump_type"), e.bumpType);
+        e.bannerAsset = or(s(b, "banner_asset", "asset_id"), e.bannerAsset);
         e.isPrivate = b.has("private") ? bool(b, "private") : e.isPrivate;
         if (b.has("keywords")) e.keywords = strings(b, "keywords");
         double[] at = location(b.get("location"));

@@ -9,6 +9,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.kwad.sns.aws.Constants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -129,10 +130,12 @@ public class KwadStubServer {
 
     /**
      * Adds the reference lists a real server holds and the app cannot create itself:
-     * universities with their e-mail domains, majors, interests and residences.
+     * universities with their e-mail domains, majors, interests and residences; and the
+     * deployment's AWS account (the key pair in com.kwad.sns.aws.Constants), which owns its bucket.
      */
     public KwadStubServer seedCatalogue() {
         synchronized (api) {
+            api.addS3Account(Constants.AWS_ACCESS_KEY, Constants.AWS_SECRET_KEY, Constants.BUCKET_NAME);
             api.addUniversity("Arizona State University", "asu.edu");
             api.addUniversity("University of Arizona", "arizona.edu");
             api.addUniversity("Northern Arizona University", "nau.edu");
@@ -154,16 +157,6 @@ public class KwadStubServer {
             api.addResidence("Lagunita Court", "stanford.edu");
         }
         return this;
-    }
-
-    /**
-     * Registers an AWS account's long-term key pair that may list, read and write the given bucket
-     * (as an IAM user's keys would); requests with it must carry a valid signature made with the secret.
-     */
-    public void addS3Account(String accessKey, String secretKey, String bucket) {
-        synchronized (api) {
-            api.addS3Account(accessKey, secretKey, bucket);
-        }
     }
 
     /** Gives an account a role (REGULAR, LAUNCHSQUAD or ADMIN), as the real server's operators do. */

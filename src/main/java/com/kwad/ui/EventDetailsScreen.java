@@ -395,11 +395,11 @@ public class EventDetailsScreen extends KwadDrawerActivity implements
 	}
 	
 	/**
-	 * currentEventPlaceItem must be loaded first. On the notification path it is null until the
-	 * first details response.
+	 * On the notification path currentEventPlaceItem is null until the first details response;
+	 * the id asked for then is the saved "ep_id".
 	 */
 	public String getEpId(){
-		return currentEventPlaceItem.getEpId();
+		return currentEventPlaceItem != null ? currentEventPlaceItem.getEpId() : PrefsManager.getInstance(this).getString("ep_id");
 	}
 	
 	@Override

@@ -143,6 +143,9 @@ public class AddEventPlaceTest {
         AddActivity add = openAddScreen("event.place@asu.edu");
         addPlace("Hayden Library", CAMPUS);
         Activity form = eventFormAtExistingPlace(add);
+        // Description and tags are edited on the event's page, not on this form.
+        assertEquals(View.GONE, form.findViewById(R.id.eventPlaceTags).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.eventPlaceDescription).getVisibility());
         // Done without a name: the field says so and nothing is sent.
         form.findViewById(R.id.actionItemRight).performClick();
         assertEquals("input place name", ((EditText) form.findViewById(R.id.labelEditTextEventName)).getError().toString());
@@ -302,13 +305,8 @@ public class AddEventPlaceTest {
         @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void addAnEventWithAPhoto() throws Exception {
-        AddActivity add = openAddScreen("with.photo@asu.edu");
-        addPlace("Art Museum", CAMPUS);
-        Activity form = eventFormAtExistingPlace(add);
-        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText("Gallery night");
+    /** Picks a red picture from the gallery app for the form (its "Choose from gallery"). */
+    private static void pickPhoto(Activity form) {
         // The gallery's picture, as its content provider serves it.
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -322,16 +320,46 @@ public class AddEventPlaceTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // "Choose from gallery"
         Intent gallery = shadowOf(form).getNextStartedActivity();
         shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        EventPlace event = save(form, null);
+    }
 
-        // The photo is the event's banner on the server, and comes back from S3.
+    /** The banner asset the server holds for the item, once the form's upload has set it. */
+    private static String bannerOf(Activity form, String epId) {
         final EventPlace[] details = new EventPlace[1];
         TestApp.waitFor("banner", () -> {
-            DataManager.getInstance(form).getEventPlaceDetails(event.getEpId(), 0, ep -> details[0] = ep, null);
+            DataManager.getInstance(form).getEventPlaceDetails(epId, 0, ep -> details[0] = ep, null);
             TestApp.waitFor("details", () -> details[0] != null);
             return details[0].getBannerAsset() != null || (details[0] = null) != null;
         });
-        byte[] jpeg = FilesAndCheckInTest.fetch(details[0].getBannerAsset());
+        return details[0].getBannerAsset();
+    }
+
+    @Test
+    @Config(shadows = CampusGeocoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addAPlaceWithAPhotoAsItsBanner() throws Exception {
+        AddActivity add = openAddScreen("place.photo@asu.edu");
+        Activity form = placeFormAt(add, new LatLng(33.4255, -111.9400));
+        assertEquals(View.GONE, form.findViewById(R.id.eventPlaceTags).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.eventPlaceDescription).getVisibility());
+        pickPhoto(form);
+        EventPlace place = savePlace(form, "Photo Studio");
+        byte[] jpeg = FilesAndCheckInTest.fetch(bannerOf(form, place.getEpId()));
+        assertTrue(jpeg.length > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addAnEventWithAPhoto() throws Exception {
+        AddActivity add = openAddScreen("with.photo@asu.edu");
+        addPlace("Art Museum", CAMPUS);
+        Activity form = eventFormAtExistingPlace(add);
+        ((EditText) form.findViewById(R.id.labelEditTextEventName)).setText("Gallery night");
+        pickPhoto(form);
+        EventPlace event = save(form, null);
+
+        // The photo is the event's banner on the server, and comes back from S3.
+        String bannerAsset = bannerOf(form, event.getEpId());
+        byte[] jpeg = FilesAndCheckInTest.fetch(bannerAsset);
         // The same bytes as the resized copy the screen uploaded.
         File[] uploaded = form.getCacheDir().listFiles((dir, name) -> name.startsWith("upload_"));
         assertEquals(1, uploaded.length);
@@ -339,7 +367,7 @@ public class AddEventPlaceTest {
         Bitmap shown = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         // The full-size viewer reads the same cached file (setImageAsset).
         SubsamplingScaleImageView full = new SubsamplingScaleImageView(form);
-        DataManager.getInstance(form).setImageAsset(details[0].getBannerAsset(), full);
+        DataManager.getInstance(form).setImageAsset(bannerAsset, full);
         TestApp.waitFor("the full-size photo", () -> full.getSWidth() > 0);
         assertEquals(shown.getWidth(), full.getSWidth());
     }

@@ -29,7 +29,6 @@ import com.kwad.ui.MainActivity;
 import com.kwad.ui.MainKwadActivity;
 import com.kwad.whatsbumpin.R;
 import com.kwad.models.AddAssetRequest;
-import com.kwad.sns.aws.Constants;
 import com.kwad.server.DataManager;
 
 import org.junit.After;
@@ -183,8 +182,7 @@ public class FilesAndCheckInTest {
 
     @Test
     public void developerPageLogsInUploadsAndListsDownloads() throws Exception {
-        // The deployment's account keys (sns.aws.Constants) may use its bucket.
-        TestApp.backend().addS3Account(Constants.AWS_ACCESS_KEY, Constants.AWS_SECRET_KEY, Constants.BUCKET_NAME);
+        TestApp.backend();
         Context app = RuntimeEnvironment.getApplication();
         // An installed app is signed; the Facebook code logs the key hash of the signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
@@ -195,25 +193,30 @@ public class FilesAndCheckInTest {
         // Facebook is never reached (stand-in), and FacebookSnsApi.authenticate calls no callback back.
         assertEquals("", ((TextView) page.findViewById(R.id.facebookLoginStatusField)).getText().toString());
 
-        page.findViewById(R.id.uploadFileButton).performClick();
-        Intent chooser = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File file = new File(app.getCacheDir(), "notes.txt");
-        Files.write(file.toPath(), "hello".getBytes("UTF-8"));
-        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        TestApp.waitFor("upload", () -> ShadowLog.getLogsForTag("UploadModel").stream().anyMatch(l -> l.msg.startsWith("upload")
-                && !l.msg.startsWith("uploading")));
-        assertTrue(ShadowLog.getLogsForTag("UploadModel").stream().anyMatch(l -> l.msg.equals("uploaded edc-poc/notes.txt")));
+        // Two files, with the deployment's own key pair (com.kwad.sns.aws.Constants).
+        for (String name : new String[] {"notes.txt", "plan.txt"}) {
+            page.findViewById(R.id.uploadFileButton).performClick();
+            Intent chooser = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            File file = new File(app.getCacheDir(), name);
+            Files.write(file.toPath(), ("hello " + name).getBytes("UTF-8"));
+            shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            TestApp.waitFor("upload " + name, () -> ShadowLog.getLogsForTag("UploadModel").stream()
+                    .anyMatch(l -> l.msg.endsWith(name) && !l.msg.startsWith("uploading")));
+            assertTrue(ShadowLog.getLogsForTag("UploadModel").stream().anyMatch(l -> l.msg.equals("uploaded edc-poc/" + name)));
+        }
 
         page.findViewById(R.id.downloadsButton).performClick();
         ListActivity downloads = Robolectric.buildActivity(AmazonDownloadActivity.class, shadowOf(page).getNextStartedActivity())
                 .setup().get();
         TestApp.waitFor("listing", () -> downloads.getListAdapter().getCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("notes.txt", downloads.getListAdapter().getItem(0));
-        shadowOf(downloads.getListView()).performItemClick(0);
-        TestApp.waitFor("download", () -> ShadowToast.getTextOfLatestToast() != null);
-        File copy = new File(downloads.getCacheDir(), "notes.txt");
-        assertEquals("Downloaded to " + copy.getPath(), ShadowToast.getTextOfLatestToast());
-        assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        assertEquals(2, downloads.getListAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            String name = (String) downloads.getListAdapter().getItem(i);
+            shadowOf(downloads.getListView()).performItemClick(i);
+            File copy = new File(downloads.getCacheDir(), name);
+            TestApp.waitFor("download " + name, () -> ("Downloaded to " + copy.getPath()).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("hello " + name, new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+        }
     }
 }

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kwad.TestApp;
+import com.kwad.models.GetNotificationResponse;
+import com.kwad.models.NotificationBadgeResponse;
+import com.kwad.server.DataManager;
 import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.KwadFriendsListActivity;
 import com.kwad.ui.widget.InviteesListing;
@@ -29,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit.RetrofitError;
 
 /** Inviting friends and groups from the event page, and the invitees' answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,9 @@ public class InvitesTest {
         rae.findViewById(R.id.maybeButton).performClick();
         EventFixture.refreshUntil(rae, "declined", () -> "NO".equals(String.valueOf(rae.currentEventPlaceItem.getInviteStatus())));
 
+        EventFixture.as(tokens[3]);
+        assertEquals(1, unreadAfterSeeing()); // Sol's invite, which Sol now sees
+
         EventFixture.as(tokens[0]);
         EventDetailsScreen screen = EventDetailsTest.open("Answer Ball");
         ((ViewGroup) screen.findViewById(R.id.invitee_tabs)).getChildAt(2).performClick();
@@ -152,5 +160,44 @@ public class InvitesTest {
         screen.findViewById(R.id.txt_invite_again).performClick();
         TestApp.waitFor("invited again", () -> ShadowToast.shownToastCount() > toasts
                 && "Invite successfully sent".equals(ShadowToast.getTextOfLatestToast()));
+        EventFixture.as(tokens[3]);
+        assertEquals(1, unreadAfterSeeing()); // the new invite reached Sol
+    }
+
+    /** The signed-in user's unread notification count; then the notifications are fetched (seen). */
+    private static int unreadAfterSeeing() {
+        int[] unread = {-1};
+        boolean[] seen = {false};
+        EventFixture.dm().getNotificationBadgeCount(new DataManager.NotificationBadgeCallBacks() {
+            @Override
+            public void onSuccess(NotificationBadgeResponse status) {
+                unread[0] = status.getUserNotificationNotificationCount();
+            }
+
+            @Override
+            public void onFailure(RetrofitError status) {
+            }
+
+            @Override
+            public void onFailureStatus(String status) {
+            }
+        });
+        TestApp.waitFor("badge", () -> unread[0] >= 0);
+        EventFixture.dm().fetchNotifications(new DataManager.FetchNotificationCallBack() {
+            @Override
+            public void onFetchNotificationSuccess(GetNotificationResponse result) {
+                seen[0] = true;
+            }
+
+            @Override
+            public void onFetchNotificationFailure(String error) {
+            }
+
+            @Override
+            public void onFetchNotificationError() {
+            }
+        });
+        TestApp.waitFor("notifications", () -> seen[0]);
+        return unread[0];
     }
 }

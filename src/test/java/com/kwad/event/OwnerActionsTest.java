@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.kwad.TestApp;
@@ -48,6 +49,12 @@ public class OwnerActionsTest {
         assertEquals(1009, shadowOf(edit).getResultCode());
         shadowOf(screen).receiveResult(asked.intent, 1009, shadowOf(edit).getResultIntent());
         assertEquals("Edited Me", EventDetailsTest.text(screen, R.id.eventPlaceTitle));
+        // Tags are edited from the page too; their form shows the tag editor.
+        screen.findViewById(R.id.eventPlaceTag).findViewById(R.id.rootView).performClick();
+        Intent tags = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("TAGS", tags.getStringExtra("EDIT"));
+        AddEventActivity tagForm = Robolectric.buildActivity(AddEventActivity.class, tags).setup().get();
+        assertEquals(View.VISIBLE, tagForm.findViewById(R.id.eventPlaceTags).getVisibility());
 
         screen.findViewById(R.id.actionItemRight).performClick();
         EventFixture.refreshUntil(screen, "saved", () -> EventFixture.feedTitles("Edited").contains("Edited Me"));

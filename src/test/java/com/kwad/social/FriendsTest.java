@@ -80,6 +80,12 @@ public class FriendsTest {
         Social.row(suggested, 0).findViewById(R.id.img_invite_user).performClick();
         TestApp.waitFor("request sent", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Request Sent!\nIt's better to Bump with friends.", ShadowToast.getTextOfLatestToast());
+        // Asking again: the request is still pending.
+        int toasts = ShadowToast.shownToastCount();
+        TestApp.waitFor("the list again", () -> suggested.getAdapter().getCount() == 1);
+        Social.row(suggested, 0).findViewById(R.id.img_invite_user).performClick();
+        TestApp.waitFor("the second answer", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Pending friend request.", ShadowToast.getTextOfLatestToast());
         List<KwadProfile> requests = Social.requestsOf(bella);
         assertEquals(1, requests.size());
         assertEquals("sam.seeker@asu.edu", requests.get(0).getEmail());
