@@ -80,9 +80,12 @@ public class FriendsTest {
         Social.row(suggested, 0).findViewById(R.id.img_invite_user).performClick();
         TestApp.waitFor("request sent", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Request Sent!\nIt's better to Bump with friends.", ShadowToast.getTextOfLatestToast());
-        // Asking again: the request is still pending.
+        // Asking again, once the list has reloaded and is searched again: the request is still pending.
         int toasts = ShadowToast.shownToastCount();
-        TestApp.waitFor("the list again", () -> suggested.getAdapter().getCount() == 1);
+        TestApp.settle();
+        ((EditText) connections.findViewById(R.id.searchField_friends).findViewById(R.id.etInput)).setText("Searchable");
+        TestApp.waitFor("the search again", () -> suggested.getAdapter().getCount() == 1
+                && "Bella Searchable".equals(name(suggested, 0)));
         Social.row(suggested, 0).findViewById(R.id.img_invite_user).performClick();
         TestApp.waitFor("the second answer", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Pending friend request.", ShadowToast.getTextOfLatestToast());
