@@ -81,21 +81,10 @@ public class BackendThroughDataManagerTest {
         assertTrue(login, login.startsWith("token:") && !login.equals("token:" + first));
         PrefsManager.getInstance(app).setValue("token", login.substring("token:".length()));
 
-        KwadProfile[] me = new KwadProfile[1];
-        DataManager.getInstance(app).getMyProfile(new DataManager.ProfileCallbacks() {
-            @Override
-            public void onProfileDownloaded(KwadProfile profile) {
-                me[0] = profile;
-            }
-
-            @Override
-            public void onProfileUpdated(KwadProfile profile) {
-            }
-        });
-        TestApp.waitFor("profile", () -> me[0] != null);
-        assertEquals("Katherine", me[0].getFirstName());
-        assertEquals("katherine@asu.edu", me[0].getEmail());
-        assertEquals("Arizona State University", me[0].getCollege());
+        KwadProfile me = Screens.savedProfile();
+        assertEquals("Katherine", me.getFirstName());
+        assertEquals("katherine@asu.edu", me.getEmail());
+        assertEquals("Arizona State University", me.getCollege());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kwad.TestApp;
+import com.kwad.model.KwadProfile;
+import com.kwad.server.DataManager;
 import com.kwad.ui.LoginActivity;
 import com.kwad.whatsbumpin.GCMIntentService;
 import com.kwad.whatsbumpin.R;
@@ -72,6 +74,23 @@ final class Screens {
             }
         }
         return null;
+    }
+
+    /** The signed-in user's profile as the backend holds it. */
+    static KwadProfile savedProfile() {
+        KwadProfile[] me = new KwadProfile[1];
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).getMyProfile(new DataManager.ProfileCallbacks() {
+            @Override
+            public void onProfileDownloaded(KwadProfile profile) {
+                me[0] = profile;
+            }
+
+            @Override
+            public void onProfileUpdated(KwadProfile profile) {
+            }
+        });
+        TestApp.waitFor("profile", () -> me[0] != null);
+        return me[0];
     }
 
     /** Waits for the backend's reply to start the next screen, then starts it. */

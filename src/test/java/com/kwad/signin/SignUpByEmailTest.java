@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.kwad.TestApp;
 import com.kwad.model.KwadProfile;
-import com.kwad.server.DataManager;
 import com.kwad.ui.AlmostDoneActivity;
 import com.kwad.ui.CreateProfileActivity;
 import com.kwad.ui.FinalRegistrationActivity;
@@ -136,24 +135,12 @@ public class SignUpByEmailTest {
         assertEquals(MainKwadActivity.class.getName(),
                 shadowOf(Screens.launch()).getNextStartedActivity().getComponent().getClassName());
 
-        KwadProfile[] saved = new KwadProfile[1];
-        TestApp.backend(); // forgets the profile DataManager keeps, so it is fetched again
-        DataManager.getInstance(back).getMyProfile(new DataManager.ProfileCallbacks() {
-            @Override
-            public void onProfileDownloaded(KwadProfile p) {
-                saved[0] = p;
-            }
-
-            @Override
-            public void onProfileUpdated(KwadProfile p) {
-            }
-        });
-        TestApp.waitFor("profile", () -> saved[0] != null);
-        assertEquals("Arizona State University", saved[0].getCollege());
-        assertEquals("Computer Science", saved[0].getMajor());
-        assertEquals("Tooker House", saved[0].getResidence());
-        assertEquals(2, saved[0].getAttributes().size());
-        assertTrue(saved[0].getPhotoAsset() != null && !saved[0].getPhotoAsset().isEmpty());
+        KwadProfile saved = Screens.savedProfile();
+        assertEquals("Arizona State University", saved.getCollege());
+        assertEquals("Computer Science", saved.getMajor());
+        assertEquals("Tooker House", saved.getResidence());
+        assertEquals(2, saved.getAttributes().size());
+        assertTrue(saved.getPhotoAsset() != null && !saved.getPhotoAsset().isEmpty());
     }
 
     /** Hands a finished picker's result back to the screen that started it for a result. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.kwad.TestApp;
 import com.kwad.model.KwadProfile;
-import com.kwad.server.DataManager;
 import com.kwad.ui.AlmostDoneActivity;
 import com.kwad.ui.CreateProfileActivity;
 import com.kwad.ui.CreateYourProfileWithSocialActivity;
@@ -77,7 +76,7 @@ public class SocialSignUpTest {
     }
 
     /** The major and year, then My Profile shows the name, e-mail and university; Start bumpin reaches home; what the stand-in holds. */
-    private KwadProfile finish(CreateYourProfileWithSocialActivity social, String email) {
+    private void finish(CreateYourProfileWithSocialActivity social, String email) {
         SelectMajor major = next(social, SelectMajor.class);
         ListView majors = (ListView) major.findViewById(android.R.id.list);
         TestApp.waitFor("majors", () -> majors.getAdapter() != null && majors.getAdapter().getCount() > 0);
@@ -94,25 +93,12 @@ public class SocialSignUpTest {
         click(welcome, R.id.findOutWhatsGoingOnButton);
         next(welcome, MainKwadActivity.class);
 
-        KwadProfile[] me = new KwadProfile[1];
-        TestApp.backend(); // forgets DataManager's cached profile
-        DataManager.getInstance(profile).getMyProfile(new DataManager.ProfileCallbacks() {
-            @Override
-            public void onProfileDownloaded(KwadProfile p) {
-                me[0] = p;
-            }
-
-            @Override
-            public void onProfileUpdated(KwadProfile p) {
-            }
-        });
-        TestApp.waitFor("profile", () -> me[0] != null);
-        assertEquals("Ada", me[0].getFirstName());
-        assertEquals("Lovelace", me[0].getLastName());
-        assertEquals(email, me[0].getEmail());
-        assertEquals("Arizona State University", me[0].getCollege());
-        assertEquals("Physics", me[0].getMajor());
-        return me[0];
+        KwadProfile me = Screens.savedProfile();
+        assertEquals("Ada", me.getFirstName());
+        assertEquals("Lovelace", me.getLastName());
+        assertEquals(email, me.getEmail());
+        assertEquals("Arizona State University", me.getCollege());
+        assertEquals("Physics", me.getMajor());
     }
 
     /** The browser: Twitter's sign-in page with the account name given signs in at once and redirects to the app. */
