@@ -76,7 +76,7 @@ public class InviteAdapter extends BaseAdapter implements Filterable {
         ImageView inviteImage = (ImageView) rowView.findViewById(R.id.inviteFriendImage);
         final PhoneContact phoneContact = phoneContacts.get(position);
 
-        if (phoneContact.getInvited() != "") {
+        if (phoneContact.getInvited() != null && !phoneContact.getInvited().isEmpty()) {
             String contactstatus = phoneContact.getInvited();
             label.setText(phoneContact.getName());
             mImageView.setImageBitmap(phoneContact.getContactImage());
