@@ -101,6 +101,8 @@ public class InviteStatusAdapter extends BaseAdapter {
         });
 
         // The choice is stored on the model as 1 for checked and 0 for unchecked.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(profile.getUser().getIsProfileSelected() == 1);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
