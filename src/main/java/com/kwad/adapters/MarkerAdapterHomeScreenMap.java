@@ -153,9 +153,9 @@ public class MarkerAdapterHomeScreenMap implements GoogleMap.InfoWindowAdapter {
             setFriendDetail(fourthFriendView, (KwadProfile) eventPlace.getConnectionsData().get(3));
             moreRelativeLayout.setVisibility(View.VISIBLE);
             TextView tvMore = (TextView) moreRelativeLayout.findViewById(R.id.tv_more);
-            // The badge shows size minus 3. For example, with 6 connections and four rows shown it
-            // reads "3".
-            tvMore.setText("" + (eventPlace.getConnectionsData().size() - 3));
+            // The badge shows size minus 4. For example, with 6 connections and four rows shown it
+            // reads "2".
+            tvMore.setText("" + (eventPlace.getConnectionsData().size() - 4));
         } else if (eventPlace.getConnectionsData().size() > 3) {
             setFriendDetail(firstFriendView, (KwadProfile) eventPlace.getConnectionsData().get(0));
             setFriendDetail(secondFriendView, (KwadProfile) eventPlace.getConnectionsData().get(1));
