@@ -9,7 +9,7 @@ import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
  * minValue counts steps, not minutes.
  */
 public class MinuteWheelAdapter extends AbstractWheelTextAdapter {
-    public static final int DEFAULT_MAX_VALUE = 9;
+    public static final int DEFAULT_MAX_VALUE = 59;
 
     private static final int DEFAULT_MIN_VALUE = 0;
 
