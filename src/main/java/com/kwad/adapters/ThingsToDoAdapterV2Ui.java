@@ -109,6 +109,8 @@ public class ThingsToDoAdapterV2Ui extends BaseAdapter implements Filterable {
                 } else {
                     holder.imgRecurance.setVisibility(View.GONE);
                 }
+            } else {
+                holder.imgRecurance.setVisibility(View.GONE);
             }
 
             // Hide the right arrow for places
@@ -422,8 +424,8 @@ public class ThingsToDoAdapterV2Ui extends BaseAdapter implements Filterable {
             // Set Fonts
             FontsUtil.getInstance(context).setTypeface(eventPlaceTitle, FontsUtil.Font.ARIAL);
             FontsUtil.getInstance(context).setTypeface(eventPlaceSummary, FontsUtil.Font.ARIAL);
-            FontsUtil.getInstance(context).setTypeface(headerTitle, FontsUtil.Font.ARIAL_BOLD);
             FontsUtil.getInstance(context).setTypeface(headerTitle, FontsUtil.Font.ARIAL);
+            FontsUtil.getInstance(context).setTypeface(headerTitle, FontsUtil.Font.ARIAL_BOLD);
         }
 
 
