@@ -39,8 +39,12 @@ public class TransitionServiceCurrentLocation extends Service implements DataMan
                 @Override
                 public void onConnected(Bundle bundle) {
                     KwadLog.log("geofence_service", "location client connected (current loc)");
-                    // Throws if no last location is available.
+                    // Stops the service if no last location is available.
                     Location loc = mLocationHelper.getLastLocation();
+                    if (loc == null) {
+                        stopSelf();
+                        return;
+                    }
                     double currentLat = loc.getLatitude();
 					double currentLng = loc.getLongitude();
 					KwadLog.log("geofence_service", "requesting places near the current location");
@@ -56,6 +60,8 @@ public class TransitionServiceCurrentLocation extends Service implements DataMan
         } else {
             if (!mLocationHelper.getGoogleApiClient().isConnected()) {
                 mLocationHelper.getGoogleApiClient().connect();
+            } else {
+                requestPlacesNearLastLocation();
             }
         }
 
@@ -89,11 +95,31 @@ public class TransitionServiceCurrentLocation extends Service implements DataMan
             // Each place travels as JSON, matching the parsing in GeofenceService.
             geoService.putStringArrayListExtra("places", listPlaces);
             startService(geoService);
+            stopSelf();
         }
     }
 
     @Override
     public void onEventsPlacesDownloadFailed() {
         this.stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationHelper != null) {
+            mLocationHelper.getGoogleApiClient().disconnect();
+        }
+        super.onDestroy();
+    }
+
+    private void requestPlacesNearLastLocation() {
+        Location loc = mLocationHelper.getLastLocation();
+        if (loc == null) {
+            stopSelf();
+            return;
+        }
+        KwadLog.log("geofence_service", "requesting places near the current location");
+        DataManager.getInstance(this)
+                .getThingsToDo(SearchRequest.TimeFrame.NOW, SearchRequest.Type.PLACES, new LatLng(loc.getLatitude(), loc.getLongitude()), SearchRequest.InviteStatus.ANY, null, null, 0, false, this, this);
     }
 }

@@ -150,10 +150,11 @@ public class FilesAndCheckInTest {
         MainKwadActivity home = Robolectric.buildActivity(MainKwadActivity.class).setup().get();
         Intent checkIn = startedService(CheckInService.class);
         Robolectric.buildService(CheckInService.class, checkIn).create().startCommand(0, 1);
-        Robolectric.buildService(TransitionServiceCurrentLocation.class, startedService(TransitionServiceCurrentLocation.class))
-                .create().startCommand(0, 1);
+        TransitionServiceCurrentLocation nearby = Robolectric.buildService(TransitionServiceCurrentLocation.class,
+                startedService(TransitionServiceCurrentLocation.class)).create().startCommand(0, 1).get();
         Intent create = startedService(GeofenceService.class);
         assertEquals("com.kwad.CREATE_GEOFENCES", create.getAction());
+        assertTrue(shadowOf(nearby).isStoppedBySelf());
         Robolectric.buildService(GeofenceService.class, create).create().startCommand(0, 1);
         DBAdapter db = DBAdapter.getInstance(RuntimeEnvironment.getApplication());
         TestApp.waitFor("fences stored", () -> db.getAllFenceIds().size() == 2);
@@ -178,6 +179,14 @@ public class FilesAndCheckInTest {
         assertEquals("com.kwad.DELETE_GEOFENCES", delete.getAction());
         Robolectric.buildService(GeofenceService.class, delete).create().startCommand(0, 1);
         TestApp.waitFor("fences removed", () -> db.getAllFenceIds().isEmpty());
+    }
+
+    @Test
+    public void withoutAKnownLocationTheNearbyPlacesServiceStops() {
+        TestApp.backend();
+        TransitionServiceCurrentLocation nearby = Robolectric.buildService(TransitionServiceCurrentLocation.class)
+                .create().startCommand(0, 1).get();
+        TestApp.waitFor("the service to stop", () -> shadowOf(nearby).isStoppedBySelf());
     }
 
     @Test
