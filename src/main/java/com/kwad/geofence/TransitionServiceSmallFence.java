@@ -39,6 +39,9 @@ public class TransitionServiceSmallFence extends Service implements DataManager.
 		mGeoFencingEvent = GeofencingEvent.fromIntent(intent);
 
 		if (mGeoFencingEvent.hasError()) {
+			KwadLog.log("geofence_service", "geofencing error " + mGeoFencingEvent.getErrorCode());
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 
 		// A null list skips the lookup, and the service then keeps running.
@@ -67,7 +70,8 @@ public class TransitionServiceSmallFence extends Service implements DataManager.
 
     @Override
 	public void onError(RetrofitError error) {
-		
+		KwadLog.log("geofence_service", "details download failed: " + error.getMessage());
+		stopSelf();
 	}
 
 	@Override

@@ -40,6 +40,10 @@ public class GeofencingEvent {
         return errorCode != -1;
     }
 
+    public int getErrorCode() {
+        return errorCode;
+    }
+
     /**
      * The fences whose transition this event reports, or null if the intent carries none.
      */
