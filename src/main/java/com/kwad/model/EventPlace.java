@@ -22,11 +22,17 @@ public class EventPlace extends SearchResponse {
     }
 
     /**
-     * Only SearchResponse's fields are read here, so isEditAll always comes back false after
-     * unparcelling.
+     * Reads SearchResponse's fields first, then isEditAll.
      */
     protected EventPlace(Parcel in) {
         super(in);
+        isEditAll = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeByte((byte) (isEditAll ? 1 : 0));
     }
 
     /*
