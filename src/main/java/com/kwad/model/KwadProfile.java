@@ -85,9 +85,9 @@ public class KwadProfile extends ProfileResponse implements KwadConnection, Parc
         // Fills the existing attributes list, so that list must be non-null before this line.
         in.readStringList(this.attributes);
 
-        // The trailing int is consumed to keep the reads aligned with the writes, but
-        // isProfileSelected keeps its default 0.
-        in.readInt();
+        // The trailing int is read last, matching the writes, and restores
+        // isProfileSelected.
+        this.isProfileSelected = in.readInt();
     }
 
     @Override
