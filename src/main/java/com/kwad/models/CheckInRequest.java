@@ -17,6 +17,7 @@ public class CheckInRequest {
 		locationObj.setType(type);
 		locationObj.setLatitude(latitude);
 		locationObj.setLongitude(longitude);
+		this.location = new com.kwad.models.Location(new LatLng(latitude, longitude));
 	}
 
 	/**
