@@ -689,22 +689,22 @@ public class SearchResponse implements Parcelable {
         parcel.writeString(bannerAsset);
         parcel.writeString(startTime);
         parcel.writeString(endTime);
-        parcel.writeByte((byte) (creator ? 0x01 : 0x00));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(creator) ? 0x01 : 0x00));
         parcel.writeString(creatorId);
         parcel.writeString(creatorPicAsset);
         parcel.writeString(creatorName);
         parcel.writeInt(friends);
         parcel.writeInt(attending);
 
-        parcel.writeInt(positiveRatings);
-        parcel.writeInt(negativeRatings);
+        parcel.writeInt(positiveRatings == null ? 0 : positiveRatings);
+        parcel.writeInt(negativeRatings == null ? 0 : negativeRatings);
 
-        parcel.writeInt(ongoing);
-        parcel.writeInt(positive_rating_count);
-        parcel.writeInt(negative_rating_count);
+        parcel.writeInt(ongoing == null ? 0 : ongoing);
+        parcel.writeInt(positive_rating_count == null ? 0 : positive_rating_count);
+        parcel.writeInt(negative_rating_count == null ? 0 : negative_rating_count);
 
-        parcel.writeByte((byte) (_private ? 0x01 : 0x00));
-        parcel.writeByte((byte) (disabled ? 0x01 : 0x00));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(_private) ? 0x01 : 0x00));
+        parcel.writeByte((byte) (Boolean.TRUE.equals(disabled) ? 0x01 : 0x00));
         parcel.writeTypedList(subEvents);
         parcel.writeTypedList(connectionsData);
         parcel.writeString(inviteStatus);
