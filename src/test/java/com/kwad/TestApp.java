@@ -106,7 +106,7 @@ public final class TestApp {
     /** DataManager keeps the signed-in user's profile and role in static fields; a new test starts without, as a new process would. */
     private static void forgetSession() {
         try {
-            for (String name : new String[] {"myProfile", "myUniversity", "myAddUniversity"}) {
+            for (String name : new String[] {"instance", "myProfile", "myUniversity", "myAddUniversity"}) {
                 Field f = DataManager.class.getDeclaredField(name);
                 f.setAccessible(true);
                 f.set(null, null);

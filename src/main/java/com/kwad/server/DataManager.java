@@ -690,11 +690,12 @@ public class DataManager {
 	}
 
 	public static DataManager getInstance(Context context) {
-		// Every call builds a new DataManager and runs the constructor again, so the API client
-		// lookup and ImageLoader.init happen on each call. Static state (myProfile, userRole,
-		// myUniversity, apiClient, mContext) is shared by all instances. The download-tracking
-		// list, image options and UI handler belong only to the instance returned.
-		instance = new DataManager(context);
+		// The first call builds the DataManager and runs the constructor; later calls return the
+		// same instance, so the API client lookup and ImageLoader.init happen once. Static state
+		// (myProfile, userRole, myUniversity, apiClient, mContext) and the download-tracking list,
+		// image options and UI handler are shared by every caller.
+		if(instance == null)
+			instance = new DataManager(context.getApplicationContext());
 		return instance;
 	}
 
@@ -1571,7 +1572,8 @@ public class DataManager {
 					Context context = KwadApplication.getAppContext();
 					AppUtils.showErrorToast(context);
 				}
-				suggestAnEditCallBack.onFailure(error.getResponse().getBody() + "");
+				Response errorResponse = error.getResponse();
+				suggestAnEditCallBack.onFailure(errorResponse != null && errorResponse.getBody() != null ? getStringResponseBody(errorResponse) : error.getMessage() + "");
 			}
 		});
 	}
@@ -2520,10 +2522,11 @@ public class DataManager {
 						aac.onAddAssetFailed(addAssetResponses.getStatus());
 					}
 				}
-				// The upload starts for every parsed response, whatever the status and whether or
-				// not aac is set. uploadS3Image skips it when uri is null and reads its
-				// credentials and bucket from the first data entry.
-				uploadS3Image(addAssetResponses, uri, null);
+				// The upload starts for every SUCCESS response, whether or not aac is set.
+				// uploadS3Image skips it when uri is null and reads its credentials and bucket
+				// from the first data entry.
+				if(addAssetResponses.getStatus().equals("SUCCESS"))
+					uploadS3Image(addAssetResponses, uri, null);
 			}
 			
 			@Override
@@ -2763,7 +2766,8 @@ public class DataManager {
 		}
 		
 		// fileBeingDownloaded holds full cache paths, the same strings that isAssetInCache checks.
-		if(fileBeingDownloaded.contains(imageUri)){
+		// The path is registered here, before the thread starts, so a second call finds it.
+		if(!fileBeingDownloaded.addIfAbsent(imageUri)){
 			KwadLog.log("bitmap cache", "File is being downloaded. Skipping...");
 			return;
 		}
@@ -2772,7 +2776,6 @@ public class DataManager {
 			@Override
 			public void run() {
 				KwadLog.log("bitmap cache", "Downloading...");
-				fileBeingDownloaded.add(imageUri);
 				
 				AmazonS3Client s3Client = new AmazonS3Client(new BasicSessionCredentials(getAssetResponse.getAwsKey(),getAssetResponse.getAwsSecret(),getAssetResponse.getAwsToken()));
 				s3Client.setRegion(Region.getRegion(Regions.US_EAST_1));
@@ -2782,14 +2785,25 @@ public class DataManager {
 				// The object key is the response's prefixes followed by "/raw_upload". For
 				// example, prefixes "u1/p9" give the key "u1/p9/raw_upload".
 				GetObjectRequest request= new GetObjectRequest(getAssetResponse.getS3Bucket(), sb.toString() + "/raw_upload");
+				boolean failed = false;
 				KwadLog.log("bitmap cache", "request: " + sb.toString());
 				try {
 					S3Object object = s3Client.getObject(request);
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
 					// The download writes directly to the cache path that getAsset and
-					// isAssetInCache use, replacing any earlier file there.
-					IOUtils.copy(object.getObjectContent(), new FileOutputStream(new File(imageUri)));
+					// isAssetInCache use, replacing any earlier file there. The file stream is always
+					// closed, and the S3 object is closed here when the copy fails.
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(new File(imageUri));
+						IOUtils.copy(object.getObjectContent(), out);
+					} catch (Exception e) {
+						closeS3ObjectQuietly(object);
+						throw e;
+					} finally {
+						IOUtils.closeQuietly(out);
+					}
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2799,21 +2813,25 @@ public class DataManager {
                     // The path is removed before the retry starts. The retry's in-progress check
                     // would otherwise find it and skip.
                     fileBeingDownloaded.remove(imageUri);
-					downloadS3Image(getAssetResponse, imageUri, imageView, 1);
+					failed = true;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					KwadLog.log("bitmap cache", ex.toString());
 					KwadLog.log("bitmap cache", "Save image FAILED! NORMAL EXCEPTION");
                     fileBeingDownloaded.remove(imageUri);
-					downloadS3Image(getAssetResponse, imageUri, imageView, 1);
+					failed = true;
 				} finally {
 					// The finally block removes the path again on every exit. Removing an entry
 					// that is already gone does nothing.
 					fileBeingDownloaded.remove(imageUri);
 				}
 				
-				// This is reached after a failed attempt too, once the retry thread has already
-				// been started.
+				// A failed attempt starts the retry here, after its own path entry is gone, and
+				// only a successful attempt displays the image.
+				if(failed){
+					downloadS3Image(getAssetResponse, imageUri, imageView, 1);
+					return;
+				}
 				displayBitmapToImageView(imageView, imageUri);
 			}
 		}.start();
@@ -2856,7 +2874,16 @@ public class DataManager {
 					S3Object object = s3Client.getObject(request);
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
-					IOUtils.copy(object.getObjectContent(), new FileOutputStream(new File(imageUri)));
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(new File(imageUri));
+						IOUtils.copy(object.getObjectContent(), out);
+					} catch (Exception e) {
+						closeS3ObjectQuietly(object);
+						throw e;
+					} finally {
+						IOUtils.closeQuietly(out);
+					}
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2918,7 +2945,16 @@ public class DataManager {
 					S3Object object = s3Client.getObject(request);
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
-					IOUtils.copy(object.getObjectContent(), new FileOutputStream(new File(imageUri)));
+					FileOutputStream out = null;
+					try {
+						out = new FileOutputStream(new File(imageUri));
+						IOUtils.copy(object.getObjectContent(), out);
+					} catch (Exception e) {
+						closeS3ObjectQuietly(object);
+						throw e;
+					} finally {
+						IOUtils.closeQuietly(out);
+					}
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2938,6 +2974,15 @@ public class DataManager {
 				displayBitmapToImageView(imageView, imageUri);
 			}
 		}.start();
+	}
+
+	/** Closes a downloaded S3 object, logging a failure to close **/
+	private static void closeS3ObjectQuietly(S3Object object){
+		try {
+			object.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Checks whether the asset file is on disk and not currently being downloaded **/
@@ -3068,8 +3113,7 @@ public class DataManager {
 				else if(gcb != null){
 						String message = "Failed to create or update group";
 
-						if(error == null)
-							gcb.onErrorAddingOrUpdatingGroup(message);
+						gcb.onErrorAddingOrUpdatingGroup(message);
 					}
 			}
 		});
