@@ -14,4 +14,10 @@ public class GraphRequestBatch {
     public boolean add(GraphRequest request) {
         return requests.add(request);
     }
+
+    public void executeAsync() {
+        for (GraphRequest request : requests) {
+            request.executeAsync();
+        }
+    }
 }

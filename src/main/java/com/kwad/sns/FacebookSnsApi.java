@@ -219,6 +219,7 @@ public class FacebookSnsApi implements AbstractSocialChannelApi {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         JSONObject graphObject = response.getJSONObject();
+                        if (graphObject == null) graphObject = new JSONObject();
                         Invitee i = new Invitee();
                         i.setFaceBookId(id);
 
@@ -243,6 +244,7 @@ public class FacebookSnsApi implements AbstractSocialChannelApi {
                 }));
             }
         }
+        batch.executeAsync();
     }
 
 	@Override
