@@ -99,7 +99,18 @@ public class TwitterSnsApi implements AbstractSocialChannelApi
                 // A cached token skips the browser and goes straight to the followers fetch, so
                 // authenticate() also delivers a friends list.
                 if (getCachedAccessToken(activity) != null) {
-                    initTwitterInstance(activity, null, null);
+                    try {
+                        initTwitterInstance(activity, null, null);
+                    } catch (TwitterException e) {
+                        if (e.getStatusCode() != 401) {
+                            throw e;
+                        }
+                        PrefsManager.getInstance(activity).setValue("key_at", "");
+                        PrefsManager.getInstance(activity).setValue("key_ats", "");
+                        twitter = new TwitterFactory(configuration).getInstance();
+                        run();
+                        return;
+                    }
                     executeGetFriendsList();
                 } else {
                     if (channel != null && channel.equals("LoginActivity")) {
@@ -311,6 +322,7 @@ public class TwitterSnsApi implements AbstractSocialChannelApi
     private class SendTwitterInviteRunnable implements Runnable{
         private long userId;
         private String message;
+        private Twitter sender;
 
         private SendTwitterInviteRunnable(String id, String msg)
         {
@@ -318,6 +330,7 @@ public class TwitterSnsApi implements AbstractSocialChannelApi
             // not queued.
             userId = Long.parseLong(id);
             message = msg;
+            sender = twitter;
         }
 
         @Override
@@ -325,7 +338,7 @@ public class TwitterSnsApi implements AbstractSocialChannelApi
         {
             try {
                 // A failed message is only printed. Messages already queued are still sent.
-                twitter.sendDirectMessage(userId, message);
+                sender.sendDirectMessage(userId, message);
             } catch (TwitterException e) {
                 e.printStackTrace();
             }
