@@ -40,13 +40,13 @@ public class AboutAnAppFragment extends Fragment implements DataManager.DataMana
         newVersionAvailableButton = (Button)view.findViewById(R.id.newVersionButton);
         try {
 
-            // Versions are compared as integers made by dropping the dots, e.g. "1.2.3" becomes
-            // 123. A name containing letters makes parseInt throw, and the catch below then skips
+            // Versions are compared part by part, e.g. "1.10.0" is above "1.9.5". A name
+            // containing letters makes parseInt throw, and the catch below then skips
             // the server check entirely.
             String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
             txtVersionName.setText("Version "+version);
-            installedApkVersionString = version.replace(".","");
-            installedApkVersion = Integer.parseInt(installedApkVersionString);
+            installedApkVersionString = version;
+            installedApkVersion = Integer.parseInt(version.replace(".",""));
             checkForNewVersion();
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,11 +84,11 @@ public class AboutAnAppFragment extends Fragment implements DataManager.DataMana
     public void onSuccess(Version appVersionResponse) {
         if(appVersionResponse.getCurrentApkVersion()!=null)
         {
-            // This uses the same dot stripping as the installed version, e.g. "1.2.4" gives 124,
-            // which is above 123 and shows the button.
-            apkVersionOnServerString = appVersionResponse.getCurrentApkVersion().replace(".","");
-            apkVersionOnServer = Integer.parseInt(apkVersionOnServerString);
-            if(apkVersionOnServer> installedApkVersion)
+            // Each dot-separated part is compared numerically, e.g. "1.10.0" is above "1.9.5"
+            // and shows the button.
+            apkVersionOnServerString = appVersionResponse.getCurrentApkVersion();
+            apkVersionOnServer = Integer.parseInt(apkVersionOnServerString.replace(".",""));
+            if(compareVersions(apkVersionOnServerString, installedApkVersionString) > 0)
             {
                 //a new version is available, show this data
                 newVersionAvailableButton.setVisibility(View.VISIBLE);
@@ -116,6 +116,19 @@ public class AboutAnAppFragment extends Fragment implements DataManager.DataMana
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     @Override
