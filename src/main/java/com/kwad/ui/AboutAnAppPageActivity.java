@@ -15,10 +15,12 @@ public class AboutAnAppPageActivity extends KwadDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_an_page);
         setTitle(R.string.label_about);
-        AboutAnAppFragment aboutAnAppV2Ui = new AboutAnAppFragment();
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction trans = fm.beginTransaction();
-        trans.add(R.id.fragment_container, aboutAnAppV2Ui);
-        trans.commit();
+        if (savedInstanceState == null) {
+            AboutAnAppFragment aboutAnAppV2Ui = new AboutAnAppFragment();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.add(R.id.fragment_container, aboutAnAppV2Ui);
+            trans.commit();
+        }
     }
 }
