@@ -486,7 +486,7 @@ public class AddAFriendActivity extends KwadToolbarActivity implements DataManag
                     shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
                         @Override
                         public void onSuccess(Sharer.Result result) {
-                            Log.e("Freiend", result.getPostId());
+                            Log.e("Freiend", String.valueOf(result.getPostId()));
                         }
                         @Override
                         public void onCancel() {
