@@ -124,6 +124,7 @@ public class AddAFriendV2UiActivity extends KwadToolbarActivity
 			// The event place arrives as JSON in the intent. Without the extra, eventPlace stays
 			// null.
 			eventPlace = new Gson().fromJson(json, EventPlace.class);
+			isEventInvite = eventPlace != null;
 		}
 		// username is filled in asynchronously. Invite texts built before this callback runs
 		// contain "null" where the name goes.
@@ -555,7 +556,7 @@ public class AddAFriendV2UiActivity extends KwadToolbarActivity
 							Toast.makeText(getApplicationContext(), error.getMessage() + "\n" + error.getCause() + "\n" + error.toString(), Toast.LENGTH_LONG).show();
 						}
 					});
-			AppInviteDialog.show(this, content);
+			appInviteDialog.show(content);
 		} else {
 			showError("Error!");
 		}
