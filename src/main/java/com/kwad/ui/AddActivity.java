@@ -187,6 +187,15 @@ public class AddActivity extends Activity implements View.OnClickListener, DataM
 
         checkForCreatePlace();
 
+        if (savedInstanceState != null && savedInstanceState.getSerializable("selectedType") != null) {
+            selectedType = (Type) savedInstanceState.getSerializable("selectedType");
+            category = savedInstanceState.getString("category");
+            categoryId = savedInstanceState.getString("categoryId");
+            categoryPosition = savedInstanceState.getInt("categoryPosition");
+            setSelected(buttons[selectedType.ordinal()]);
+            showOptions(selectedType);
+        }
+
         bumpView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -583,6 +592,15 @@ public class AddActivity extends Activity implements View.OnClickListener, DataM
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new FinishActivityBroadcastReceiver();
         broadcastManager.registerReceiver(receiver, new IntentFilter("finish_kwad_activity"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("selectedType", selectedType);
+        outState.putString("category", category);
+        outState.putString("categoryId", categoryId);
+        outState.putInt("categoryPosition", categoryPosition);
     }
 
     @Override
