@@ -97,7 +97,7 @@ public class AddDescriptionActivity extends KwadToolbarActivity implements View.
         }
 
         KwadLog.log("description", "description: " + description);
-        KwadLog.log("description","keywords: " + keywords.toString());
+        KwadLog.log("description","keywords: " + TextUtils.join(", ", keywords));
 
         Intent resultData = new Intent();
         resultData.putExtra(KEY_DESCRIPTION, description);
