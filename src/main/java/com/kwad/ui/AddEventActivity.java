@@ -507,7 +507,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
             if (getIntent().getStringExtra("EDIT").equals("TITLE")) {
 
             }
-        } else {
+        } else if (!isInEditMode) {
             String jsonString = getIntent().getStringExtra("selected_place");
             mPlace = new Gson().fromJson(jsonString, EventPlace.class);
             setLocation(mPlace.getTitle());
@@ -644,10 +644,10 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
             Calendar cal = Calendar.getInstance();
             cal.setTime(DateTimeUtils.parseDateString(eventPlaceToEdit.getStartTime()));
             int hour = cal.get(Calendar.HOUR);
-            hourStart.setCurrentItem(hour - 1);
+            hourStart.setCurrentItem(hour == 0 ? 11 : hour - 1);
 
             int minute = cal.get(Calendar.MINUTE);
-            minuteStart.setCurrentItem(minute);
+            minuteStart.setCurrentItem(minute / 15);
 
             int am_pm = cal.get(Calendar.AM_PM);
             ampmStart.setCurrentItem(am_pm);
@@ -666,9 +666,9 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
             Calendar calEndTime = Calendar.getInstance();
             calEndTime.setTime(DateTimeUtils.parseDateString(eventPlaceToEdit.getEndTime()));
             hour = calEndTime.get(Calendar.HOUR);
-            hourEnd.setCurrentItem(hour - 1);
+            hourEnd.setCurrentItem(hour == 0 ? 11 : hour - 1);
             minute = calEndTime.get(Calendar.MINUTE);
-            minuteEnd.setCurrentItem(minute);
+            minuteEnd.setCurrentItem(minute / 15);
             am_pm = calEndTime.get(Calendar.AM_PM);
             ampmEnd.setCurrentItem(am_pm);
             for (int i = 0; i < days.size(); i++) {
@@ -1327,7 +1327,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
                 // value set before the camera was launched.
                 case REQUEST_CODE_TAKE_PHOTO:
                     if (photoList.size() < 5) {
-                        layoutLabelForChooseImage.setVisibility(View.GONE);
+                        layoutLabelForChooseImage.setVisibility(View.VISIBLE);
                         ImageLoader imageLoader = ImageLoader.getInstance();
                         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
@@ -1335,7 +1335,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
                         File photoFile = new File(photoUri.getPath());
 
                         final DeletableImageView imageView = getThumbnailImageView();
-                        ImageLoader.getInstance().displayImage("file:/" + photoUri.getPath(), imageView.getImageView());
+                        ImageLoader.getInstance().displayImage("file://" + photoUri.getPath(), imageView.getImageView());
                         imageView.setView(imageView);
                         imageView.findViewById(R.id.layoutphotoinViewParent).getLayoutParams().width = contPictures.getWidth() / 2;
 
@@ -1398,6 +1398,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
                             ivIconAddPhoto.setSelected(false);
                         }
                         addThumbnailToContainer(imageView);
+                        layoutLabelForChooseImage.setVisibility(View.VISIBLE);
                         // The asset item is keyed by the file's name, which is the same name
                         // stored on the thumbnail for later delete and banner lookups.
                         addAssetForUpload(photoFile.getName(), photoUri, null, null);
@@ -1466,16 +1467,14 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
 
 
         if (uri != null) {
-            // A new photo is flagged as banner when any thumbnail's check mark is on screen, or
-            // when it is the first item in the list.
+            // A new photo is flagged as banner when its own thumbnail's check mark is on screen,
+            // or when it is the first item in the list.
             boolean isBanner = false;
-            for (int i = 0; i < photoList.size(); i++) {
-                // isShown() is true only when the view and all its ancestors are visible, so check
-                // marks inside a hidden photo panel count as not shown.
-                if (photoList.get(i).findViewById(R.id.checkedButton).isShown()) {
-                    isBanner = true;
-                    break;
-                }
+            // isShown() is true only when the view and all its ancestors are visible, so check
+            // marks inside a hidden photo panel count as not shown.
+            if (photoList.size() > 0
+                    && photoList.get(photoList.size() - 1).findViewById(R.id.checkedButton).isShown()) {
+                isBanner = true;
             }
 
             if (assetItems != null && assetItems.size() == 0) {
@@ -1705,7 +1704,6 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
 
                 break;
             case R.id.imgPostButton:
-                if (!isInEditMode) {
                     if (categoryGridView.getVisibility() == View.VISIBLE) {
                         animateView(categoryGridView, "hide");
                         setUpArrow(-1);
@@ -1754,8 +1752,6 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
                             break;
                         }
                     }
-
-                }
 
                 break;
             case R.id.labelEditText_Label:
@@ -1832,7 +1828,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
     public void selectFromGallery() {
 
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
         parentlayoutLabelForChooseImage.setVisibility(View.VISIBLE);
 
