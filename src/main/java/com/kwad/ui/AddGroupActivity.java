@@ -65,6 +65,9 @@ public class AddGroupActivity extends KwadToolbarActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.activity_add_group);
         setTitle(R.string.title_create_a_group);
         setActionItemRight(R.string.done);
@@ -250,6 +253,12 @@ public class AddGroupActivity extends KwadToolbarActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     public void pickProfilePicture(View view) {
         AddPhotoDialogFragment frag = new AddPhotoDialogFragment();
         frag.show(getSupportFragmentManager(), "tag_photo");
@@ -258,7 +267,7 @@ public class AddGroupActivity extends KwadToolbarActivity implements View.OnClic
     @Override
     public void selectFromGallery() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK);
-        galleryIntent.setType("image/jpg");
+        galleryIntent.setType("image/jpeg");
         startActivityForResult(galleryIntent, REQUEST_CODE_SELECT_FROM_GALLERY);
     }
 
@@ -316,6 +325,8 @@ public class AddGroupActivity extends KwadToolbarActivity implements View.OnClic
             Intent registerIntent = new Intent(AddGroupActivity.this, RegisterActivity.class);
             startActivity(registerIntent);
             finish();
+        } else {
+            Toast.makeText(this, "failed to create group", Toast.LENGTH_SHORT).show();
         }
     }
 }
