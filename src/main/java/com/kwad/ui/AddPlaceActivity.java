@@ -116,6 +116,8 @@ public class AddPlaceActivity extends KwadToolbarActivity implements KwadMapFrag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_place);
+        if (savedInstanceState != null)
+            photoUri = savedInstanceState.getParcelable("photoUri");
 
 
 
@@ -357,7 +359,7 @@ public class AddPlaceActivity extends KwadToolbarActivity implements KwadMapFrag
                     // result intent's data is not read. photoUri must still hold that file's Uri
                     // here.
                     File f = new File(photoUri.getPath());
-                    ImageLoader.getInstance().displayImage("file:/"+photoUri.getPath(), addPhotoButton);
+                    ImageLoader.getInstance().displayImage("file://"+photoUri.getPath(), addPhotoButton);
                     photoAsset = ImageUtils.addAssetForUpload(f.getName(), photoUri,
                             photoAsset != null ? photoAsset.epId : null);
                     break;
@@ -498,7 +500,30 @@ public class AddPlaceActivity extends KwadToolbarActivity implements KwadMapFrag
 
     @Override
     public void onEventPlaceUpdated(EventPlace ep) {
+        waitingCreateEventResponseProgressDialog.dismiss();
+        if(photoAsset != null){
+            photoAsset.epId = placeToEdit.getEpId();
+            DataManager.getInstance(this).addAsset(photoAsset, new DataManager.AddAssetCallback() {
+                @Override
+                public void onFetchAssetId(String id) {
+                    placeToEdit.setBannerAsset(id);
+                    DataManager.getInstance(AddPlaceActivity.this).updateEvent(placeToEdit, null, null);
+                }
+
+                @Override
+                public void onAddAssetFailed(String message) {
+                    DataManager.getInstance(AddPlaceActivity.this).addAsset(photoAsset);
+                }
+            });
+        }
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoUri != null)
+            outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -544,7 +569,7 @@ public class AddPlaceActivity extends KwadToolbarActivity implements KwadMapFrag
     @Override
     public void selectFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
     }
 
