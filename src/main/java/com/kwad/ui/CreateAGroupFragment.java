@@ -135,7 +135,7 @@ public class CreateAGroupFragment extends KwadFragment implements View.OnClickLi
             groupNameField.setError(getString(R.string.error_group_title_required));
         } else {
             DataManager.getInstance(getActivity()).addOrUpdateEditGroup(null,
-                    null, groupTitleText, friendsToAdd, null, this);
+                    groupTitleText, groupDescriptionField.getText(), friendsToAdd, null, this);
             // The request is issued first and the dialog shown after; both callbacks dismiss it.
             progressDialog.show();
         }
