@@ -216,6 +216,13 @@ public class CreateAGroupV2UiFragment extends KwadFragment implements View.OnCli
             Intent i = new Intent(getActivity(), RegisterActivity.class);
             startActivity(i);
             getActivity().finish();
+        } else {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.app_name)
+                    .setMessage(message)
+                    .setPositiveButton("OK", null)
+                    .create()
+                    .show();
         }
     }
 }
