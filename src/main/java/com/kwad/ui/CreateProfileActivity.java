@@ -286,6 +286,7 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
                     this,
                     this);
         }else {
+                waitingForValidationResponseProgressDialog.dismiss();
                 Toast.makeText(this,"Please try after few minutes.",Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -310,9 +311,12 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
                             this,
                             this);
                 }else {
+                    waitingForValidationResponseProgressDialog.dismiss();
                     Toast.makeText(this,"Please try after few minutes.",Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                waitingForValidationResponseProgressDialog.dismiss();
+                Toast.makeText(this,"Please try after few minutes.",Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -649,15 +653,15 @@ public class CreateProfileActivity extends KwadToolbarActivity implements
                 break;
             case FACEBOOK:
                 Answers.getInstance().logSignUp(
-                        new SignUpEvent().putMethod("PASSWORD").putSuccess(isSuccess));
+                        new SignUpEvent().putMethod("FACEBOOK").putSuccess(isSuccess));
                 break;
             case TWITTER:
                 Answers.getInstance().logSignUp(
-                        new SignUpEvent().putMethod("PASSWORD").putSuccess(isSuccess));
+                        new SignUpEvent().putMethod("TWITTER").putSuccess(isSuccess));
                 break;
             case GOOGLE:
                 Answers.getInstance().logSignUp(
-                        new SignUpEvent().putMethod("PASSWORD").putSuccess(isSuccess));
+                        new SignUpEvent().putMethod("GOOGLE").putSuccess(isSuccess));
                 break;
         }
     }
