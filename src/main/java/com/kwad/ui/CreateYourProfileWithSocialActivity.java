@@ -145,6 +145,9 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
         registrationThroughTwitterButton = (ImageButton) findViewById(R.id.registrationThroughTwitterButton);
         registrationThroughGoogleButton = (ImageButton) findViewById(R.id.registrationThroughGoogleButton);
         mGoogleApiClient = buildGoogleApiClient();
+        if (savedInstanceState != null) {
+            mSignInProgress = savedInstanceState.getInt(SAVED_PROGRESS, STATE_DEFAULT);
+        }
 
         registrationThroughFacebookButton.setOnClickListener(this);
         registrationThroughTwitterButton.setOnClickListener(this);
@@ -291,7 +294,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
                 isGplus = true;
                 waitingForValidationResponseProgressDialog.show();
                 context = this;
-                if ( ! mGoogleApiClient.isConnecting() ) {
+                if ( ! mGoogleApiClient.isConnecting() && ! mGoogleApiClient.isConnected() ) {
                     resolveSignInError();
                 }
                 if (mGoogleApiClient.isConnected()) {
@@ -302,6 +305,9 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
                 break;
             case R.id.selectYourMajor:
                 if (isValidPassword()) {
+                    isFb = false;
+                    isTwitter = false;
+                    isGplus = false;
                     startSelectMajorActivity();
                 }
                 break;
@@ -340,7 +346,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
             repeatPasswordField.setError("Error, confirm password should not be empty");
             repeatPasswordField.requestFocus();
 
-        } else if (!(repeatPasswd.equalsIgnoreCase(passwd))) {
+        } else if (!(repeatPasswd.equals(passwd))) {
             repeatPasswordField.setError("Error, password and confirm password doesn't match");
             repeatPasswordField.requestFocus();
 
@@ -388,6 +394,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
         SocialChannelsManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 
         if (isTwitter) {
+            handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             Runnable r = new Runnable() {
 
@@ -529,6 +536,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
         }
         waitingForValidationResponseProgressDialog.dismiss();
         if (isFb) {
+            handler.removeCallbacksAndMessages(null);
             handler = new Handler();
             Runnable r = new Runnable() {
 
@@ -568,9 +576,9 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
     public void onConnected(Bundle connectionHint) {
         Person currentPerson = Plus.PeopleApi
                 .getCurrentPerson(mGoogleApiClient);
-        String personName = currentPerson.getDisplayName();
+        String personName = currentPerson != null ? currentPerson.getDisplayName() : null;
 
-        if (currentPerson.hasId()) {
+        if (currentPerson != null && currentPerson.hasId()) {
             String currentPersonId = currentPerson.getId();
             prefsManager = PrefsManager.getInstance(CreateYourProfileWithSocialActivity.this);
             PrefsManager.getInstance(CreateYourProfileWithSocialActivity.this).setValue("gplus", currentPersonId);
@@ -665,6 +673,14 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        if (mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(SAVED_PROGRESS, mSignInProgress);
@@ -733,6 +749,7 @@ public class CreateYourProfileWithSocialActivity extends FragmentActivity implem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiverForFinish();
     }
 
