@@ -103,6 +103,9 @@ public class EditPhotos extends KwadToolbarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_edit_photos);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         // Any caller that passes ACTION_EDIT_PLACE_NEW must also pass an "EDIT" string, or this
         // equals call throws NullPointerException.
         if (this.getIntent().hasExtra(ACTION_EDIT_PLACE_NEW)) {
@@ -163,6 +166,12 @@ public class EditPhotos extends KwadToolbarActivity implements
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Loading...");
         progressDialog.setCancelable(false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initGridLayoutForPhoto() {
@@ -572,7 +581,7 @@ public class EditPhotos extends KwadToolbarActivity implements
     @Override
     public void selectFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
         // The photo panel is shown as soon as the picker is launched, before any result comes
         // back.
@@ -759,6 +768,10 @@ public class EditPhotos extends KwadToolbarActivity implements
         // This runs on the UI thread, where runOnUiThread executes its Runnable at once. Each
         // bitmap is therefore resized and its uri replaced before addAsset is called.
         progressDialog.show();
+        // The placeholder null at index 0 and the removed photos are dropped before the place is
+        // sent or returned.
+        eventPlaceToEdit.getPhotos().remove(0);
+        removePhotoAssetsFromEventDetailsObject(eventPlaceToEdit, assetsToDelete);
         if (photoList != null) {
             for (int i = 0; i < photoList.size(); i++) {
 
@@ -779,12 +792,16 @@ public class EditPhotos extends KwadToolbarActivity implements
                             );
 
                         } catch (FileNotFoundException e) {
+                            e.printStackTrace();
                             return;
                         } catch (IOException e) {
+                            e.printStackTrace();
                             return;
                         } finally {
                             // set image uri of photoAssetItem to new
-                            a.uri = BitmapUtils.getImageUri(EditPhotos.this, compressedBitmap[0]);
+                            if (compressedBitmap[0] != null) {
+                                a.uri = BitmapUtils.getImageUri(EditPhotos.this, compressedBitmap[0]);
+                            }
                         }
                     }
                 });
