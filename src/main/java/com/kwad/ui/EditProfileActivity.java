@@ -65,6 +65,9 @@ public class EditProfileActivity extends KwadToolbarActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         setContentView(R.layout.activity_edit_profile);
 
@@ -104,6 +107,12 @@ public class EditProfileActivity extends KwadToolbarActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
     public void onLeftActionItemClick() {
         onBackPressed();
     }
@@ -114,6 +123,7 @@ public class EditProfileActivity extends KwadToolbarActivity implements
         // saves the profile, so the new photo id is part of that save.
         if (assetItem != null) {
             DataManager.getInstance(this).addAsset(assetItem, this);
+            profileUpdateProgressDialog.show();
         }
         else
         {
@@ -222,7 +232,7 @@ public class EditProfileActivity extends KwadToolbarActivity implements
         Intent pictureActionIntent = new Intent(
                 Intent.ACTION_PICK);
         // Only JPEG images are requested, matching the IMAGE_JPEG type set in addAssetForUpload.
-        pictureActionIntent.setType("image/jpg");
+        pictureActionIntent.setType("image/jpeg");
         startActivityForResult(
                 pictureActionIntent,
                 REQUEST_CODE_SELECT_FROM_GALLERY);
@@ -268,7 +278,7 @@ public class EditProfileActivity extends KwadToolbarActivity implements
     @Override
     public void onProfileUpdated(KwadProfile profile) {
         // On SUCCESS, the caller receives the server's returned profile as JSON under "profile".
-        // Statuses other than SUCCESS and FORCE_UPDATE are not handled.
+        // For statuses other than SUCCESS and FORCE_UPDATE, the progress dialog is dismissed.
         if (profile.getStatus().equals("SUCCESS")) {
 
             if(profileUpdateProgressDialog.isShowing()){
@@ -288,6 +298,9 @@ public class EditProfileActivity extends KwadToolbarActivity implements
             Intent i = new Intent(this, RegisterActivity.class);
             startActivity(i);
             finish();
+        }
+        else if (profileUpdateProgressDialog.isShowing()) {
+            profileUpdateProgressDialog.dismiss();
         }
     }
 
@@ -361,6 +374,9 @@ public class EditProfileActivity extends KwadToolbarActivity implements
     public void onAddAssetFailed(String message) {
         // FORCE_UPDATE is handled the same way as in the profile callbacks. For other failures the
         // pending photo stays queued, so pressing Done again retries the upload.
+        if (profileUpdateProgressDialog.isShowing()) {
+            profileUpdateProgressDialog.dismiss();
+        }
         if(message.equals("FORCE_UPDATE")){
             Toast.makeText(this, "FORCE_UPDATE", Toast.LENGTH_SHORT).show();
             PrefsManager prefsManager = PrefsManager.getInstance(this);
