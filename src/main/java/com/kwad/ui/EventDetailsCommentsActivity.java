@@ -149,8 +149,7 @@ public class EventDetailsCommentsActivity extends KwadToolbarActivity
 	}
 
 	/**
-	 * Replaces the list reference instead of copying into it. This also ends a pull-to-refresh, so
-	 * the spinner only stops when new data arrives.
+	 * Replaces the list reference instead of copying into it. This also ends a pull-to-refresh.
 	 */
 	private void updateCommentsList(List<GetCommentsResponse> items) {
 		commentsList = items;
@@ -163,8 +162,8 @@ public class EventDetailsCommentsActivity extends KwadToolbarActivity
 
 	/**
 	 * Only SUCCESS changes the list. FORCE_UPDATE, whether in a response or as a failure status,
-	 * clears saved data, opens RegisterActivity and finishes this screen. Other statuses and
-	 * RetrofitError leave the list and spinner as they are.
+	 * clears saved data, opens RegisterActivity and finishes this screen. Other statuses leave the
+	 * list and spinner as they are; a RetrofitError stops the spinner and shows a message.
 	 */
 	private void getComments(EventPlace item) {
 		DataManager.getInstance(EventDetailsCommentsActivity.this).getComment(item.getEpId(),
@@ -201,7 +200,10 @@ public class EventDetailsCommentsActivity extends KwadToolbarActivity
 				new DataManager.DataManagerCallbacks() {
 					@Override
 					public void onError(RetrofitError error) {
-
+						if (swipeRefreshLayout.isRefreshing()) {
+							swipeRefreshLayout.setRefreshing(false);
+						}
+						Toast.makeText(com.kwad.ui.EventDetailsCommentsActivity.this, "Could not load comments. Pull down to try again.", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -291,14 +293,21 @@ public class EventDetailsCommentsActivity extends KwadToolbarActivity
 					Cursor returnCursor =
 							this.getContentResolver().query(data.getData(), null, null, null, null);
 					if (returnCursor != null) {
-						// The display name is read from the first row only.
-						returnCursor.moveToFirst();
+						String fileName = null;
+						try {
+							// The display name is read from the first row only.
+							int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+							if (returnCursor.moveToFirst() && nameIndex >= 0) {
+								fileName = returnCursor.getString(nameIndex);
+							}
+						} finally {
+							returnCursor.close();
+						}
 
-						String fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-						returnCursor.close();
-
-						// Register the picked image for upload
-						commentBox.setImagesAssets(image,false,ImageUtils.addAssetForUpload(fileName, data.getData(), currentEventPlaceItem.getEpId()));
+						if (fileName != null) {
+							// Register the picked image for upload
+							commentBox.setImagesAssets(image,false,ImageUtils.addAssetForUpload(fileName, data.getData(), currentEventPlaceItem.getEpId()));
+						}
 					}
 					break;
 				case 1004:
