@@ -501,6 +501,8 @@ public class EventDetailsScreen extends KwadDrawerActivity implements
 			setActionItemLeft("");
 			setActionItemRightImageResource(R.drawable.icon_overflow_menu);
 			deletePostmButton.setVisibility(View.GONE);
+			isInEditMode=false;
+			eventPlaceHeader.setNormalMode();
 		}
 		else
 			setReportMode(false);
@@ -657,6 +659,7 @@ public class EventDetailsScreen extends KwadDrawerActivity implements
 				Toast.makeText(this, "Please enter keywords",Toast.LENGTH_SHORT).show();				
 			else
 			{
+				keywords.clear();
 				for(int i = 0; i < 
 						((FlowLayout)eventPlaceTag.findViewById(
 								R.id.flowLayout)).getChildCount(); i++) {
@@ -1247,6 +1250,10 @@ banner = getResources().getDrawable(
 	@Override
 	public void onError(RetrofitError error) {
 		KwadLog.log("event place", "error: " + error.toString());
+		if(swipeRefreshLayout.isRefreshing()) {
+			swipeRefreshLayout.setRefreshing(false);
+			Toast.makeText(this, "Network error, please try again", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -1345,6 +1352,8 @@ banner = getResources().getDrawable(
 				eventPlaceDescription.setVisibility(View.GONE);
 			}
 			else{
+				eventPlaceDescription.setVisibility(View.VISIBLE);
+				eventPlaceDescription.findViewById(R.id.rootView).setVisibility(View.VISIBLE);
 				eventPlaceDescription.findViewById(R.id.layoutForAddDesc).setVisibility(View.GONE);
 				eventPlaceDescription.findViewById(R.id.layoutForShowDesc).setVisibility(View.VISIBLE);
 				eventPlaceDescription.findViewById(R.id.textAddaDesc).setVisibility(View.GONE);
@@ -1511,7 +1520,7 @@ banner = getResources().getDrawable(
 		}
 		else
 		{
-			Toast.makeText(this, "Invite successfully sent",Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Invite failed",Toast.LENGTH_LONG).show();
 			DataManager.getInstance(this).getEventPlaceDetails(currentEventPlaceItem.getEpId(), 5, this, this);
 		}
 	}
@@ -1822,7 +1831,7 @@ banner = getResources().getDrawable(
 		// is hidden only while that running total is 0.
 		if(statusType.equals("YES"))
 		{ 
-			invitedProfileSize+=response.size();
+			invitedProfileSize=response.size();
 			inviteeListing.setAdapterForInvite(response);
 			getInviteStatus(currentEventPlaceItem, "NEW");
 		}
