@@ -192,6 +192,9 @@ public class EventTimeActivity extends KwadActivity {
         // set current time and default end time to something valid
         Calendar cal = Calendar.getInstance();
         int curHour = cal.get(Calendar.HOUR);
+        if (curHour == 0) {
+            curHour = 12;
+        }
         hourStart.setCurrentItem(curHour-1);
         // Hour index i shows hour i+1, so index curHour is one hour after the start; at 3 o'clock
         // the start shows "3" (index 2) and the end shows "4" (index 3).
@@ -199,8 +202,8 @@ public class EventTimeActivity extends KwadActivity {
         hourEnd.setCurrentItem(hourEndVal);
 
         int curMin = cal.get(Calendar.MINUTE);
-        minuteStart.setCurrentItem(curMin-1);
-        minuteEnd.setCurrentItem(curMin-1);
+        minuteStart.setCurrentItem(curMin);
+        minuteEnd.setCurrentItem(curMin);
 
         int curAMPM = cal.get(Calendar.AM_PM);
         ampmStart.setCurrentItem(curAMPM);
