@@ -507,7 +507,6 @@ public class EventsListingActivity extends KwadDrawerActivity
         break;
 
       default:
-        super.onClick(view);
         break;
     }
   }
