@@ -37,6 +37,10 @@ public class AppInviteDialog {
         Log.w(TAG, "App Invites are not available; nothing was sent");
     }
 
+    public void show(AppInviteContent content) {
+        show(null, content);
+    }
+
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<Result> callback) {
         this.callback = callback;
     }

@@ -212,7 +212,6 @@ public class FinalRegistrationActivity extends FragmentActivity implements View.
         @Override
         public void onPassedDatas(Object object) {
             Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-            gpsOptionsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivityForResult(gpsOptionsIntent, 2010);
         }
     };
@@ -512,7 +511,7 @@ public class FinalRegistrationActivity extends FragmentActivity implements View.
                         }
                     });
 
-            AppInviteDialog.show(this, content);
+            appInviteDialog.show(content);
 
 
         } else {
