@@ -23,6 +23,7 @@ public class FriendRequestsActivity extends KwadDrawerActivity implements DataMa
 	private ListView friendRequestsListView;
 	private ProgressDialog addFriendProgressDialog;
 	private FriendRequestsAdapter friendRequestsAdapter;
+	private boolean destroyed;
 	
 	/**
 	 * Given to the empty-result info dialog. When invoked, it closes this screen.
@@ -61,7 +62,17 @@ public class FriendRequestsActivity extends KwadDrawerActivity implements DataMa
     }
 
 	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		if (addFriendProgressDialog != null && addFriendProgressDialog.isShowing()) {
+			addFriendProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGetFriendRequestListReceived(List<KwadProfile> result) {
+		if (destroyed) return;
 		
 		addFriendProgressDialog.dismiss();
 	
@@ -80,6 +91,7 @@ public class FriendRequestsActivity extends KwadDrawerActivity implements DataMa
 
 	@Override
 	public void onGetFriendRequestListFailed(String message) {
+		if (destroyed) return;
 		addFriendProgressDialog.dismiss();
 		// Not cancelable, so the user must press its button. onPositiveClick does nothing with
 		// code 1111.
