@@ -213,6 +213,22 @@ public class FriendsFragment extends KwadFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            switch (Tabs.values()[position]) {
+                case FRIENDS:
+                    friendsFragment = (KwadFriendsFragment) item;
+                    friendsFragment.setParenKwadFragment(parentFragment);
+                    break;
+                case GROUPS:
+                    groupsFragment = (KwadGroupsFragment) item;
+                    groupsFragment.setParenKwadFragment(parentFragment);
+                    break;
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int i) {
             Fragment f = null;
             // The position maps to the Tabs ordinal. An index past the last constant throws.
