@@ -335,6 +335,28 @@ public class FriendsFragmentV2Ui extends KwadFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager reuses fragments from the manager without calling
+            // getItem, so the cached instances are taken from here.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            switch (Tabs.values()[position]) {
+                case FRIENDS:
+                    friendsFragment = (KwadFriendsFragment) f;
+                    friendsFragment.setParenKwadFragment(parentFragment);
+                    break;
+                case GROUPS:
+                    groupsFragment = (KwadGroupsFragment) f;
+                    groupsFragment.setParenKwadFragment(parentFragment);
+                    break;
+                case SUGGESTED_FRIENDS:
+                    suggestedFriendsFragment = (KwadSuggestedFriendsFragment) f;
+                    suggestedFriendsFragment.setParenKwadFragment(parentFragment);
+                    break;
+            }
+            return f;
+        }
+
+        @Override
         public int getCount() {
             // The page count follows the Tabs enum. rg needs at least that many RadioButton
             // children because onPageSelected reads rg.getChildAt(position).
