@@ -191,7 +191,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String email = prefsManager.getString("userEmail");
 			notificationIntent = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse(KwadClient.BASE_URL + "/auth/resendlink?email="
-							+ email));
+							+ Uri.encode(email)));
 
 			contentView.setViewVisibility(R.id.tv_view1, View.VISIBLE);
 			contentView.setViewVisibility(R.id.tv_view2, View.VISIBLE);
@@ -410,6 +410,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		}
 
+		if (notificationIntent == null) {
+			return;
+		}
 		contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // Define the Notification's expanded
 											// message and Intent:
@@ -440,7 +443,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	/**
-	 * btn_type selects the action. "0" returns an empty-intent PendingIntent. "1" opens cls with
+	 * btn_type selects the action. "0" returns the dismiss PendingIntent. "1" opens cls with
 	 * eventPlaceId as "id" and "ep_id". "2" sends rate_type to the server and returns null. Any
 	 * other value also returns null.
 	 */
@@ -452,10 +455,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent callIntent = null;
 		if (btn_type.equals(btn_type_ignore)) {
 
-			callIntent = new Intent();
-			clickPI = PendingIntent.getActivity(context, 0, callIntent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
-			notification.cancelAll();
+			clickPI = getDismissIntent(0, context);
 
 		} else if (btn_type.equals(btn_type_view)) {
 
@@ -465,8 +465,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			callIntent.putExtra("id", eventPlaceId);
 			callIntent.putExtra("isFromNotification", true);
 			// FLAG_UPDATE_CURRENT rewrites the extras of an existing PendingIntent that matches
-			// this intent and request code 0.
-			clickPI = PendingIntent.getActivity(context, 0, callIntent,
+			// this intent and request code, so each place ID gets its own request code.
+			clickPI = PendingIntent.getActivity(context,
+					eventPlaceId == null ? 0 : eventPlaceId.hashCode(), callIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.cancelAll();
 
