@@ -121,9 +121,9 @@ public class GroupDetailActivity extends KwadToolbarActivity implements
 				String jsonStr = data.getStringExtra("group");
 				Gson gson = new Gson();
 				KwadGroup kwadService = gson.fromJson(jsonStr, KwadGroup.class);
-				// The edited group is redrawn through the same path as a bus event, which also
-				// replaces groupObject.
-				onEvent(kwadService);
+				// The edited group is posted as the new sticky event, so it is redrawn through
+				// onEvent, which also replaces groupObject, and survives recreation.
+				EventBus.getDefault().postSticky(kwadService);
 				break;
 			}
 		}
@@ -238,7 +238,7 @@ public class GroupDetailActivity extends KwadToolbarActivity implements
 						public void onGroupDeleteFailure(String res) {
 
 							// FORCE_UPDATE clears all saved preferences and sends the user to
-							// registration. Any other failure text does nothing.
+							// registration. Any other failure text shows a failure message.
 							if (res.equals("FORCE_UPDATE")) {
 								Toast.makeText(GroupDetailActivity.this,
 										"FORCE_UPDATE", Toast.LENGTH_SHORT)
@@ -253,6 +253,10 @@ public class GroupDetailActivity extends KwadToolbarActivity implements
 
 								GroupDetailActivity.this.finish();
 
+							} else {
+								Toast.makeText(GroupDetailActivity.this,
+										"Failed to delete group",
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
