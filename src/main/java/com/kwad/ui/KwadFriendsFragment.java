@@ -62,7 +62,8 @@ public class KwadFriendsFragment extends KwadFragment implements DataManager.Fri
     connectionsListAdapter = new ConnectionsListAdapter(getActivity(),
             new ArrayList<KwadConnection>(), isInInviteMode, isMultipleInvite);
 
-    friendsListView.setOnItemClickListener(this);
+    if (!isInInviteMode || isMultipleInvite)
+      friendsListView.setOnItemClickListener(this);
 
     friendsListView.setAdapter(connectionsListAdapter);
 
@@ -256,7 +257,7 @@ public class KwadFriendsFragment extends KwadFragment implements DataManager.Fri
                 setActionItemRight(R.string.invite);
                 isMultipleInvite = true;
             } else {
-                if (inviteModeFriends == FriendsFragment.InviteMode.FRIENDS_ONLY_MULTIPLE) {
+                if (inviteModeFriendsV2 == FriendsFragmentV2Ui.InviteMode.FRIENDS_ONLY_MULTIPLE) {
 
                     friendsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                     isMultipleInvite = true;
@@ -335,5 +336,12 @@ public class KwadFriendsFragment extends KwadFragment implements DataManager.Fri
     super.onResume();
 
     DataManager.getInstance(getActivity()).getFriendList(this, this);
+  }
+
+  @Override
+  public void onDestroy() {
+    if (EventBus.getDefault().isRegistered(this))
+      EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 }
