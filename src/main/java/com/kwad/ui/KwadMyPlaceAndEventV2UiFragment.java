@@ -66,7 +66,7 @@ public class KwadMyPlaceAndEventV2UiFragment extends Fragment
 	}
 
 	private void setupTabs(final ViewPager viewPager, final RadioGroup radioGroup) {
-		fragmentAdapter = new KwadMyPlaceAndEventFragmentAdapter(getFragmentManager());
+		fragmentAdapter = new KwadMyPlaceAndEventFragmentAdapter(getChildFragmentManager());
 		viewPager.setAdapter(fragmentAdapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -144,6 +144,20 @@ public class KwadMyPlaceAndEventV2UiFragment extends Fragment
 						myPlacesFragment = new KwadMyPlaceFragmentV2UiFragment();
 					}
 					f = myPlacesFragment;
+					break;
+			}
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			switch (Tabs.values()[position]) {
+				case EVENT:
+					myEventsFragment = (KwadMyEventFragmentV2UiFragment) f;
+					break;
+				case PLACE:
+					myPlacesFragment = (KwadMyPlaceFragmentV2UiFragment) f;
 					break;
 			}
 			return f;

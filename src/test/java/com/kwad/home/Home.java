@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 
 /** What the home tests share: events and places created as the app creates them, the device's place, the way home. */
@@ -201,9 +202,21 @@ final class Home {
 
     /** The list inside a shown fragment of this type. */
     static ListView listIn(android.support.v4.app.FragmentActivity activity, Class<?> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        return listIn(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    /** Also looks in the fragments' own managers, where a fragment keeps its tab pages. */
+    private static ListView listIn(List<Fragment> fragments, Class<?> type) {
+        for (Fragment f : fragments != null ? fragments : new ArrayList<Fragment>()) {
+            if (f == null) {
+                continue;
+            }
             if (f.getClass() == type && f.getView() != null) {
                 return (ListView) f.getView().findViewById(R.id.list);
+            }
+            ListView inside = f.isAdded() ? listIn(f.getChildFragmentManager().getFragments(), type) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
