@@ -162,6 +162,11 @@ public class KwadMyPlaceFragmentV2UiFragment extends Fragment
 
 	@Override
 	public void onError(RetrofitError error) {
+		KwadLog.log("fragment", "my places request failed: " + error.getMessage());
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		setRefreshingState(false);
 	}
 
 	@Override
