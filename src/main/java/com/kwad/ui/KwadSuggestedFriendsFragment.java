@@ -85,15 +85,17 @@ public class KwadSuggestedFriendsFragment extends KwadFragment implements
 		}
 		// The adapter starts empty. Rows arrive in onSuggestedFriendsDownloaded.
 		connectionsListAdapter = new SuggestedConnectionsListAdapter(getActivity(), this, new ArrayList<KwadConnection>(),isInInviteMode, isMultipleInvite);
-		friendsListView.setOnItemClickListener(this);
+		if(!isInInviteMode || isMultipleInvite){
+			friendsListView.setOnItemClickListener(this);
+		}
 		friendsListView.setAdapter(connectionsListAdapter);
 		getSuggestedFriends();
 		return friendsListView;
 	}
 
 	/**
-	 * The dialog cannot be cancelled, so it stays up until onSuggestedFriendsDownloaded or onError
-	 * dismisses it.
+	 * The dialog cannot be cancelled, so it stays up until onSuggestedFriendsDownloaded,
+	 * onSuggestedFriendsDownloadedFailure or onError dismisses it.
 	 */
 	public void getSuggestedFriends() {
 		DataManager.getInstance(getActivity()).getSuggestedFriendsList(this, this);
@@ -200,6 +202,14 @@ public class KwadSuggestedFriendsFragment extends KwadFragment implements
 		return connectionsListAdapter;
 	}
 
+	@Override
+	public void onDestroyView() {
+		if(EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroyView();
+	}
+
 
 	// The entire list of suggested friends is passed each time.
 	@Override
@@ -222,8 +232,11 @@ public class KwadSuggestedFriendsFragment extends KwadFragment implements
 
 	@Override
 	public void onSuggestedFriendsDownloadedFailure(String status) {
-		// FORCE_UPDATE clears saved data and restarts at RegisterActivity. Any other status is
-		// ignored here.
+		if(getSuggestedFriendsProgressDialog != null && getSuggestedFriendsProgressDialog.isShowing()){
+			getSuggestedFriendsProgressDialog.dismiss();
+		}
+		// FORCE_UPDATE clears saved data and restarts at RegisterActivity. Any other status only
+		// dismisses the dialog.
 		if(status.equals("FORCE_UPDATE")){
 			Toast.makeText(getActivity(), "FORCE_UPDATE", Toast.LENGTH_SHORT).show();
 			PrefsManager prefsManager = PrefsManager.getInstance(getActivity());
