@@ -84,6 +84,10 @@ public class MainActivity extends Activity implements View.OnClickListener, SNSC
 				}
 			} catch (Exception e) {
 				// Eat it
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		else if ("file".equalsIgnoreCase(uri.getScheme())) {
