@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.kwad.Constants;
@@ -38,7 +39,7 @@ public class MoreEventPlaceActivity extends KwadDrawerActivity implements DataMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_event_place);
-        // The dialog is shown before the request and dismissed only when results arrive.
+        // The dialog is shown before the request and dismissed when results arrive or the request fails.
         showProgressDialog();
         initUi();
         // The click listener is set before type is read, which works because it reads type only at
@@ -95,7 +96,8 @@ public class MoreEventPlaceActivity extends KwadDrawerActivity implements DataMa
 
     @Override
     public void onError(RetrofitError error) {
-
+        if(this.progressDialog != null && this.progressDialog.isShowing()) this.progressDialog.dismiss();
+        Toast.makeText(this, "Could not load data. Please try again.", Toast.LENGTH_LONG).show();
     }
 
     @Override
