@@ -39,11 +39,14 @@ public class MyEventsAndPlacesActivity extends KwadDrawerActivity implements Dat
         setUpProgressDialog();
         progressDialog.show();
 
-        // A new fragment is added on every onCreate and is not looked up first.
-        listFragment = new KwadThingsToDoFragment();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.contList, listFragment);
-        trans.commit();
+        // A restored fragment is reused; a new one is added only when none is in the container.
+        listFragment = (KwadThingsToDoFragment) getSupportFragmentManager().findFragmentById(R.id.contList);
+        if (listFragment == null) {
+            listFragment = new KwadThingsToDoFragment();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.contList, listFragment);
+            trans.commit();
+        }
 
         DataManager.getInstance(this).getMyEventsAndPlaces(this, this); // get Data From server
     }
@@ -111,6 +114,9 @@ public class MyEventsAndPlacesActivity extends KwadDrawerActivity implements Dat
 
     @Override
     public void onError(RetrofitError error) {
-
+        if (isFinishing())
+            return;
+        progressDialog.dismiss(); // hide progress dialog
+        listFragment.setRefreshingState(false);
     }
 }
