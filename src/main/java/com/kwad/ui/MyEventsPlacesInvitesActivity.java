@@ -39,11 +39,14 @@ public class MyEventsPlacesInvitesActivity extends KwadDrawerActivity implements
         setUpProgressDialog();
         progressDialog.show();
 
-        // A new fragment is added on every onCreate and is not looked up first.
-        listFragment = new KwadThingsToDoFragment();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.contList, listFragment);
-        trans.commit();
+        // A new fragment is added only when none is already in the container.
+        listFragment = (KwadThingsToDoFragment) getSupportFragmentManager().findFragmentById(R.id.contList);
+        if (listFragment == null) {
+            listFragment = new KwadThingsToDoFragment();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.contList, listFragment);
+            trans.commit();
+        }
 
         DataManager.getInstance(this).getMyEventAndPlaceInvites(this, this); // get Data From server
     }
@@ -111,6 +114,9 @@ public class MyEventsPlacesInvitesActivity extends KwadDrawerActivity implements
 
     @Override
     public void onError(RetrofitError error) {
-
+        if (isFinishing())
+            return;
+        progressDialog.dismiss();
+        listFragment.setRefreshingState(false);
     }
 }
