@@ -16,11 +16,16 @@ public class MyPlaceAndEventV2UiActivity extends KwadDrawerActivity {
         setContentView(R.layout.activity_my_place_and_event_v2_ui);
         setTitle(R.string.my_events_and_places);
 
-        // A new fragment is added to fragment_container on every onCreate and is not looked up by
-        // tag.
-        listFragment = new KwadMyPlaceAndEventV2UiFragment();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fragment_container, listFragment);
-        trans.commit();
+        // A new fragment is added to fragment_container only on first creation; after a restore the
+        // existing one is looked up by container id.
+        if (savedInstanceState == null) {
+            listFragment = new KwadMyPlaceAndEventV2UiFragment();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fragment_container, listFragment);
+            trans.commit();
+        } else {
+            listFragment = (KwadMyPlaceAndEventV2UiFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_container);
+        }
     }
 }
