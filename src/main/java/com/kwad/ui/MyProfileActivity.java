@@ -235,6 +235,7 @@ public class MyProfileActivity extends KwadToolbarActivity implements
         if (type == WebServiceEnum.LoginType.PASSWORD) {
             String passwd = getPrefsManager().getString("password");
             if (PrefsManager.getInstance(this).getString("deviceToken") == null || PrefsManager.getInstance(this).getString("deviceToken").toString().trim().length() == 0) {
+                waitingForValidationResponseProgressDialog.dismiss();
                 Toast.makeText(this, "Please try after few minutes.", Toast.LENGTH_SHORT).show();
             } else {
                 dm.registerAccount(email, passwd, "", type, contactNumber, firstName, lastName, major, university, gradYear, residence, tempAttrs, this, this);
@@ -245,11 +246,13 @@ public class MyProfileActivity extends KwadToolbarActivity implements
                 String snId = bundle.getString("key_social_network_id");
                 String encryptedId = service.encrypt(snId);
                 if (PrefsManager.getInstance(this).getString("deviceToken") == null || PrefsManager.getInstance(this).getString("deviceToken").toString().trim().length() == 0) {
+                    waitingForValidationResponseProgressDialog.dismiss();
                     Toast.makeText(this, "Please try after few minutes.", Toast.LENGTH_SHORT).show();
                 } else {
                     dm.registerAccount(email, "", encryptedId, type, contactNumber, firstName, lastName, major, university, gradYear, residence, tempAttrs, this, this);
                 }
             } catch (Exception e) {
+                waitingForValidationResponseProgressDialog.dismiss();
             }
         }
     }
@@ -310,10 +313,15 @@ public class MyProfileActivity extends KwadToolbarActivity implements
                     break;
                 case REQUEST_CODE_UNIVERSITY:
                     String jsonStr = data.getStringExtra("profile");
-                    // Only profile and tempAttrs are replaced here. The fields firstName,
-                    // lastName, major, gradYear, university and emailAddress keep their intent
-                    // values.
+                    // The profile, tempAttrs and the fields firstName, lastName, major, gradYear,
+                    // university and emailAddress take the edited values.
                     profile = new Gson().fromJson(jsonStr, KwadProfile.class);
+                    firstName = profile.getFirstName();
+                    lastName = profile.getLastName();
+                    major = profile.getMajor();
+                    gradYear = profile.getYear();
+                    university = profile.getCollege();
+                    emailAddress = profile.getEmail();
                     tvSchoolName.setText(profile.getCollege());
                     tvName.setText(profile.getFirstName() + " " + profile.getLastName());
                     tvEmail.setText(profile.getEmail());
@@ -399,8 +407,8 @@ public class MyProfileActivity extends KwadToolbarActivity implements
     @Override
     public void selectFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        // Picking is limited to "image/jpg", matching the IMAGE_JPEG asset type used for upload.
-        intent.setType("image/jpg");
+        // Picking is limited to "image/jpeg", matching the IMAGE_JPEG asset type used for upload.
+        intent.setType("image/jpeg");
         startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
     }
 
@@ -468,8 +476,8 @@ public class MyProfileActivity extends KwadToolbarActivity implements
 
     @Override
     public void onProfileUpdated(KwadProfile profile) {
+        waitingForValidationResponseProgressDialog.dismiss();
         if (profile.getStatus().equals("SUCCESS")) {
-            waitingForValidationResponseProgressDialog.dismiss();
             Intent intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PrefsManager.getInstance(this).setValue("from_where", "for_home");
