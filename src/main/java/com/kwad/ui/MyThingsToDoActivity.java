@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.Toast;
 
 import com.kwad.models.SearchResponse;
 import com.kwad.models.test.SearchRes;
@@ -34,10 +35,14 @@ public class MyThingsToDoActivity extends KwadDrawerActivity implements DataMana
         // The dialog is shown as soon as it is built. The first data callback dismisses it.
         setUpProgressDialog();
         items = new ArrayList<>();
-        myThingsToDoFragment = new MyThingsToDoFragment();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.contImIn, myThingsToDoFragment);
-        trans.commit();
+        // A restored fragment is reused; a new one is added only when none is in the container.
+        myThingsToDoFragment = (MyThingsToDoFragment) getSupportFragmentManager().findFragmentById(R.id.contImIn);
+        if (myThingsToDoFragment == null) {
+            myThingsToDoFragment = new MyThingsToDoFragment();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.contImIn, myThingsToDoFragment);
+            trans.commit();
+        }
 
         // Results arrive through myEventsPlacesInvites, possibly once per affiliation.
         DataManager.getInstance(this).getMyThingsToDo(this, this);
@@ -103,7 +108,15 @@ public class MyThingsToDoActivity extends KwadDrawerActivity implements DataMana
 
     @Override
     public void onError(RetrofitError error) {
+        if (isFinishing()) return;
+        progressDialog.dismiss();
+        Toast.makeText(this, "Could not load things to do", Toast.LENGTH_LONG).show();
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
