@@ -15,9 +15,11 @@ public class MyThingsToDoActivityV2Ui extends KwadDrawerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_things_to_do_v2_ui);
         setTitle(R.string.my_things_to_do);
-        MyThingsToDoFragmentV2Ui myThingsToDoFragmentV2Ui = new MyThingsToDoFragmentV2Ui();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fragment_container, myThingsToDoFragmentV2Ui);
-        trans.commit();
+        if (savedInstanceState == null) {
+            MyThingsToDoFragmentV2Ui myThingsToDoFragmentV2Ui = new MyThingsToDoFragmentV2Ui();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fragment_container, myThingsToDoFragmentV2Ui);
+            trans.commit();
+        }
     }
 }
