@@ -28,7 +28,7 @@ import retrofit.RetrofitError;
 public class NoResponseInvitationFragment extends KwadFragment implements DataManager.DataManagerCallbacks, DataManager.InvitedStatusCallBacks {
 
     /**
-     * This holds only the instance most recently returned by getInstance.
+     * This holds only the instance most recently returned by getInstance, until it is destroyed.
      */
     private static NoResponseInvitationFragment instance;
 
@@ -49,6 +49,14 @@ public class NoResponseInvitationFragment extends KwadFragment implements DataMa
         instance = new NoResponseInvitationFragment();
         return instance;
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 
