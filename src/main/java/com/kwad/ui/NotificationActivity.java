@@ -185,8 +185,10 @@ public class NotificationActivity extends KwadToolbarActivity
 		int eventInvitesMoreCount = getNotificationResponse.getEventInvitesCount();
 		int placeInvitesMoreCount = getNotificationResponse.getPlaceInvitesCount();
 		int friendRequestMoreCount = getNotificationResponse.getFriendInvitesCount();
-		int commentsMoreCount = getNotificationResponse.getComments().size();
-		if (upcomingEventsMoreCount - getNotificationResponse.getUpcomingEvents().size() > 0) {
+		int commentsMoreCount = getNotificationResponse.getComments() == null ? 0
+				: getNotificationResponse.getComments().size();
+		if (getNotificationResponse.getUpcomingEvents() != null
+				&& upcomingEventsMoreCount - getNotificationResponse.getUpcomingEvents().size() > 0) {
 			TextView moreTextView = (TextView) upcomingEventMoreView.findViewById(R.id.tv_more);
 			moreTextView.setTag(MoreType.MORE_UPCOMING_EVENT);
 			moreTextView.setText("View More (" + upcomingEventsMoreCount + ")");
@@ -194,19 +196,22 @@ public class NotificationActivity extends KwadToolbarActivity
 			// target screen.
 			moreTextView.setOnClickListener(this);
 		}
-		if (eventInvitesMoreCount - getNotificationResponse.getEventInvites().size() > 0) {
+		if (getNotificationResponse.getEventInvites() != null
+				&& eventInvitesMoreCount - getNotificationResponse.getEventInvites().size() > 0) {
 			TextView moreTextView = (TextView) eventInviteMoreView.findViewById(R.id.tv_more);
 			moreTextView.setTag(MoreType.MORE_EVENT_INVITATION);
 			moreTextView.setText("View More (" + eventInvitesMoreCount + ")");
 			moreTextView.setOnClickListener(this);
 		}
-		if (placeInvitesMoreCount - getNotificationResponse.getPlaceInvites().size() > 0) {
+		if (getNotificationResponse.getPlaceInvites() != null
+				&& placeInvitesMoreCount - getNotificationResponse.getPlaceInvites().size() > 0) {
 			TextView moreTextView = (TextView) placeInviteMoreView.findViewById(R.id.tv_more);
 			moreTextView.setTag(MoreType.MORE_PLACE_INVITATION);
 			moreTextView.setText("View More (" + placeInvitesMoreCount + ")");
 			moreTextView.setOnClickListener(this);
 		}
-		if (friendRequestMoreCount - getNotificationResponse.getFriendInvites().size() > 0) {
+		if (getNotificationResponse.getFriendInvites() != null
+				&& friendRequestMoreCount - getNotificationResponse.getFriendInvites().size() > 0) {
 			TextView moreTextView = (TextView) friendInviteMoreView.findViewById(R.id.tv_more);
 			moreTextView.setTag(MoreType.MORE_FRIEND_REQUEST);
 			moreTextView.setText("View More (" + friendRequestMoreCount + ")");
@@ -239,7 +244,10 @@ public class NotificationActivity extends KwadToolbarActivity
 	@Override
 	public void onFetchNotificationFailure(String status) {
 		// FORCE_UPDATE clears saved preferences and sends the user to registration, closing this
-		// screen. Any other failure status is ignored here.
+		// screen. Any other failure status only dismisses the loading dialog.
+		if (progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (status.equals("FORCE_UPDATE")) {
 			Toast.makeText(NotificationActivity.this, "FORCE_UPDATE", Toast.LENGTH_SHORT).show();
 			PrefsManager prefsManager = PrefsManager.getInstance(NotificationActivity.this);
@@ -946,7 +954,9 @@ public class NotificationActivity extends KwadToolbarActivity
 
 	@Override
 	public void onError(RetrofitError error) {
-
+		if (waitForEventProgressDialog.isShowing()) {
+			waitForEventProgressDialog.dismiss();
+		}
 	}
 
 	@Override
