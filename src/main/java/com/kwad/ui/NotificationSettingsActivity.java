@@ -181,6 +181,7 @@ public class NotificationSettingsActivity extends KwadToolbarActivity
 
 	@Override
 	public void onNotificationChangedFailure(String status) {
+		progressDialog.dismiss();
 		// This handles the same force-update case as onFetchNotificationFailure, plus a short
 		// toast.
 		if(status.equals("FORCE_UPDATE")){
@@ -190,6 +191,8 @@ public class NotificationSettingsActivity extends KwadToolbarActivity
 			final Intent i = new Intent(this, RegisterActivity.class);
 			startActivity(i);
 			finish();
+		} else {
+			Toast.makeText(this, "Network error", Toast.LENGTH_LONG).show();
 		}
 	}
 }
