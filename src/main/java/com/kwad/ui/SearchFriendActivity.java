@@ -144,7 +144,7 @@ public class SearchFriendActivity extends KwadToolbarActivity implements
 
 		// Drop the current user from the results
 		loop: {
-			if (profiles != null && profiles.size() > 0) {
+			if (profiles != null && profiles.size() > 0 && myProfile != null) {
 				for (KwadProfile profile : profiles) {
 					if (profile.getEmail().equals(myProfile.getEmail())) {
 						profiles.remove(profile);
