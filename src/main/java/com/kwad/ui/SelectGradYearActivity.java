@@ -59,7 +59,8 @@ public class SelectGradYearActivity extends KwadToolbarActivity {
 		selectedYear = getIntent().getIntExtra(
 				"edit_year",
 				Calendar.getInstance().get(Calendar.YEAR));
-		final int currentYearIndex = yearAdapter.getYearIndex(selectedYear);
+		final int currentYearIndex = Math.max(0,
+				yearAdapter.getYearIndex(selectedYear));
 		gradYearPicker.setItemChecked(currentYearIndex, true);
 		// Reads the year back from the adapter so that selectedYear always matches the checked
 		// row.
