@@ -131,6 +131,9 @@ public class SelectInterestsActivity extends KwadToolbarActivity implements Data
     }
 
     private void addInterest(String newInterest) {
+        if (mAdapter == null) {
+            return;
+        }
         inputFieldAddInterest.clear();
         mAdapter.add(newInterest);
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
