@@ -178,6 +178,10 @@ public class SelectMajor extends KwadToolbarActivity implements View.OnClickList
 
 	public void addMajor(String major) {
 
+		if (mAdapter == null || lvMajor == null) {
+			return;
+		}
+
 		inputFieldAddMajor.clear();
 
 		Major majorResponse = new Major();
@@ -196,6 +200,7 @@ public class SelectMajor extends KwadToolbarActivity implements View.OnClickList
 		final int index = mAdapter.getPosition(majorResponse);
 
 		lvMajor.setItemChecked(index, true);
+		lastKnownCheckedIndex = index;
 		
 		// The scroll runs 500 ms later instead of immediately after the list changes.
 		lvMajor.postDelayed(new Runnable() {
