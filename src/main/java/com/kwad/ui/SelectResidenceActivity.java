@@ -87,6 +87,12 @@ public class SelectResidenceActivity extends KwadToolbarActivity implements Adap
 
 
 	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Runs the parent's left-action handling before the normal back behaviour.
 		super.onLeftActionItemClick();
@@ -159,11 +165,15 @@ public class SelectResidenceActivity extends KwadToolbarActivity implements Adap
 		selectedResidence = residence;
 		progressDialog.hide();
 
+		if (mAdapter == null) {
+			return;
+		}
 		mAdapter.add(residence);
 
 		//scroll to position
 		final int index = mAdapter.getPosition(residence);
 		residenceList.setItemChecked(index, true);
+		lastKnownCheckedIndex = index;
 
 		residenceList.postDelayed(new Runnable() {
 
