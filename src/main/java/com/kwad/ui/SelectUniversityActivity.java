@@ -264,8 +264,8 @@ public class SelectUniversityActivity extends KwadToolbarActivity implements Dat
                     if (universitys.equalsIgnoreCase(university.getdata().get(i).getname())) {
                         UniversitySingle single = new UniversitySingle(university.getdata().get(i).getname(), university.getdata().get(i).getuniversityId());
                         selecteduniversity = single;
-                        universityList.setItemChecked(i, true);
-                        lastKnownCheckedIndex = i;
+                        universityList.setItemChecked(k + i, true);
+                        lastKnownCheckedIndex = k + i;
                         break;
                     }
                 }
@@ -278,8 +278,8 @@ public class SelectUniversityActivity extends KwadToolbarActivity implements Dat
 
     @Override
     public void onUniversityDownloadedFailure(String result) {
-        // Only FORCE_UPDATE is handled: saved data is cleared and registration restarts. Other
-        // failures are ignored.
+        // On FORCE_UPDATE saved data is cleared and registration restarts. Other failures are
+        // shown and a failed page can be requested again.
         if (result.equals("FORCE_UPDATE")) {
             Toast.makeText(this, "FORCE_UPDATE", Toast.LENGTH_SHORT).show();
             PrefsManager prefsManager = PrefsManager.getInstance(this);
@@ -287,6 +287,12 @@ public class SelectUniversityActivity extends KwadToolbarActivity implements Dat
             Intent i = new Intent(this, RegisterActivity.class);
             startActivity(i);
             finish();
+        } else {
+            Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
+            if (!Search) {
+                OFFSET = OFFSET - NUM_ITEMS_PAGE;
+                hit = true;
+            }
         }
     }
 
@@ -343,6 +349,9 @@ public class SelectUniversityActivity extends KwadToolbarActivity implements Dat
     @Override
     public void onRightActionItemClick() {
         super.onRightActionItemClick();
+        if (selecteduniversity == null) {
+            return;
+        }
         if (isEditMode()) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("university", selecteduniversity.getname());
