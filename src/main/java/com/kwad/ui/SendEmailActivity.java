@@ -116,6 +116,11 @@ public class SendEmailActivity extends KwadToolbarActivity implements DataManage
             Intent i = new Intent(this, RegisterActivity.class);
             startActivity(i);
             finish();
+        } else {
+            Toast.makeText(this, result, Toast.LENGTH_LONG).show();
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -130,7 +135,6 @@ public class SendEmailActivity extends KwadToolbarActivity implements DataManage
                     progressDialog.dismiss();
                 }
                 showAlertDialogYN("User Present", "Do you want to send friend request to the user" + "\n" + emailString + "?", emailString, eventId, inviteText);
-                onBackPressed();
                 break;
             case "SUCCESS":
                 if (progressDialog.isShowing()) {
@@ -144,7 +148,6 @@ public class SendEmailActivity extends KwadToolbarActivity implements DataManage
                     progressDialog.dismiss();
                 }
                 showAlertDialogYN("Friend Request Pending", "Your friend request is pending" + "\n" + "Do you want to send friend request again to the user" + "\n" + emailString + "?", emailString, eventId, inviteText);
-                onBackPressed();
                 break;
             case "ALREADY_FRIEND":
                 if (progressDialog.isShowing()) {
@@ -188,12 +191,14 @@ public class SendEmailActivity extends KwadToolbarActivity implements DataManage
                         // A friend request is sent to this single address. The outcome arrives in
                         // onPostAddFriends or onErrorAddingFriends.
                         DataManager.getInstance(SendEmailActivity.this).addFriend(new String[]{emailString}, SendEmailActivity.this);
+                        onBackPressed();
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        onBackPressed();
                     }
                 });
         builder.show();

@@ -169,6 +169,31 @@ public class InviteTest {
     }
 
     @Test
+    public void anEmailContactWhoIsAUserIsAskedAboutWhileTheScreenStays() {
+        String bea = TestApp.signUp("Bea", "Member", "bea.member@asu.edu", "secret12");
+        TestApp.signUp("Cal", "Contacts", "cal.contacts@asu.edu", "secret12");
+        Contacts.put(new String[] {"Bea Member", null, "bea.member@asu.edu"});
+        AddAFriendV2UiActivity invite = inviteScreen();
+        invite.findViewById(R.id.inviteFromContactsButton).performClick();
+        SocialChannelFriendsListActivity contacts = Social.next(invite, SocialChannelFriendsListActivity.class);
+        ListView list = (ListView) contacts.findViewById(R.id.friendsList);
+        TestApp.waitFor("contacts", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Social.row(list, 0).findViewById(R.id.inviteFriendImage).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        SendEmailActivity email = Social.next(contacts, SendEmailActivity.class);
+        ((EditText) email.findViewById(R.id.messageField)).setText("Join us");
+        email.findViewById(R.id.sendInviteButton).performClick();
+
+        TestApp.waitFor("the user question", () -> "User Present".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertFalse(email.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor("friend request", () -> !Social.requestsOf(bea).isEmpty());
+        assertEquals("cal.contacts@asu.edu", Social.requestsOf(bea).get(0).getEmail());
+        assertTrue(email.isFinishing());
+    }
+
+    @Test
     public void inviteFacebookFriendsWhereFacebookCannotShowItsDialogs() {
         TestApp.signUp("Fred", "Facebook", "fred.facebook@asu.edu", "secret12");
         AddAFriendV2UiActivity invite = inviteScreen();
