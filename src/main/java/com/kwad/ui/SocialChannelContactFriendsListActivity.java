@@ -8,6 +8,7 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.ImageView;
@@ -34,7 +35,9 @@ import io.fabric.sdk.android.services.concurrency.AsyncTask;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity implements SNSCallback, DataManager.ProfileCallbacks {
 
@@ -49,6 +52,7 @@ public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity
     ArrayList<PhoneContact> phoneContactArrayList = new ArrayList();
     String fromWhichActivity = "";
     Context activityContext = this;
+    private Set<Friend> checkedFriends = new HashSet<Friend>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +70,17 @@ public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity
         // multiple-choice mode.
         friendsListView.setItemsCanFocus(false);
         friendsListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        friendsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Friend friend = (Friend) parent.getItemAtPosition(position);
+                if (friendsListView.isItemChecked(position)) {
+                    checkedFriends.add(friend);
+                } else {
+                    checkedFriends.remove(friend);
+                }
+            }
+        });
         searchContact = (SearchWidget) findViewById(R.id.searchContact);
         TextView searchPseudoHint = (TextView) searchContact.findViewById(R.id.searchPseudoHint);
         searchPseudoHint.setText("Search your contacts");
@@ -142,6 +157,9 @@ public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity
             // Send the user to the registration activity
             Intent i = new Intent(this, RegisterActivity.class);
             startActivity(i);
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             finish();
         }
     }
@@ -194,13 +212,11 @@ public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity
     public void onRightActionItemClick() {
         super.onRightActionItemClick();
         List<Friend> selectedFriendsList = new ArrayList<Friend>();
-        // Positions refer to the list as currently shown, so after a search they index the
-        // filtered rows. Entries can be false for rows that were checked and then unchecked, which
-        // is why valueAt is tested.
-        SparseBooleanArray selectedContactsValues = friendsListView.getCheckedItemPositions();
-        for (int i = 0; i < selectedContactsValues.size(); i++) {
-            if (selectedContactsValues.valueAt(i))
-                selectedFriendsList.add((Friend) friendsListView.getItemAtPosition(selectedContactsValues.keyAt(i)));
+        // Checked friends are tracked per friend rather than per row, so a search does not change
+        // which friends are selected.
+        for (Friend friend : friendListCopy) {
+            if (checkedFriends.contains(friend))
+                selectedFriendsList.add(friend);
         }
 
         SocialChannelsManager.getInstance().sendInvite(this, selectedFriendsList, messageContent);
@@ -246,6 +262,11 @@ public class SocialChannelContactFriendsListActivity extends KwadToolbarActivity
                     friendList.clear();
                     friendList.addAll((Collection<? extends Friend>) filterResults.values);
                     notifyDataSetChanged();
+                    friendsListView.clearChoices();
+                    for (int i = 0; i < friendList.size(); i++) {
+                        if (checkedFriends.contains(friendList.get(i)))
+                            friendsListView.setItemChecked(i, true);
+                    }
                 }
             };
 
