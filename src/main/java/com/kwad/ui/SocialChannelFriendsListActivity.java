@@ -157,13 +157,17 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
                     // The flag is set before filtering so background batches stop overwriting the
                     // adapter while results are filtered.
                     isStopUiUpdate = true;
-                    inviteAdapter.getFilter().filter(searchKeyword);
+                    if (inviteAdapter != null) {
+                        inviteAdapter.getFilter().filter(searchKeyword);
+                    }
                 }
 
                 @Override
                 public void onSearchFieldCleared() {
                     // The full list is restored before batch updates are allowed to resume.
-                    inviteAdapter.getFilter().filter("");
+                    if (inviteAdapter != null) {
+                        inviteAdapter.getFilter().filter("");
+                    }
                     isStopUiUpdate = false;
                 }
             });
@@ -334,8 +338,10 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
                 setActionItemRight(null);
 
                 /** Call Load Contacts Async Task **/
-                loadContactAsyncTask = new LoadContactAsyncTask();
-                loadContactAsyncTask.execute();
+                if (loadContactAsyncTask == null || loadContactAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    loadContactAsyncTask = new LoadContactAsyncTask();
+                    loadContactAsyncTask.execute();
+                }
                 searchContact.setOnStartSearchListener(new SearchWidget.OnSearchFieldChangedListener() {
                     @Override
                     public void onStartSearch(String searchKeyword) {
@@ -429,7 +435,7 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
         // This requires myProfile to be loaded; it stays null until getMyProfile's callback
         // reports SUCCESS.
         StringBuffer sb = new StringBuffer();
-        sb.append("Hey," + myProfile.getDisplayName() + " wants you to join What's Bumpin.");
+        sb.append("Hey," + (myProfile != null ? myProfile.getDisplayName() : "a friend") + " wants you to join What's Bumpin.");
         sb.append("\niOS - http://apple.co/1Mgxwul\nAndroid - http://bit.ly/1DI4TVe");
         return sb.toString();
     }
@@ -514,6 +520,9 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
                 Cursor imageCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                 if (phoneContact.getPhoneNumber() == "") {
+                    if (imageCur != null) {
+                        imageCur.close();
+                    }
                     imageCur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{id}, null);
                 }
@@ -568,6 +577,7 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
                 }
             }
         }
+        cur.close();
         // This covers a contact list of fewer than 30 rows, where the dismiss inside the loop
         // never runs.
         if (progressDialog.isShowing()) {
@@ -676,7 +686,7 @@ public class SocialChannelFriendsListActivity extends KwadToolbarActivity implem
             fullInviteText = getIntent().getStringExtra(Constants.KEY_MESSAGE_CONTENT).toString();
         } else {
             fullInviteText = "Everyone knows it\u2019s better to Bump with friends,\nthats why "
-                    + myProfile.getFullName()
+                    + (myProfile != null ? myProfile.getFullName() : "a friend")
                     + " would like to be friends\nwith you on What\u2019s Bumpin.\n";
             fullInviteText += "\n" + getApplicationContext().getResources().getString(R.string.invite_message);
         }
