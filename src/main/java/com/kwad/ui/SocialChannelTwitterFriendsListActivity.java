@@ -119,6 +119,19 @@ public class SocialChannelTwitterFriendsListActivity extends KwadToolbarActivity
      */
     @Override
     public void onPostAuthentication(AbstractSocialChannelApi.SocialChannel sns, int result, Exception error) {
+        if (error != null) {
+            isWaitingForOAuth = false;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    showMessage("Could not sign in to Twitter");
+                }
+            });
+            return;
+        }
         if (isWaitingForOAuth) {
             isWaitingForOAuth = false;
             runOnUiThread(new Runnable() {
