@@ -87,5 +87,6 @@ public class SuggestAnEditActivity extends KwadToolbarActivity implements DataMa
     @Override
     public void onError(RetrofitError error) {
         progressDialog.dismiss();
+        showMessage("Your suggestion could not be sent, please try again");
     }
 }
