@@ -160,7 +160,7 @@ public class ThingsToDoFragment extends KwadFragment implements
         progressDialog.setMessage("Refreshing list");
         progressDialog.setIndeterminate(true);
         // The dialog cannot be dismissed by the user. It closes when results arrive in
-        // onEventsPlacesDownloaded.
+        // onEventsPlacesDownloaded or when the download fails.
         progressDialog.setCancelable(false);
 
 
@@ -523,7 +523,9 @@ public class ThingsToDoFragment extends KwadFragment implements
         // Read by flipMap, so the next map flip recenters on the near-me location.
         isNearMe=true;
         KwadLog.log("location", "Searching NEAR ME");
-        progressDialog.show();
+        if (coordinates != null) {
+            progressDialog.show();
+        }
         // Clears the picked location and filter mode before the request. The coordinates argument
         // was already resolved by the caller.
         clearChangedLocationFilter();
@@ -561,9 +563,9 @@ public class ThingsToDoFragment extends KwadFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             ThingsToDoFragment.this.fragmentAdapter.setRefreshingState(true);
-            // Goes through locationChanged with the coordinates already in use, so the current
+            // Goes through locationChanged with the stored device location, so the current
             // keyword, category and type are kept.
-            locationChanged(changedLocationCoordinates!=null? changedLocationCoordinates:locationProvidedCoordinates);
+            locationChanged(locationProvidedCoordinates);
         }
     };
 
@@ -595,7 +597,7 @@ public class ThingsToDoFragment extends KwadFragment implements
         {
             // The empty-result message is shown only for the NOW timeframe. Other timeframes
             // update silently.
-            if(eventsPlaces.getData().size()==0 && SearchRequest.TimeFrame.NOW.equals(timeFrame))
+            if(eventsPlaces.getData().size()==0 && SearchRequest.TimeFrame.NOW.equals(timeFrame) && getActivity() != null)
             {
                 Toast.makeText(getActivity(), "No data found.", Toast.LENGTH_SHORT).show();
             }
@@ -611,6 +613,7 @@ public class ThingsToDoFragment extends KwadFragment implements
 
     @Override
     public void onEventsPlacesDownloadFailed() {
+        progressDialog.dismiss();
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
             fragmentAdapter.setRefreshingState(false);
         }
@@ -881,34 +884,34 @@ public class ThingsToDoFragment extends KwadFragment implements
 
         public void hideAllSubFragments() {
             if (thingsToDoNowFragment != null) {
-                fm.beginTransaction().hide(thingsToDoNowFragment);
+                fm.beginTransaction().hide(thingsToDoNowFragment).commit();
             }
             if (thingsToDoLaterFragment != null) {
-                fm.beginTransaction().hide(thingsToDoLaterFragment);
+                fm.beginTransaction().hide(thingsToDoLaterFragment).commit();
             }
             if (thingsToDoWeekendFragment != null) {
-                fm.beginTransaction().hide(thingsToDoWeekendFragment);
+                fm.beginTransaction().hide(thingsToDoWeekendFragment).commit();
             }
             if (thingsToDoNextWeekFragment != null) {
-                fm.beginTransaction().hide(thingsToDoNextWeekFragment);
+                fm.beginTransaction().hide(thingsToDoNextWeekFragment).commit();
             }
         }
 
         public void showAllSubFragments() {
             if (thingsToDoNowFragment != null) {
-                fm.beginTransaction().show(thingsToDoNowFragment);
+                fm.beginTransaction().show(thingsToDoNowFragment).commit();
             }
 
             if (thingsToDoLaterFragment != null) {
-                fm.beginTransaction().show(thingsToDoLaterFragment);
+                fm.beginTransaction().show(thingsToDoLaterFragment).commit();
             }
 
             if (thingsToDoWeekendFragment != null) {
-                fm.beginTransaction().show(thingsToDoWeekendFragment);
+                fm.beginTransaction().show(thingsToDoWeekendFragment).commit();
             }
 
             if (thingsToDoNextWeekFragment != null) {
-                fm.beginTransaction().hide(thingsToDoNextWeekFragment);
+                fm.beginTransaction().show(thingsToDoNextWeekFragment).commit();
             }
         }
 
@@ -979,7 +982,7 @@ public class ThingsToDoFragment extends KwadFragment implements
          */
         public List<EventPlace> getNowEventList() {
             List<EventPlace> events = new ArrayList<EventPlace>();
-            List<EventPlace> eventPlaceList = this.thingsToDoNowFragment.getEventList();
+            List<EventPlace> eventPlaceList = this.thingsToDoNowFragment != null ? this.thingsToDoNowFragment.getEventList() : null;
             if (eventPlaceList != null) {
                 for (EventPlace event : eventPlaceList) {
                     if (event.getType() == SearchResponse.EventPlaceType.EVENT)
