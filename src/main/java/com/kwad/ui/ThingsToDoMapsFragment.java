@@ -138,7 +138,7 @@ public class ThingsToDoMapsFragment extends Fragment {
         // Inflate the layout for this fragment
         if(oldView==null) {
             oldView = inflater.inflate(R.layout.fragment_things_to_do_maps, container, false);
-        } else {
+        } else if (oldView.getParent() != null) {
             ((ViewGroup)oldView.getParent()).removeView(oldView);
         }
         whatsBumpinHereButton = (Button) oldView.findViewById(R.id.whatsBumpinHereButton);
@@ -714,7 +714,7 @@ public class ThingsToDoMapsFragment extends Fragment {
      * new markers remain.
      */
     public void refreshPins(List<EventPlace> nowEvents) {
-        this.events.clear();
+        if (this.events != nowEvents) this.events.clear();
         this.events = nowEvents;
         googleMap.clear();
         setCustomAdpter();
