@@ -90,7 +90,7 @@ public class ViewProfileFragment extends KwadFragment implements View.OnClickLis
             startActivity(i);
             getActivity().finish();
         } else {
-            MyAlertDialogFragment alert = MyAlertDialogFragment.newInstance(getString(R.string.dialog_invite_friend_success), message);
+            MyAlertDialogFragment alert = MyAlertDialogFragment.newInstance(getString(R.string.dialog_title_add_friend), message);
             alert.setCancelable(false);
             alert.show(getActivity().getSupportFragmentManager(), "");
         }
