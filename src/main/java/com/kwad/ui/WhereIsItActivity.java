@@ -76,9 +76,10 @@ public class WhereIsItActivity extends KwadToolbarActivity implements
 
             @Override
             public void onStartSearch(String searchKeyword) {
-                // Searches use only the "latlng" extra, even when the first load used
-                // "key_location".
+                // Searches use the "latlng" extra, falling back to "key_location" as the first
+                // load does.
                 LatLng parse = getIntent().getParcelableExtra("latlng");
+                if (parse == null) parse = getIntent().getParcelableExtra("key_location");
                 DataManager.getInstance(WhereIsItActivity.this).getPlaces(searchKeyword, parse, WhereIsItActivity.this, WhereIsItActivity.this);
 
             }
@@ -86,6 +87,7 @@ public class WhereIsItActivity extends KwadToolbarActivity implements
             @Override
             public void onSearchFieldCleared() {
                 LatLng parse = getIntent().getParcelableExtra("latlng");
+                if (parse == null) parse = getIntent().getParcelableExtra("key_location");
                 DataManager.getInstance(WhereIsItActivity.this).getPlaces(parse, WhereIsItActivity.this, WhereIsItActivity.this);
             }
         });
