@@ -75,10 +75,10 @@ public class AddressAdapter extends ArrayAdapter<Address>
                 output.append(featureName).append(", ");
             }
             String thoroughfare = add.getThoroughfare();
-            // The thoroughfare is shown only when a feature name is present and differs from it,
+            // The thoroughfare is shown unless it equals the feature name,
             // so a feature name that already is the street is not printed twice.
-            if (!TextUtils.isEmpty(thoroughfare) && !TextUtils.isEmpty(featureName) && !TextUtils.isEmpty(thoroughfare)
-                    && !(featureName.equals(thoroughfare)))
+            if (!TextUtils.isEmpty(thoroughfare)
+                    && (TextUtils.isEmpty(featureName) || !(featureName.equals(thoroughfare))))
             {
                 output.append(thoroughfare).append(", ");
             }
