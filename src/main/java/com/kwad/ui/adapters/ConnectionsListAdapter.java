@@ -129,6 +129,11 @@ public class ConnectionsListAdapter extends ArrayAdapter<KwadConnection> {
     }
 
     @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(getItem(position));
+    }
+
+    @Override
     public boolean hasStableIds() {
         return true;
     }
