@@ -57,6 +57,8 @@ public class FeedListAdapter extends BaseEventPlaceAdapter {
                 } else {
                     holder.imgRecurance.setVisibility(View.GONE);
                 }
+            } else {
+                holder.imgRecurance.setVisibility(View.GONE);
             }
 
             if (item.getType() == SearchResponse.EventPlaceType.PLACE) {
