@@ -120,6 +120,13 @@ public class FriendRequestsAdapter extends ArrayAdapter<KwadProfile> {
                 holder.avatar, null, false);
         // Anonymous listeners can only capture final locals.
         final ViewHolder finalHolder = holder;
+        // A recycled row may still show the answer given on another item; the old listeners ignore
+        // unchecking.
+        holder.acceptButton.setChecked(false);
+        holder.declineButton.setChecked(false);
+        holder.acceptButton.setVisibility(View.VISIBLE);
+        holder.declineButton.setVisibility(View.VISIBLE);
+        holder.tvStatus.setVisibility(View.INVISIBLE);
         // Listeners are replaced on every bind so a recycled row acts on the current item, not the
         // one it last showed.
         holder.acceptButton.setOnCheckedChangeListener(
