@@ -51,6 +51,7 @@ public class SuggestedConnectionsListAdapter extends ArrayAdapter<KwadConnection
     private ProgressDialog progressDialog;
     KwadSuggestedFriendsFragment fragmentinstance;
     List<? extends KwadConnection> newCopy;
+    private volatile String latestQuery;
 
     public SuggestedConnectionsListAdapter(Context context, KwadSuggestedFriendsFragment fragment, List<KwadConnection> objects, boolean isInInviteMode, boolean isMultipleInvite) {
         super(context, 0, objects);
@@ -195,6 +196,11 @@ public class SuggestedConnectionsListAdapter extends ArrayAdapter<KwadConnection
     }
 
     @Override
+    public long getItemId(int position) {
+        return getItem(position).getId().hashCode();
+    }
+
+    @Override
     public boolean hasStableIds() {
         return true;
     }
@@ -226,6 +232,8 @@ public class SuggestedConnectionsListAdapter extends ArrayAdapter<KwadConnection
 
     public List<? extends KwadConnection> getFilteringResults(String Param) {
         List<? extends KwadConnection> list = new ArrayList();
+        final String query = Param;
+        latestQuery = query;
         // An empty query restores the unfiltered snapshot taken in setItem.
         if (Param.length() > 0) {
             final List<KwadProfile> filteredresult = new ArrayList<KwadProfile>();
@@ -235,6 +243,9 @@ public class SuggestedConnectionsListAdapter extends ArrayAdapter<KwadConnection
             DataManager.getInstance(mContext).getSuggestedFriendsBySearchList(new DataManager.SuggestedFriendsCallBacks() {
                 @Override
                 public void onSuggestedFriendsDownloaded(List<KwadProfile> suggestedFriendList) {
+                    if (!query.equals(latestQuery)) {
+                        return;
+                    }
                     filteredresult.addAll(suggestedFriendList);
                     publishResults(filteredresult);
 
@@ -258,6 +269,7 @@ public class SuggestedConnectionsListAdapter extends ArrayAdapter<KwadConnection
             }, new DataManager.DataManagerCallbacks() {
                 @Override
                 public void onError(RetrofitError error) {
+                    Toast.makeText(getContext(), "Search failed. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }, Param);
 
