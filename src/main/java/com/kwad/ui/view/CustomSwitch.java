@@ -62,9 +62,8 @@ public class CustomSwitch extends Switch implements CompoundButton.OnCheckedChan
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		if (!isSilent) {
-			// There is no null check here, so setListener must be called before any non-silent
-			// change, including the user's first toggle.
+		if (!isSilent && listener != null) {
+			// Changes made before setListener is called are not passed on.
 			listener.onCheckedChanged(isChecked);
 		}
 	}
