@@ -218,12 +218,12 @@ public class EventPlaceAction extends RelativeLayout implements CompoundButton.O
             @Override
             public void onPostRating(RatingResponse response) {
                 if (response != null) {
-                    // The positive count is updated only when the reply text is SUCCESS, compared
-                    // case-insensitively. The negative count is updated for any non-null reply.
+                    // Both counts are updated only when the reply text is SUCCESS, compared
+                    // case-insensitively.
                     if (response.getText().equalsIgnoreCase("SUCCESS")) {
-                        positiveRatingCounter.setText("" + response.getPositiveRating());
+                        setPositiveRatingCounter(response.getPositiveRating());
+                        setNegativeRatingCounter(response.getNegativeRating());
                     }
-                    negativeRatingCounter.setText("" + response.getNegativeRating());
                 }
             }
         };
