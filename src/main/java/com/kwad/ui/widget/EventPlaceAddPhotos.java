@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.kwad.model.EventPlace;
 import com.kwad.models.AddAssetRequest;
@@ -100,7 +101,7 @@ public class EventPlaceAddPhotos extends
   @Override
   public void selectFromGallery() {
     Intent intent = new Intent(Intent.ACTION_PICK);
-    intent.setType("image/jpg");
+    intent.setType("image/jpeg");
     fragmentActivity.startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
   }
 
@@ -129,6 +130,7 @@ public class EventPlaceAddPhotos extends
         }
       } catch (IOException e) {
         e.printStackTrace();
+        Toast.makeText(fragmentActivity, "Could not create a file for the photo", Toast.LENGTH_SHORT).show();
       }
     }
   }
@@ -178,6 +180,7 @@ public class EventPlaceAddPhotos extends
       // final locals.
       final Bitmap[] bitmap = new Bitmap[1];
       final Bitmap[] resizedBitmap = new Bitmap[1];
+      final boolean[] failed = new boolean[1];
 
       // runOnUiThread runs the block at once when already on the UI thread, and otherwise queues
       // it.
@@ -188,15 +191,21 @@ public class EventPlaceAddPhotos extends
             bitmap[0] = MediaStore.Images.Media.getBitmap(context.getContentResolver(), assetItem.uri);
             resizedBitmap[0] = BitmapUtils.getResizedBitmap(bitmap[0], 400);
           } catch (FileNotFoundException e) {
-
+            failed[0] = true;
           } catch (IOException e) {
-
+            failed[0] = true;
           }finally {
-            // This runs even when loading failed, in which case resizedBitmap[0] is still null.
-            assetItem.uri = BitmapUtils.getImageUri(context, resizedBitmap[0]);
+            // This runs only when loading succeeded.
+            if (!failed[0]) {
+              assetItem.uri = BitmapUtils.getImageUri(context, resizedBitmap[0]);
+            }
           }
         }
       });
+
+      if (failed[0]) {
+        continue;
+      }
 
       // setEventPlace must have been called first.
       assetItem.epId = this.eventPlace.getEpId();
