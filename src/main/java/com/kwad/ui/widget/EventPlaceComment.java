@@ -154,7 +154,11 @@ public class EventPlaceComment extends RelativeLayout implements Reportable{
   @Override
   public ArrayList<String> getIdsForReporting() {
 
-    // Holds one element, itemId, which is null until setCommentContents runs.
+    // Holds one element, itemId, when the checkbox is ticked, else none. itemId is null until
+    // setCommentContents runs.
+    if (!checkBox.isChecked()) {
+      return new ArrayList<String>();
+    }
     return new ArrayList<String>(Arrays.asList(new String[]{itemId}));
   }
 
