@@ -90,13 +90,18 @@ public class EventPlaceCommentListing extends LinearLayout implements Reportable
                         getContext().startActivity(intent);
                     }
                 });
+            } else {
+                moreCommentsButton.setVisibility(View.GONE);
+                moreCommentsButton.setOnClickListener(null);
             }
-            // The second slot is only filled and shown when a second comment exists. Nothing here
-            // hides it again.
+            // The second slot is only filled and shown when a second comment exists. Otherwise it
+            // is hidden.
             if (commentsList.size() > 1) {
                 GetCommentsResponse item2 = commentsList.get(1);
                 commentItem2.setCommentContents(item2, item);
                 commentItem2.setVisibility(View.VISIBLE);
+            } else {
+                commentItem2.setVisibility(View.GONE);
             }
 
             GetCommentsResponse item1 = commentsList.get(0);
