@@ -179,6 +179,8 @@ public class EventPlaceDescription extends RelativeLayout implements Reportable,
 
             if (!TextUtils.isEmpty(name)) {
                 descriptionView.setText(name);
+                descriptionView.setVisibility(VISIBLE);
+                this.setVisibility(VISIBLE);
             } else {
                 descriptionView.setVisibility(GONE);
                 this.setVisibility(GONE);
