@@ -130,6 +130,10 @@ public class EventPlaceThumbnails extends RelativeLayout implements
                         thumbnailParams.setMargins(remainder, remainder,
                                 remainder, remainder);
 
+                        // draw thumbnails that were set before the width was known
+                        if (eventPlace != null)
+                            showThumbnails();
+
                         // now that we are done with this, removing the layout
                         // observer
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -269,9 +273,10 @@ public class EventPlaceThumbnails extends RelativeLayout implements
                 }
             }
         } else {
-            // Without an asset list, every photo id of the event place is shown. This loop is not
+            // Without an asset list, the photo ids of the event place are shown. This loop is
             // capped by maxNumberOfThumbnailsToShow.
-            for (int i = 0; i < eventPlace.getPhotos().size();
+            for (int i = 0; i < eventPlace.getPhotos().size()
+                    && i != maxNumberOfThumbnailsToShow;
                  i++) {
                 String connectionIdOrBitmap = eventPlace.getPhotos().get(i);
                 ImageView avatarImageView = new ImageView(getContext());
@@ -426,7 +431,7 @@ public class EventPlaceThumbnails extends RelativeLayout implements
         // Needs setFragActivity first. The picked image comes back to fragmentActivity under
         // REQUEST_CODE_SELECT_FROM_GALLERY.
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         fragmentActivity.startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
     }
 
