@@ -145,12 +145,13 @@ public class EventTimeAction extends RelativeLayout implements DataManager.Profi
      * @param timeText gets time text to be displayed
      */
     public void setEventPlaceTime(final String timeText, EventPlace eventPlace) {
+        textTime.setVisibility(VISIBLE);
         // Places always show "Open" and ignore timeText.
         if (eventPlace.getType().equals(SearchResponse.EventPlaceType.PLACE)) {
             textTime.setText("Open");
         } else {
-            // INVISIBLE keeps the label's space in the layout. Nothing in this method sets it back
-            // to VISIBLE.
+            // INVISIBLE keeps the label's space in the layout. Each call starts from VISIBLE
+            // again.
             if (TextUtils.isEmpty(timeText)) {
                 textTime.setVisibility(INVISIBLE);
             } else {
