@@ -72,6 +72,8 @@ public class EventsListing extends LinearLayout implements Reportable {
         this.setVisibility(VISIBLE);
 
         this.eventPlaceList = eventPlaceList;
+        moreEventsButton.setVisibility(GONE);
+        eventListingItem2.setVisibility(GONE);
         if (eventPlaceList.size() > 2) {
             moreEventsButton.setVisibility(VISIBLE);
             moreEventsButton.setOnClickListener(new OnClickListener() {
