@@ -41,6 +41,7 @@ public class InputField extends LinearLayout {
         if(!TextUtils.isEmpty(action_string)){
             this.btnAction.setText(action_string);
         }
+        attributes.recycle();
     }
 
     public String getInputText(){
