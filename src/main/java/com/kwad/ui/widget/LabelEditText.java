@@ -70,6 +70,7 @@ public class LabelEditText extends LinearLayout{
         LayoutParams param_edit = new LayoutParams(0, LayoutParams.WRAP_CONTENT, weightEditText);
         this.editText.setLayoutParams(param_edit);
         
+        attributes.recycle();
 	}
 	
 	public EditText getEditText(){
