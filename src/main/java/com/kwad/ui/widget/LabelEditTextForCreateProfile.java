@@ -62,6 +62,7 @@ public class LabelEditTextForCreateProfile extends LinearLayout{
         int color = attributes.getColor(4, Color.BLACK);
         this.editText.setTextColor(color);
         this.label.setTextColor(color);
+        attributes.recycle();
         
 	}
 	
