@@ -64,6 +64,7 @@ public class LabelEditTextForPassword extends LinearLayout {
 		final int selectedColor = a.getColor(4, Color.BLACK);
 		editText.setTextColor(selectedColor);
 		label.setTextColor(selectedColor);
+		a.recycle();
 	}
 
 	public String getText() {
