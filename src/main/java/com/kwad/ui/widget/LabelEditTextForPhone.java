@@ -56,6 +56,7 @@ public class LabelEditTextForPhone extends LinearLayout {
 		
 		// color
 		final int selectedColor = a.getColor(4, Color.BLACK);
+		a.recycle();
 		editText.setTextColor(selectedColor);
 		label.setTextColor(selectedColor);
 		
