@@ -73,6 +73,7 @@ public class MapAddressSearchField extends LinearLayout {
 		if (!TextUtils.isEmpty(defaultText)) {
 			editText.setHint(defaultText);
 		}
+		a.recycle();
 
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -102,6 +103,7 @@ public class MapAddressSearchField extends LinearLayout {
 				}
 
 				// start the search once typing has paused
+				final String searchString = s.toString();
 				timer.cancel();
 				timer = new Timer();
 				timer.schedule(
@@ -111,7 +113,6 @@ public class MapAddressSearchField extends LinearLayout {
 								// Runs on the timer thread, not the UI thread. An empty field, for
 								// example after clearing, starts no search.
 								if (searchable != null) {
-									String searchString = s.toString();
 									if (!TextUtils.isEmpty(searchString)) {
 										searchable.onSearchStarted(searchString);
 									}
