@@ -139,7 +139,7 @@ public class MapAddressSearchFieldWithHint extends FrameLayout {
 				try {
 					List<Address> address = geoCoder.getFromLocationName(location, 5);	
 
-					if (address.size() > 0) {
+					if (address != null && address.size() > 0) {
 						setSearchResult(address);
 					} else {
 						if (searchListener != null) {
@@ -178,6 +178,7 @@ public class MapAddressSearchFieldWithHint extends FrameLayout {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						if (searchListener != null) {
+							skipAddressSearch = true;
 							searchField.setText(
 									getAddress(((AddressAdapter) parent.getAdapter()).getItem(pos)));
 							searchListener.onSelectSuggestedAddress(
@@ -254,7 +255,7 @@ public class MapAddressSearchFieldWithHint extends FrameLayout {
 		// add the url, if present
 		line = address.getUrl();
 		if (!TextUtils.isEmpty(line)) {
-			addressText.append(line);
+			addressText.append(" " + line);
 		}
 
 		return addressText.toString();
@@ -311,7 +312,7 @@ public class MapAddressSearchFieldWithHint extends FrameLayout {
 			if (addresses != null && addresses.size() > 0) {
 				Address address = addresses.get(0);
 				addressText = String.format("%s, %s, %s",
-						address.getMaxAddressLineIndex() > 0 ? address
+						address.getMaxAddressLineIndex() >= 0 ? address
 								.getAddressLine(0) : "", address
 								.getLocality(), address.getCountryName());
 				
