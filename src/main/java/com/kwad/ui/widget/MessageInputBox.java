@@ -195,7 +195,7 @@ public class MessageInputBox extends RelativeLayout implements
 		if(fromCamera){
 			// Camera images are read from the file whose uri takeNewPhoto stored in photoUri.
 			// Gallery images use the bitmap passed in.
-			ImageLoader.getInstance().displayImage("file:/" + photoUri.getPath(), sendPhoto);
+			ImageLoader.getInstance().displayImage("file://" + photoUri.getPath(), sendPhoto);
 		}else {
 			sendPhoto.setImageBitmap(bitmap);
 		}
@@ -204,7 +204,7 @@ public class MessageInputBox extends RelativeLayout implements
 	@Override
 	public void selectFromGallery() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setType("image/jpg");
+		intent.setType("image/jpeg");
 		fragmentActivity.startActivityForResult(intent,
 				REQUEST_CODE_SELECT_FROM_GALLERY);
 	}
@@ -232,6 +232,9 @@ public class MessageInputBox extends RelativeLayout implements
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(fragmentActivity,
+						"Unable to open the camera", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 		}
