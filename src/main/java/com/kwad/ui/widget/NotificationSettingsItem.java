@@ -36,6 +36,7 @@ public class NotificationSettingsItem extends RelativeLayout {
 		String label = typedArray.getString(0);
 		String description = typedArray.getString(1);
 		boolean checked = typedArray.getBoolean(2, false);
+		typedArray.recycle();
 
 		notificationLabelTextView.setText(label);
 		notificationDetailTextView.setText(description);
