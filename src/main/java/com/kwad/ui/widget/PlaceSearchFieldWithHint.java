@@ -173,8 +173,8 @@ public class PlaceSearchFieldWithHint extends FrameLayout {
                 // Springfield, Country".
                 output = String.format("%s, %s, %s",
                         address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", // address
-                        address.getLocality(), // city
-                        address.getCountryName() // country
+                        address.getLocality() != null ? address.getLocality() : "", // city
+                        address.getCountryName() != null ? address.getCountryName() : "" // country
                 );
 
                 successful = true;
@@ -252,6 +252,7 @@ public class PlaceSearchFieldWithHint extends FrameLayout {
                         // With no listener set, tapping a suggestion does nothing, not even fill
                         // the box.
                         if (searchListener != null) {
+                            skipAddressSearch = true;
                             searchField.setText(getAddress(((AddressAdapter)parent.getAdapter()).getItem(position)));
                             searchListener.onSelectSuggestedAddress(((AddressAdapter)parent.getAdapter()).getItem(position));
                         }
@@ -285,7 +286,7 @@ public class PlaceSearchFieldWithHint extends FrameLayout {
         property = address.getThoroughfare();
         if (!TextUtils.isEmpty(property)) {
             // Only add the thoroughfare when it differs from a present feature name
-            if (!TextUtils.isEmpty(thisFeatureName) && !thisFeatureName.equals(property)) {
+            if (TextUtils.isEmpty(thisFeatureName) || !thisFeatureName.equals(property)) {
                 addressBuilder.append(property).append(", ");
             }
         }
