@@ -63,6 +63,8 @@ public class SearchField extends LinearLayout {
         if (drawableRight != null) {
             ibAction.setImageDrawable(drawableRight);
         }
+        inputFieldAttrs.recycle();
+        searchFieldAttrs.recycle();
 
         etInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
