@@ -70,6 +70,7 @@ public class SimpleLabelEditText extends LinearLayout {
         if (!TextUtils.isEmpty(hintText)) {
             editText.setHint(hintText);
         }
+        a.recycle();
     }
 
     public String getText() {
