@@ -67,8 +67,8 @@ public class GetAddressTask extends AsyncTask<LatLng, Void, String> {
             // Springfield, Country".
             output = String.format("%s, %s, %s",
                     address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : "", // address
-                    address.getLocality(), // city
-                    address.getCountryName() // country
+                    address.getLocality() != null ? address.getLocality() : "", // city
+                    address.getCountryName() != null ? address.getCountryName() : "" // country
             );
             successful = true;
         } else {
