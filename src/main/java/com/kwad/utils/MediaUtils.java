@@ -91,7 +91,7 @@ public class MediaUtils {
      */
     public static void addPhoto(Fragment fragment) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         fragment.startActivityForResult(intent, Constants.REQUEST_PICK_PHOTO);
     }
 }
