@@ -236,14 +236,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 			prefsManager = PrefsManager.getInstance(this);
 
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KwadClient.BASE_URL
-					+"/auth/resendlink?email="+prefsManager.getString("userEmail")));
+					+"/auth/resendlink?email="+Uri.encode(prefsManager.getString("userEmail"))));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			intentView
 					.putExtra("url", KwadClient.BASE_URL
 							+"/auth/resendlink?email="
-							+ prefsManager.getString("userEmail"));
+							+ Uri.encode(prefsManager.getString("userEmail")));
 			PendingIntent pendingIntentView = PendingIntent.getBroadcast(this, 12345,
 					intentView, PendingIntent.FLAG_UPDATE_CURRENT);
 
