@@ -28,7 +28,7 @@ public class NotificationReciever extends BroadcastReceiver {
         	if(intent.hasExtra("url")){
         		// Only the presence of "url" matters here: the opened address is always built from
         		// KwadClient.BASE_URL and the stored "userEmail" preference.
-        		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KwadClient.BASE_URL+"/auth/resendlink?email="+prefsManager.getString("userEmail")));
+        		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(KwadClient.BASE_URL+"/auth/resendlink?email="+Uri.encode(prefsManager.getString("userEmail"))));
         		// Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK,
         		// since there is no calling activity task to join.
         		browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -156,7 +156,7 @@ public class PushTest {
 
         prefs.setValue("userEmail", "ann@asu.edu");
         tap(push("{'message':'Check your mail','notificationType':'VALIDATE_EMAIL'}"), "View");
-        assertEquals(backendUrl() + "/api/auth/resendlink?email=ann@asu.edu",
+        assertEquals(backendUrl() + "/api/auth/resendlink?email=ann%40asu.edu",
                 target(shadowOf(app).getNextStartedActivity()));
 
         tap(push("{'message':'Top 3','notificationType':'TOP_3_WEEKEND_ELASTICITY','eventPlaceId1':'e1',"
