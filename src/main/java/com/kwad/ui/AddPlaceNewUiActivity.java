@@ -938,7 +938,7 @@ public class AddPlaceNewUiActivity extends KwadToolbarActivity implements AddPho
                         layoutPhoto.setActivated(true);
                         File photoFile = new File(photoUri.getPath());
                         DeletableImageView cameraImageView = getThumbnailImageView();
-                        ImageLoader.getInstance().displayImage("file:/" + photoUri.getPath(), cameraImageView.getImageView());
+                        ImageLoader.getInstance().displayImage("file://" + photoUri.getPath(), cameraImageView.getImageView());
                         cameraImageView.setView(cameraImageView);
                         cameraImageView.findViewById(R.id.layoutphotoinViewParent).getLayoutParams().width=contPictures.getWidth()/2;
                         cameraImageView.setDeleteListener(new DeletableImageView.OnDeleteListener() {
@@ -1310,7 +1310,7 @@ public class AddPlaceNewUiActivity extends KwadToolbarActivity implements AddPho
     @Override
     public void selectFromGallery() {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/jpg");
+        intent.setType("image/jpeg");
         startActivityForResult(intent, REQUEST_CODE_SELECT_FROM_GALLERY);
         parentlayoutLabelForChooseImage.setVisibility(View.VISIBLE);
     }
