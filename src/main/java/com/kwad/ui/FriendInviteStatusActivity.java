@@ -292,7 +292,7 @@ public class FriendInviteStatusActivity extends Activity implements View.OnClick
                             .show();
                 }
             });
-            AppInviteDialog.show(this, content);
+            appInviteDialog.show(content);
         } else {
             showError("Error!");
         }
