@@ -30,6 +30,7 @@ public class NavDrawerItem extends LinearLayout {
 		if (!TextUtils.isEmpty(label)) setText(label);
 
 		int count = typedArray.getInt(1, 0);
+		typedArray.recycle();
 		setNotifCount(count);
 	}
 
