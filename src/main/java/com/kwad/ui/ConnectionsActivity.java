@@ -21,10 +21,12 @@ public class ConnectionsActivity extends KwadDrawerActivity {
         setContentView(R.layout.activity_connections);
         setTitle(R.string.title_connections);
 
-        FriendsFragmentV2Ui friendsFragment = new FriendsFragmentV2Ui();
-        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(R.id.fragment_container, friendsFragment);
-        trans.commit();
+        if (savedInstanceState == null) {
+            FriendsFragmentV2Ui friendsFragment = new FriendsFragmentV2Ui();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.fragment_container, friendsFragment);
+            trans.commit();
+        }
     }
 
     /**
