@@ -36,11 +36,15 @@ public class ViewProfileActivity
         } else {
             // The intent extras become the fragment arguments, so they must carry "type" and,
             // unless the type is MYPROFILE, the "profile" JSON.
-            frag = ViewProfileFragment.newInstance( getIntent().getExtras() );
+            // A restored fragment is reused; a new one is added only when none is in the container.
+            frag = (ViewProfileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (frag == null) {
+                frag = ViewProfileFragment.newInstance( getIntent().getExtras() );
 
-            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(R.id.fragment_container, frag);
-            trans.commit();
+                FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+                trans.add(R.id.fragment_container, frag);
+                trans.commit();
+            }
         }
     }
 
