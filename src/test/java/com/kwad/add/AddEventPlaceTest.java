@@ -70,7 +70,7 @@ import java.util.Locale;
 import it.sephiroth.android.library.widget.HListView;
 import kankan.wheel.widget.WheelView;
 
-/** Issue 11: adding events and places from the launcher through the "+" button. */
+/** Adding events and places from the launcher through the "+" button. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEventPlaceTest {
 

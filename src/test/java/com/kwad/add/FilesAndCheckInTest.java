@@ -44,7 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** Issue 16: files on S3 through the real AWS SDK, and the check-in by location. */
+/** Files on S3 through the real AWS SDK, and the check-in by location. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesAndCheckInTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Issue 9: the right drawer, its badges, its screens, and logging out. */
+/** The right drawer, its badges, its screens, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

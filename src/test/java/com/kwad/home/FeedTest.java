@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 9: the home feed, by time frame, refreshed and searched. */
+/** The home feed, by time frame, refreshed and searched. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -41,7 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 9: the filter drawer of the feed (category, date, location). */
+/** The filter drawer of the feed (category, date, location). */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

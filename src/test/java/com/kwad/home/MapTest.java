@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 9: the feed flipped to its map; a friend's event pin opens the event page. */
+/** The feed flipped to its map; a friend's event pin opens the event page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Issue 15: my things to do, my events and my places, from the drawer. */
+/** My things to do, my events and my places, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 15: the older list screens nothing in the app starts, started as Android would (an explicit intent). */
+/** The older list screens nothing in the app starts, started as Android would (an explicit intent). */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: privacy, about (with the version check) and change password, from the drawer. */
+/** Privacy, about (with the version check) and change password, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

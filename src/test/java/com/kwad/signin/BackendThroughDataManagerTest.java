@@ -37,7 +37,7 @@ import java.util.Date;
 
 import retrofit.RetrofitError;
 
-/** Issue 7: the backend stand-in as DataManager calls it; job 14: a 401 sends the app back to the login. */
+/** The backend stand-in as DataManager calls it; a 401 sends the app back to the login. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendThroughDataManagerTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kwadstub.backend.KwadStubServer;
 
-/** Jobs 1, 9, 10, 12, 13: log in, resume, forgot password, help mail, sign out; and the sign-up form's checks. */
+/** Log in, resume, forgot password, help mail, sign out; and the sign-up form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Job 2, 5-8: sign up by e-mail from the launcher, through every profile step, to the home screen. */
+/** Sign up by e-mail from the launcher, through every profile step, to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpByEmailTest {
 

@@ -46,7 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-/** Job 3: sign up through Twitter (twitter4j against the Twitter API stand-in), Facebook and Google+. */
+/** Sign up through Twitter (twitter4j against the Twitter API stand-in), Facebook and Google+. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignUpTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 12: friends, suggestions, requests and profiles, from the launcher's friends button. */
+/** Friends, suggestions, requests and profiles, from the launcher's friends button. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

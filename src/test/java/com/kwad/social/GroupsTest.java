@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12: groups, from the groups tab of the Connections screen. */
+/** Groups, from the groups tab of the Connections screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

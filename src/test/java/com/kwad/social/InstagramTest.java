@@ -37,7 +37,7 @@ import java.util.List;
 
 import kwadstub.backend.KwadStubServer;
 
-/** Issue 13: Instagram followers, signed in through the Instagram stand-in from the start-up screen, and invited. */
+/** Instagram followers, signed in through the Instagram stand-in from the start-up screen, and invited. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import kwadstub.backend.KwadStubServer;
 
-/** Issue 13: inviting people from outside, from the friends tab's add button (and the "+" screen). */
+/** Inviting people from outside, from the friends tab's add button (and the "+" screen). */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -31,7 +31,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.RequestToken;
 
-/** Issue 13: Twitter followers, listed through twitter4j against the Twitter stand-in, and invited. */
+/** Twitter followers, listed through twitter4j against the Twitter stand-in, and invited. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
 
