@@ -120,10 +120,10 @@ public class GroupDetailActivity extends KwadToolbarActivity implements
 			case REQUEST_CODE_EDIT_GROUP:
 				String jsonStr = data.getStringExtra("group");
 				Gson gson = new Gson();
-				KwadGroup kwadService = gson.fromJson(jsonStr, KwadGroup.class);
+				KwadGroup editedGroup = gson.fromJson(jsonStr, KwadGroup.class);
 				// The edited group is posted as the new sticky event, so it is redrawn through
 				// onEvent, which also replaces groupObject, and survives recreation.
-				EventBus.getDefault().postSticky(kwadService);
+				EventBus.getDefault().postSticky(editedGroup);
 				break;
 			}
 		}
