@@ -2792,18 +2792,8 @@ public class DataManager {
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
 					// The download writes directly to the cache path that getAsset and
-					// isAssetInCache use, replacing any earlier file there. The file stream is always
-					// closed, and the S3 object is closed here when the copy fails.
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(new File(imageUri));
-						IOUtils.copy(object.getObjectContent(), out);
-					} catch (Exception e) {
-						closeS3ObjectQuietly(object);
-						throw e;
-					} finally {
-						IOUtils.closeQuietly(out);
-					}
+					// isAssetInCache use, replacing any earlier file there.
+					saveS3Object(object, imageUri);
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2874,16 +2864,7 @@ public class DataManager {
 					S3Object object = s3Client.getObject(request);
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(new File(imageUri));
-						IOUtils.copy(object.getObjectContent(), out);
-					} catch (Exception e) {
-						closeS3ObjectQuietly(object);
-						throw e;
-					} finally {
-						IOUtils.closeQuietly(out);
-					}
+					saveS3Object(object, imageUri);
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2945,16 +2926,7 @@ public class DataManager {
 					S3Object object = s3Client.getObject(request);
 					
 					KwadLog.log("bitmap cache", "Saving image...");	
-					FileOutputStream out = null;
-					try {
-						out = new FileOutputStream(new File(imageUri));
-						IOUtils.copy(object.getObjectContent(), out);
-					} catch (Exception e) {
-						closeS3ObjectQuietly(object);
-						throw e;
-					} finally {
-						IOUtils.closeQuietly(out);
-					}
+					saveS3Object(object, imageUri);
 					KwadLog.log("bitmap cache", "Saving image success!");
 					object.close();
 				} catch (IOException ioex) {
@@ -2976,12 +2948,21 @@ public class DataManager {
 		}.start();
 	}
 
-	/** Closes a downloaded S3 object, logging a failure to close **/
-	private static void closeS3ObjectQuietly(S3Object object){
+	/** Copies a downloaded S3 object to the file at path. The file stream is always closed, and the S3 object too when the copy fails **/
+	private static void saveS3Object(S3Object object, String path) throws IOException {
+		FileOutputStream out = null;
 		try {
-			object.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+			out = new FileOutputStream(new File(path));
+			IOUtils.copy(object.getObjectContent(), out);
+		} catch (Exception e) {
+			try {
+				object.close();
+			} catch (IOException closeError) {
+				closeError.printStackTrace();
+			}
+			throw e;
+		} finally {
+			IOUtils.closeQuietly(out);
 		}
 	}
 
