@@ -39,17 +39,7 @@ public class TransitionServiceCurrentLocation extends Service implements DataMan
                 @Override
                 public void onConnected(Bundle bundle) {
                     KwadLog.log("geofence_service", "location client connected (current loc)");
-                    // Stops the service if no last location is available.
-                    Location loc = mLocationHelper.getLastLocation();
-                    if (loc == null) {
-                        stopSelf();
-                        return;
-                    }
-                    double currentLat = loc.getLatitude();
-					double currentLng = loc.getLongitude();
-					KwadLog.log("geofence_service", "requesting places near the current location");
-					DataManager.getInstance(TransitionServiceCurrentLocation.this)
-							.getThingsToDo(SearchRequest.TimeFrame.NOW, SearchRequest.Type.PLACES, new LatLng(currentLat, currentLng), SearchRequest.InviteStatus.ANY, null, null, 0, false, TransitionServiceCurrentLocation.this, TransitionServiceCurrentLocation.this);
+                    requestPlacesNearLastLocation();
                 }
 
                 @Override
@@ -112,6 +102,9 @@ public class TransitionServiceCurrentLocation extends Service implements DataMan
         super.onDestroy();
     }
 
+    /**
+     * Stops the service if no last location is available.
+     */
     private void requestPlacesNearLastLocation() {
         Location loc = mLocationHelper.getLastLocation();
         if (loc == null) {
