@@ -1327,7 +1327,7 @@ public class AddEventActivity extends KwadToolbarActivity implements View.OnClic
                 // value set before the camera was launched.
                 case REQUEST_CODE_TAKE_PHOTO:
                     if (photoList.size() < 5) {
-                        layoutLabelForChooseImage.setVisibility(View.VISIBLE);
+                        layoutLabelForChooseImage.setVisibility(View.GONE);
                         ImageLoader imageLoader = ImageLoader.getInstance();
                         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
