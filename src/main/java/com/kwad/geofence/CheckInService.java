@@ -46,8 +46,8 @@ public class CheckInService extends Service implements DataManager.CheckInCallba
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        // One LocationHelper per service instance; later starts only reconnect the existing
-        // client.
+        // One LocationHelper per service instance; later starts reconnect the existing client, or
+        // check in at once when it is still connected (as when its exit fence starts it again).
         if (mLocationHelper == null) {
             mLocationHelper = new LocationHelper(this, new GoogleApiClient.ConnectionCallbacks() {
                 @Override
@@ -69,6 +69,8 @@ public class CheckInService extends Service implements DataManager.CheckInCallba
         } else {
             if (!mLocationHelper.getGoogleApiClient().isConnected()) {
                 mLocationHelper.getGoogleApiClient().connect();
+            } else {
+                startLocationServices(mLocationHelper.getLastLocation());
             }
         }
 

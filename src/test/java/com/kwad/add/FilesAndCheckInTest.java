@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,15 +117,19 @@ public class FilesAndCheckInTest {
         TestApp.signUp("Alan", "Turing", "check.in@asu.edu", "secret123");
         AddEventPlaceTest.addPlace("Memorial Union", AddEventPlaceTest.CAMPUS);
         setLocation(AddEventPlaceTest.CAMPUS.latitude, AddEventPlaceTest.CAMPUS.longitude);
-        Robolectric.buildService(CheckInService.class, new Intent()).create().startCommand(0, 1);
+        ServiceController<CheckInService> service = Robolectric.buildService(CheckInService.class, new Intent()).create().startCommand(0, 1);
         TestApp.waitFor("the exit fence", () -> ShadowLog.getLogsForTag("geofence_service").stream()
                 .anyMatch(l -> l.msg.startsWith("fence created: [Geofence[check_in_location 33.4242,-111.9281")));
         // Leaving the exit fence (radius from the server's answer) sends the service's intent again.
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         setLocation(AddEventPlaceTest.CAMPUS.latitude + 0.05, AddEventPlaceTest.CAMPUS.longitude);
         TestApp.waitFor("next check-in", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        assertEquals(CheckInService.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(CheckInService.class.getName(), next.getComponent().getClassName());
+        // The service still runs, its client connected: it checks in there and re-arms the fence.
+        service.withIntent(next).startCommand(0, 2);
+        TestApp.waitFor("the fence where the device went", () -> ShadowLog.getLogsForTag("geofence_service").stream()
+                .anyMatch(l -> l.msg.startsWith("fence created: [Geofence[check_in_location 33.47")));
     }
 
     /** The next started service of the given class, skipping others (fence intents may come in any order). */
