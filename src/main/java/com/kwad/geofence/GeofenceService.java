@@ -112,9 +112,13 @@ public class GeofenceService extends Service {
 
 
     /**
-     * Needs a non-null last location, or this throws. Runs on the AsyncTask worker thread.
+     * Without a last location no current-location fence is made. Runs on the AsyncTask worker
+     * thread.
      */
     private void createCurrentLocationGefence() {
+        if (mLocationHelper.getLastLocation() == null) {
+            return;
+        }
         double latitude = mLocationHelper.getLastLocation().getLatitude();
         double longitude = mLocationHelper.getLastLocation().getLongitude();
 
@@ -142,7 +146,6 @@ public class GeofenceService extends Service {
                     public void onResult(Status status) {
                         if (status.isSuccess()) {
                             KwadLog.log("geofence_service", "fence created: " + Arrays.asList(new List[]{list}).toString());
-                            GeofenceService.this.stopSelf();
                         } else {
                             KwadLog.log("geofence_service", "failed to create fence: " + Arrays.asList(new List[]{list}).toString());
                             // On failure the stored ids are cleared and the service stops.
@@ -200,6 +203,9 @@ public class GeofenceService extends Service {
                 if (mLocationHelper.getGoogleApiClient().isConnected()) {
                     LocationServices.GeofencingApi.addGeofences(mLocationHelper.getGoogleApiClient(), list, pi);
                 }
+                // The service stops once the place fences are handed over, not when the
+                // current-location fence is made, which can come first.
+                GeofenceService.this.stopSelf();
             }
         }
     }
