@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.kwad.Constants;
 import com.kwad.model.EventPlace;
+import com.kwad.model.KwadProfile;
 import com.kwad.server.DataManager;
 import com.kwad.sns.AbstractSocialChannelApi;
 import com.kwad.ui.widget.SearchWidget;
@@ -49,7 +50,7 @@ public class AddAFriendFragment extends KwadFragment implements View.OnClickList
     private String onboardingPageLink = "http://www.eventapp.example";
     private EventPlace eventPlace;
     private AlertDialog alertDialog;
-    private String username;
+    private String username = "I";
 
     @Nullable
     @Override
@@ -96,6 +97,20 @@ public class AddAFriendFragment extends KwadFragment implements View.OnClickList
         progressDialog.setTitle(R.string.app_name);
         progressDialog.setMessage(getString(R.string.progress_dialog_sending_invite));
         progressDialog.setCancelable(false);
+
+        // The invite texts start with the user's name; only SUCCESS replaces the default "I".
+        DataManager.getInstance(getActivity()).getMyProfile(new DataManager.ProfileCallbacks() {
+            @Override
+            public void onProfileDownloaded(KwadProfile profile) {
+                if (profile.getStatus().equals("SUCCESS")) {
+                    username = profile.getDisplayName();
+                }
+            }
+
+            @Override
+            public void onProfileUpdated(KwadProfile profile) {
+            }
+        });
         return v;
     }
 
