@@ -92,8 +92,12 @@ public class AddDescriptionActivity extends KwadToolbarActivity implements View.
             keywords[i] = k.getText().toString();
         }
 
-        if(TextUtils.isEmpty(description) && keywords.length == 0){
+        // Empty on a screen opened with nothing closes without a result; clearing earlier text or
+        // keywords is returned like any other change.
+        if(TextUtils.isEmpty(description) && keywords.length == 0
+                && !getIntent().hasExtra(KEY_DESCRIPTION) && !getIntent().hasExtra(KEY_KEYWORDS)){
             finish();
+            return;
         }
 
         KwadLog.log("description", "description: " + description);
