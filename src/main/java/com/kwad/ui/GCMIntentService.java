@@ -444,8 +444,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	/**
 	 * btn_type selects the action. "0" returns the dismiss PendingIntent. "1" opens cls with
-	 * eventPlaceId as "id" and "ep_id". "2" sends rate_type to the server and returns null. Any
-	 * other value also returns null.
+	 * eventPlaceId as "id" and "ep_id". "2" returns a broadcast that sends rate_type to the
+	 * server when pressed. Any other value returns null.
 	 */
 	PendingIntent pendingIntent(Context context, Class<?> cls, String btn_type,
 			NotificationManager notification, String eventPlaceId,
@@ -473,21 +473,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		} else if (btn_type.equals(btn_type_rating)) {
 
-			DataManager.getInstance(GCMIntentService.this).getRatingStatus(
-					rate_type, new DataManager.GetRatingStatusCallbacks() {
-
-						@Override
-						public void onGetRating(RatingResponse res) {
-
-						}
-
-						@Override
-						public void onFailureGetRating(RetrofitError error) {
-						}
-
-					});
-
-			notification.cancelAll();
+			// The answer is sent when the button is pressed: NotificationReciever sends it for
+			// these actions and closes the notification.
+			Intent rateIntent = new Intent(rate_type.equals(RATED) ? "RATE_NOW"
+					: rate_type.equals(LATER) ? "REMIND_ME_LATER" : NEVER);
+			clickPI = PendingIntent.getBroadcast(context, 12345, rateIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 		}
 

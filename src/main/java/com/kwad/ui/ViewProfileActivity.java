@@ -29,15 +29,17 @@ public class ViewProfileActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_profile);
 
+        // A restored fragment is reused; a new one is added only when none is in the container.
+        frag = (ViewProfileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // A notification launch supplies only "id", so the fragment is created in
         // onProfileDownloaded rather than from the intent extras.
         if (getIntent().hasExtra("isFromNotification")) {
-            DataManager.getInstance(this).getFriendProfile(getIntent().getStringExtra("id"), this);
+            if (frag == null) {
+                DataManager.getInstance(this).getFriendProfile(getIntent().getStringExtra("id"), this);
+            }
         } else {
             // The intent extras become the fragment arguments, so they must carry "type" and,
             // unless the type is MYPROFILE, the "profile" JSON.
-            // A restored fragment is reused; a new one is added only when none is in the container.
-            frag = (ViewProfileFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (frag == null) {
                 frag = ViewProfileFragment.newInstance( getIntent().getExtras() );
 
@@ -84,10 +86,10 @@ public class ViewProfileActivity
 
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
             trans.add(R.id.fragment_container, frag);
-            // The download can finish after the activity state is saved, and commit throws then.
-            // The exception is only logged, so no fragment is added.
+            // The download can finish after the activity state is saved, where commit throws; the
+            // fragment is added all the same.
             try {
-                trans.commit();
+                trans.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,6 +20,8 @@ import com.google.android.gcm.GCMRegistrar;
 import com.kwad.TestApp;
 import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.LoginActivity;
+import com.kwad.ui.ViewProfileActivity;
+import com.kwad.ui.ViewProfileFragment;
 import com.kwad.utils.PrefsManager;
 import com.kwad.whatsbumpin.GCMIntentService;
 import com.kwad.whatsbumpin.R;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -197,10 +200,26 @@ public class PushTest {
         push("{'message':'Bob wants to be friends','notificationType':'FRIEND_REQUEST','id':'u1'}");
         push("{'message':'Cy wants to be friends','notificationType':'FRIEND_REQUEST','id':'u2'}").contentIntent.send();
         assertEquals("u2", shadowOf(app).getNextStartedActivity().getStringExtra("id"));
+
+        // Bob's request opens his profile, shown once, also after the device turns.
+        String bobId = userField("npush.bob@asu.edu", "id");
+        push("{'message':'Bob wants to be friends','notificationType':'FRIEND_REQUEST','id':'" + bobId + "'}").contentIntent.send();
+        ActivityController<ViewProfileActivity> profile =
+                Robolectric.buildActivity(ViewProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TestApp.waitFor("Bob's profile", () -> profile.get().findViewById(R.id.nameText) != null);
+        profile.recreate();
+        TestApp.backend().awaitQuiet();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, profile.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ViewProfileFragment).count());
     }
 
     /** The app-rating state the backend keeps for a user (the stand-in has no call that reads it back). */
     private static String appRating(String email) throws Exception {
+        return userField(email, "appRating");
+    }
+
+    private static String userField(String email, String name) throws Exception {
         Field apiField = KwadStubServer.class.getDeclaredField("api");
         apiField.setAccessible(true);
         Object api = apiField.get(TestApp.backend());
@@ -208,9 +227,9 @@ public class PushTest {
         userByEmail.setAccessible(true);
         synchronized (api) {
             Object user = userByEmail.invoke(api, email);
-            Field rating = user.getClass().getDeclaredField("appRating");
-            rating.setAccessible(true);
-            return (String) rating.get(user);
+            Field field = user.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (String) field.get(user);
         }
     }
 
@@ -271,6 +290,22 @@ public class PushTest {
         assertEquals("Ignore", ((TextView) shown.findViewById(R.id.tv_view2)).getText().toString());
         Intent body = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(".ui.EventDetailsScreen e7", target(body) + " " + body.getStringExtra("id"));
+
+        // Its rating buttons send their answer when pressed, not when the notification is made.
+        TestApp.signUp("Uma", "Rater", "uma@asu.edu", "secret123");
+        Intent rate = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setClassName(app, com.kwad.ui.GCMIntentService.class.getName())
+                .putExtra("data_object", "{'message':'Enjoying What\\'s Bumpin?','notificationType':'RATE_APP'}");
+        Robolectric.buildService(com.kwad.ui.GCMIntentService.class, rate).create().get().onHandleIntent(rate);
+        TestApp.waitFor("RATED on arrival", () -> call(() -> "RATED".equals(appRating("uma@asu.edu"))));
+        TestApp.backend().awaitQuiet();
+        assertTrue(call(() -> "RATED".equals(appRating("uma@asu.edu"))));
+        View buttons = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(0).contentView.apply(app, new FrameLayout(app));
+        assertEquals("Never", ((TextView) buttons.findViewById(R.id.tv_view3)).getText().toString());
+        buttons.findViewById(R.id.tv_view3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitFor("NEVER", () -> call(() -> "NEVER".equals(appRating("uma@asu.edu"))));
     }
 
     private static String backendUrl() {
