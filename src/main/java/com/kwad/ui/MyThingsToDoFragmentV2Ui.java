@@ -112,7 +112,7 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
     }
 
     private void setupTabs(final RadioGroup radioGroup, final ViewPager viewPager) {
-        fragmentAdapter = new KwadMyThingsToDoFragmentAdapter(getFragmentManager());
+        fragmentAdapter = new KwadMyThingsToDoFragmentAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(fragmentAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -175,14 +175,10 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
 
         if (eventPlace.getType() == SearchResponse.EventPlaceType.PLACE) {
             eventPlaceEventUpcomingIAmIn.add(eventPlace);
-        }
-
-        if (eventPlace.getEventTimeLine().equals("PAST") || eventPlace.getEventTimeLine().equals("ONGOING") || eventPlace.getEventTimeLine().equals("UNDETERMINED")) {
+        } else if (eventPlace.getEventTimeLine().equals("PAST") || eventPlace.getEventTimeLine().equals("ONGOING") || eventPlace.getEventTimeLine().equals("UNDETERMINED")) {
             eventPlaceEventPastIAmIn.add(eventPlace);
 
-        }
-
-        if (eventPlace.getEventTimeLine().equals("UPCOMING")) {
+        } else if (eventPlace.getEventTimeLine().equals("UPCOMING")) {
             eventPlaceEventUpcomingIAmIn.add(eventPlace);
         }
     }
@@ -197,13 +193,9 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
 
         if (eventPlace.getType() == SearchResponse.EventPlaceType.PLACE) {
             eventPlaceEventUpcomingMayBe.add(eventPlace);
-        }
-
-        if (eventPlace.getEventTimeLine().equals("PAST") || eventPlace.getEventTimeLine().equals("UNDETERMINED") || eventPlace.getEventTimeLine().equals("ONGOING")) {
+        } else if (eventPlace.getEventTimeLine().equals("PAST") || eventPlace.getEventTimeLine().equals("UNDETERMINED") || eventPlace.getEventTimeLine().equals("ONGOING")) {
             eventPlaceEventPastMayBe.add(eventPlace);
-        }
-
-        if (eventPlace.getEventTimeLine().equals("UPCOMING")) {
+        } else if (eventPlace.getEventTimeLine().equals("UPCOMING")) {
             eventPlaceEventUpcomingMayBe.add(eventPlace);
         }
 
@@ -277,7 +269,7 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
             setListItems();
             progressDialog.dismiss();
             // This needs both child fragments to exist already, which happens only once the
-            // adapter's getItem has created both pages.
+            // pager has instantiated both pages.
             myThingsToDoPastFragment.setEventListItems(eventPlacePast);
             myThingsToDoUpcomingFragment.setEventListItems(eventPlaceUpComing);
         } else
@@ -377,6 +369,22 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
                     break;
             }
 
+            return f;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored after a recreation come back without getItem, so the fields are
+            // set from the page the pager shows.
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            switch (Tabs.values()[position]) {
+                case EVENT:
+                    myThingsToDoUpcomingFragment = (MyThingsToDoUpcomingFragmentV2Ui) f;
+                    break;
+                case PLACE:
+                    myThingsToDoPastFragment = (MyThingsToDoPastFragmentV2Ui) f;
+                    break;
+            }
             return f;
         }
 

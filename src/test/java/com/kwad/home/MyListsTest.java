@@ -23,7 +23,9 @@ import com.kwad.whatsbumpin.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -67,6 +69,13 @@ public class MyListsTest {
         TestApp.waitFor("past", () -> Home.titles(Home.listIn(mine, MyThingsToDoPastFragmentV2Ui.class)).contains("Past gig"));
         search(mine, "future");
         TestApp.waitFor("past filtered", () -> Home.titles(Home.listIn(mine, MyThingsToDoPastFragmentV2Ui.class)).isEmpty());
+
+        // Turning the device makes the screen anew: its restored tab pages get the lists and the search.
+        ActivityController<MyThingsToDoActivityV2Ui> turned =
+                Robolectric.buildActivity(MyThingsToDoActivityV2Ui.class, mine.getIntent()).setup().recreate();
+        TestApp.waitFor("upcoming after turning", () -> Home.titles(Home.listIn(turned.get(), MyThingsToDoUpcomingFragmentV2Ui.class)).contains("Maybe brunch"));
+        search(turned.get(), "brunch");
+        TestApp.waitFor("filtered after turning", () -> Home.titles(Home.listIn(turned.get(), MyThingsToDoUpcomingFragmentV2Ui.class)).equals(List.of("Maybe brunch")));
     }
 
     @Test
