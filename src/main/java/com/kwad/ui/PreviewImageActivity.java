@@ -51,9 +51,9 @@ public class PreviewImageActivity extends Activity {
 		}
 		//Get EventPlace object from intent
 		String jsonStr = getIntent().getStringExtra(Constants.KEY_EVENT_PLACE);
-		// Without the event JSON no adapter is set. This includes the single-asset
-		// KEY_PREVIEW_FROM case.
-		if (!TextUtils.isEmpty(jsonStr)) {
+		// Without the event JSON no adapter is set, unless KEY_PREVIEW_FROM names the one asset to
+		// show (a comment's picture).
+		if (!TextUtils.isEmpty(jsonStr) || getIntent().hasExtra(Constants.KEY_PREVIEW_FROM)) {
 			EventPlace item = new Gson().fromJson(jsonStr, EventPlace.class);
 			onEvent(item);
 		}

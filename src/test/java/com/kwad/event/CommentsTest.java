@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.kwad.TestApp;
 import com.kwad.ui.EventDetailsCommentsActivity;
 import com.kwad.ui.EventDetailsScreen;
 import com.kwad.ui.NotificationActivity;
+import com.kwad.ui.PreviewImageActivity;
 import com.kwad.ui.widget.MoreCommentsActivity;
 import com.kwad.whatsbumpin.R;
 
@@ -52,12 +54,8 @@ public class CommentsTest {
         assertEquals("Eve Tester", EventDetailsTest.text(first, R.id.commenterName));
     }
 
-    @Test
-    public void photoCommentGoesThroughS3AndNeedsText() throws Exception {
-        TestApp.backend();
-        EventFixture.user("Fay", "fay.photo@asu.edu");
-        EventFixture.addPlace("Photo Pier");
-        EventDetailsScreen screen = EventDetailsTest.open("Photo Pier");
+    /** Picks a gallery photo for the next comment through the comment box's photo button. */
+    static void pickPhoto(EventDetailsScreen screen, String name) {
         View box = screen.findViewById(R.id.messageInputBox);
         box.findViewById(R.id.imageButton).performClick();
         TestApp.waitFor("photo menu", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -65,7 +63,16 @@ public class CommentsTest {
         shadowOf(menu).clickOnItem(0);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.photo("pier.jpg")));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryStandIn.photo(name)));
+    }
+
+    @Test
+    public void photoCommentGoesThroughS3AndNeedsText() throws Exception {
+        TestApp.backend();
+        EventFixture.user("Fay", "fay.photo@asu.edu");
+        EventFixture.addPlace("Photo Pier");
+        EventDetailsScreen screen = EventDetailsTest.open("Photo Pier");
+        pickPhoto(screen, "pier.jpg");
 
         type(screen, "");
         assertEquals("Please add a comment", ShadowToast.getTextOfLatestToast());
@@ -104,6 +111,7 @@ public class CommentsTest {
         EventFixture.addPlace("Quiet Library");
         EventFixture.user("Ben", "ben.notified@asu.edu");
         EventDetailsScreen screen = EventDetailsTest.open("Quiet Library");
+        pickPhoto(screen, "crowd.jpg");
         type(screen, "Too loud today");
         TestApp.waitFor("posted", () -> screen.findViewById(R.id.commentItem1).getVisibility() == View.VISIBLE);
 
@@ -116,6 +124,12 @@ public class CommentsTest {
                 shadowOf(notes).getNextStartedActivity()).setup().get();
         ListView rows = (ListView) all.findViewById(R.id.lv_more_comments);
         assertEquals(1, rows.getAdapter().getCount());
-        assertEquals("Too loud today", EventDetailsTest.text(rows.getAdapter().getView(0, null, rows), R.id.comment));
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Too loud today", EventDetailsTest.text(row, R.id.comment));
+        // Its picture opens full screen.
+        row.findViewById(R.id.pic1).performClick();
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class,
+                shadowOf(all).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kwad.Constants;
 import com.kwad.models.GetCommentsResponse;
 import com.kwad.server.DataManager;
 import com.kwad.ui.PreviewImageActivity;
@@ -84,6 +85,8 @@ public class MoreCommentsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent previewImageIntent = new Intent(context, PreviewImageActivity.class);
+                    previewImageIntent.putExtra(Constants.KEY_PREVIEW_FROM, Constants.PREVIEW_FROM_COMMENTS);
+                    previewImageIntent.putExtra(Constants.KEY_ASSETID, item.getAssetId());
                     context.startActivity(previewImageIntent);
                 }
             });
