@@ -136,8 +136,9 @@ public class EventPlaceAction extends RelativeLayout implements CompoundButton.O
                     public void onClick(DialogInterface dialog, int which) {
                         ShareOptionsAdapter.OptionItem option = (ShareOptionsAdapter.OptionItem) shareOptionsAdapter.getItem(which);
 
-                        // myProfile is assigned only when the profile download reports SUCCESS.
-                        String username = myProfile.getDisplayName();
+                        // myProfile is assigned only when the profile download reports SUCCESS;
+                        // until then the text starts with "I".
+                        String username = myProfile != null ? myProfile.getDisplayName() : "I";
 
                         StringBuffer sb = new StringBuffer();
                         sb.append(username);
@@ -542,7 +543,9 @@ public class EventPlaceAction extends RelativeLayout implements CompoundButton.O
 
     private void logEvent(RespondToInviteRequest.Attending attending) {
         CustomEvent customEvent = new CustomEvent("Manual Checkin");
-        customEvent.putCustomAttribute("University", myProfile.getCollege());
+        if (myProfile != null) {
+            customEvent.putCustomAttribute("University", myProfile.getCollege());
+        }
         DataManager.getInstance(context);
         // getUserRole is static, and the getInstance result just above it is discarded. A role
         // outside the four cases adds no "User Role" attribute.
