@@ -23,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Edit, delete, report and suggest an edit from the event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +86,7 @@ public class OwnerActionsTest {
     public void reportAnEvent() {
         TestApp.backend();
         String vic = EventFixture.user("Vic", "vic.report@asu.edu");
-        EventFixture.addEvent("Shady Sale", EventFixture.addPlace("Shady Shed"));
+        String sale = EventFixture.addEvent("Shady Sale", EventFixture.addPlace("Shady Shed"));
         EventFixture.user("Wes", "wes.report@asu.edu");
         EventDetailsScreen screen = EventDetailsTest.open("Shady Sale");
         screen.findViewById(R.id.reportAProblemButton).performClick();
@@ -90,6 +94,9 @@ public class OwnerActionsTest {
         screen.findViewById(R.id.actionItemRight).performClick();
         TestApp.waitFor("report filed", () -> "Report has been filed successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!screen.isInReportMode());
+        // The page's parts that report one item name it: the event.
+        List<String> reported = ShadowLog.getLogsForTag("report").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(reported.toString(), reported.contains("report: [" + sale + "]") && !reported.contains("report: [null]"));
     }
 
     @Test

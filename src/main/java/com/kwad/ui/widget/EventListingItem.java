@@ -77,6 +77,7 @@ public class EventListingItem extends RelativeLayout implements Reportable  {
      * here.
      */
     public void setEvent(EventPlace event) {
+        itemId = event.getEpId();
         eventPlaceTitle.setText(event.getTitle());
 
         likeIcon.setVisibility(View.GONE);

@@ -138,6 +138,7 @@ public class EventPlaceAddPhotos extends
   public void setEventPlace(EventPlace eventPlace)
   {
     this.eventPlace = eventPlace;
+    itemId = eventPlace.getEpId();
   }
 
 

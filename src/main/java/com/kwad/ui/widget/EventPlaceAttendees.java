@@ -103,6 +103,7 @@ public class EventPlaceAttendees extends
   public void showConnectionIcons(EventPlace eventPlace) {
 
     eventPlaceAttendees = eventPlace;
+    itemId = eventPlace.getEpId();
 
     // The creator is shown separately, so drop them from the connections list
     for(int i=0;i<eventPlaceAttendees.getConnectionsData().size();i++){
@@ -335,7 +336,7 @@ public class EventPlaceAttendees extends
 
   @Override
   public ArrayList<String> getIdsForReporting() {
-    // Holds one element, itemId, which the constructor sets to null.
+    // Holds one element, itemId: null until showConnectionIcons names the event.
     return new ArrayList<String>(Arrays.asList(new String[]{itemId}));
   }
 

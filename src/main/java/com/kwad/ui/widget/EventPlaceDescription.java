@@ -163,6 +163,7 @@ public class EventPlaceDescription extends RelativeLayout implements Reportable,
     public void setEventActivity(Activity activity, EventPlace currentEventPlaceItem) {
         eventDetailsScreen = activity;
         this.currentEventPlaceItem = currentEventPlaceItem;
+        itemId = currentEventPlaceItem.getEpId();
     }
 
     public void setIsInEditModeFromDesc(boolean isInEditMode) {

@@ -139,6 +139,7 @@ public class EventPlaceTags extends RelativeLayout implements View.OnClickListen
 	public void setEventActivity(Activity eventDetailsScreen,EventPlace currentEventPlaceItem){
 		this.eventDetailsScreen=eventDetailsScreen;
 		this.currentEventPlaceItem=currentEventPlaceItem;
+		itemId=currentEventPlaceItem.getEpId();
 	}
 	@Override
 	public void showReportCheckbox(boolean visible) {

@@ -350,6 +350,7 @@ public class EventPlaceThumbnails extends RelativeLayout implements
             }
         }
         this.eventPlace = eventPlace;
+        itemId = eventPlace.getEpId();
 
         // call show thumbnails if we already know the maximum number of
         // thumbnails to show (meaning we got the width of this view from the
