@@ -110,9 +110,11 @@ public class InviteesListing extends RelativeLayout implements Reportable {
     }
 
     /**
-     * Re-initializes the view with its own context; the event is not used.
+     * Re-initializes the view with its own context, in place of the views it held; the event is
+     * not used.
      */
     public void initializeView(EventPlace currentEventPlaceItem) {
+        removeAllViews();
         initializeView(this.getContext());
     }
 
@@ -143,8 +145,8 @@ public class InviteesListing extends RelativeLayout implements Reportable {
                     RadioButton rb = (RadioButton) rg.getChildAt(i);
                     // Skipping a button that is already checked avoids setting it again when the
                     // page change came from that button's own click.
+                    tabSelected = i;
                     if (!rb.isChecked()) {
-                        tabSelected = i;
                         rb.setChecked(true);
                     }
                 }
