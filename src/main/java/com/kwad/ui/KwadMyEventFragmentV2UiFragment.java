@@ -125,11 +125,14 @@ public class KwadMyEventFragmentV2UiFragment extends Fragment
 	}
 
 	/**
-	 * The list must already have an adapter, which exists only once a result has arrived.
+	 * The list has an adapter only once a result has arrived; before that there is nothing to
+	 * filter.
 	 */
 	public void applyFilter(String keyWord) {
 		ThingsToDoAdapterV2Ui adapter = (ThingsToDoAdapterV2Ui)list.getAdapter();
-		adapter.getFilter().filter(keyWord);
+		if (adapter != null) {
+			adapter.getFilter().filter(keyWord);
+		}
 	}
 
 	/**
@@ -185,12 +188,14 @@ public class KwadMyEventFragmentV2UiFragment extends Fragment
 
 	@Override
 	public void onRefresh() {
-		// The spinner started by the swipe is stopped in myEventsPlacesInvites.
+		// The spinner started by the swipe is stopped in myEventsPlacesInvites, or in onError.
 		DataManager.getInstance(getActivity()).getMyEvents(this, this);
 	}
 
 	@Override
 	public void onError(RetrofitError error) {
+		progressDialog.dismiss();
+		swipeRefreshLayout.setRefreshing(false);
 	}
 
 	@Override

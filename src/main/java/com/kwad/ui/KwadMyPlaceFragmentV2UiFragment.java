@@ -109,9 +109,12 @@ public class KwadMyPlaceFragmentV2UiFragment extends Fragment
 	}
 
 	public void applyFilter(String keyWord) {
-		// The list must already have an adapter, which exists only once a result has arrived.
+		// The list has an adapter only once a result has arrived; before that there is nothing
+		// to filter.
 		ThingsToDoAdapterV2Ui adapter = (ThingsToDoAdapterV2Ui)list.getAdapter();
-		adapter.getFilter().filter(keyWord);
+		if (adapter != null) {
+			adapter.getFilter().filter(keyWord);
+		}
 	}
 
 	@Override
