@@ -123,12 +123,23 @@ public class MessageInputBox extends RelativeLayout implements
 								Toast.makeText(getContext(), "FORCE_UPDATE",
 										Toast.LENGTH_SHORT).show();
 							} else {
-								// On this path addAsset is called again without a callback, so
-								// sendComment is not reached from here.
+								// addAsset is tried once more; the comment follows with its asset
+								// id, or, if that fails too, without the photo.
 								KwadLog.log("create event",
 										"failed to fetch asset id. proceeding to upload asset");
 								DataManager.getInstance(fragmentActivity)
-										.addAsset(photoAsset);
+										.addAsset(photoAsset, new DataManager.AddAssetCallback() {
+
+											@Override
+											public void onFetchAssetId(String assetId) {
+												sendComment(assetId);
+											}
+
+											@Override
+											public void onAddAssetFailed(String error) {
+												sendComment(null);
+											}
+										});
 							}
 						}
 					});
