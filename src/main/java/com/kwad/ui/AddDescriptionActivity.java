@@ -94,8 +94,9 @@ public class AddDescriptionActivity extends KwadToolbarActivity implements View.
 
         // Empty on a screen opened with nothing closes without a result; clearing earlier text or
         // keywords is returned like any other change.
-        if(TextUtils.isEmpty(description) && keywords.length == 0
-                && !getIntent().hasExtra(KEY_DESCRIPTION) && !getIntent().hasExtra(KEY_KEYWORDS)){
+        String[] givenKeywords = getIntent().getStringArrayExtra(KEY_KEYWORDS);
+        if(TextUtils.isEmpty(description) && keywords.length == 0 && !getIntent().hasExtra(KEY_DESCRIPTION)
+                && (givenKeywords == null || givenKeywords.length == 0)){
             finish();
             return;
         }
