@@ -91,6 +91,12 @@ public class KwadMyEventFragmentV2UiFragment extends Fragment
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Back cancels the dialog but touching outside does not. Cancelling only hides the dialog, and
 	 * the load continues.
@@ -202,6 +208,8 @@ public class KwadMyEventFragmentV2UiFragment extends Fragment
 	public void myEventsPlacesInvites(List<String> affiliation, SearchRes eventsPlaces) {
 		eventPlaceList = eventsPlaces.getData();
 		progressDialog.dismiss();
+		// An answer that comes after the screen is gone is let be.
+		if (!isAdded()) return;
 
 		setListItems();
 

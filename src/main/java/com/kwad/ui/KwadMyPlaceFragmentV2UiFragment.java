@@ -90,6 +90,12 @@ public class KwadMyPlaceFragmentV2UiFragment extends Fragment
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		progressDialog.dismiss();
+		super.onDestroyView();
+	}
+
 	private void setUpProgressDialog() {
 		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setTitle(getString(R.string.label_my_places));
@@ -177,6 +183,8 @@ public class KwadMyPlaceFragmentV2UiFragment extends Fragment
 		// setListItems reads this field, so it must be assigned before the rows are built.
 		this.eventPlaceList = eventsPlaces;
 		progressDialog.dismiss();
+		// An answer that comes after the screen is gone is let be.
+		if (!isAdded()) return;
 		// This stops the spinner after both the swipe refresh and the initial load.
 		swipeRefreshLayout.setRefreshing(false);
 		setListItems();

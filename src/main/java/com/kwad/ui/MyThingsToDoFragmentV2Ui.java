@@ -82,6 +82,12 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
+    }
+
     private void setUpProgressDialog() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(getString(R.string.my_things_to_do));
@@ -247,6 +253,8 @@ public class MyThingsToDoFragmentV2Ui extends Fragment implements SearchWidget.O
 
     @Override
     public void myEventsPlacesInvites(List<String> affiliation, SearchRes eventsPlaces) {
+        // An answer that comes after the screen is gone is let be.
+        if (!isAdded()) return;
 
         for (int j = 0; j < eventsPlaces.getData().size(); j++) {
             // Each item must be a SearchResponse. Items whose status is neither YES nor MAYBE are

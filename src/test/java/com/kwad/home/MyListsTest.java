@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.view.inputmethod.EditorInfo;
@@ -21,12 +22,16 @@ import com.kwad.ui.MyThingsToDoPastFragmentV2Ui;
 import com.kwad.ui.MyThingsToDoUpcomingFragmentV2Ui;
 import com.kwad.whatsbumpin.R;
 
+import kwadstub.backend.KwadStubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** My things to do, my events and my places, from the drawer. */
@@ -40,7 +45,7 @@ public class MyListsTest {
     }
 
     @Test
-    public void myThingsToDoUpcomingPastAndSearch() {
+    public void myThingsToDoUpcomingPastAndSearch() throws Exception {
         TestApp.backend();
         LatLng here = Home.deviceAt(56.0, -100.0);
         Home.signUp("Ava", "todo-creator@asu.edu");
@@ -76,10 +81,24 @@ public class MyListsTest {
         TestApp.waitFor("upcoming after turning", () -> Home.titles(Home.listIn(turned.get(), MyThingsToDoUpcomingFragmentV2Ui.class)).contains("Maybe brunch"));
         search(turned.get(), "brunch");
         TestApp.waitFor("filtered after turning", () -> Home.titles(Home.listIn(turned.get(), MyThingsToDoUpcomingFragmentV2Ui.class)).equals(List.of("Maybe brunch")));
+
+        leaveWhileLoading(MyThingsToDoActivityV2Ui.class, mine.getIntent());
+    }
+
+    /** The screen is closed before its lists come: its progress dialog goes with it, and the late answer is let be. */
+    private static void leaveWhileLoading(Class<? extends android.app.Activity> screen, android.content.Intent intent) throws Exception {
+        Field api = KwadStubServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        synchronized (api.get(TestApp.backend())) { // the backend answers nothing until the screen is gone
+            Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        TestApp.backend().awaitQuiet();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void myEventsAndMyPlaces() {
+    public void myEventsAndMyPlaces() throws Exception {
         TestApp.backend();
         LatLng here = Home.deviceAt(58.0, -100.0);
         Home.signUp("Oli", "mine-other@asu.edu");
@@ -103,5 +122,7 @@ public class MyListsTest {
         assertFalse(places.toString(), places.contains("Their Gym") || places.contains("My recital"));
         search(mine, "garden");
         TestApp.waitFor("garden", () -> Home.titles(Home.listIn(mine, KwadMyPlaceFragmentV2UiFragment.class)).equals(List.of("My Garden")));
+
+        leaveWhileLoading(MyPlaceAndEventV2UiActivity.class, mine.getIntent());
     }
 }
