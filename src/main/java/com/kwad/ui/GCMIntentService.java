@@ -8,18 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RemoteViews;
-import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
-import com.kwad.models.RatingResponse;
-import com.kwad.server.DataManager;
 import com.kwad.server.KwadClient;
 import com.kwad.utils.PrefsManager;
 import com.kwad.whatsbumpin.R;
 
 import org.json.JSONObject;
 
-import retrofit.RetrofitError;
 
 /**
  * Receives push messages and turns each one carrying a "data_object" JSON string into a single
@@ -365,28 +361,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		} else if (notification_type.equals("RATE_APP")) {
 
-			String ratedStratus = "RATED";
-
-			// The "RATED" status is queried as soon as the notification is built, before any
-			// button is pressed. A FORCE_UPDATE reply only shows a toast.
-			DataManager.getInstance(GCMIntentService.this).getRatingStatus(
-					ratedStratus, new DataManager.GetRatingStatusCallbacks() {
-
-						@Override
-						public void onGetRating(RatingResponse res) {
-							if (res.getText().equalsIgnoreCase("FORCE_UPDATE")) {
-								Toast.makeText(GCMIntentService.this,
-										"FORCE_UPDATE", Toast.LENGTH_SHORT).show();
-
-							}
-
-						}
-
-						@Override
-						public void onFailureGetRating(RetrofitError error) {
-						}
-
-					});
+			// Nothing is sent when the notification is built: the server hears only the button
+			// that the user presses.
 			notificationIntent = new Intent(android.content.Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=" + "com.kwad.whatsbumpin"));
 			contentView.setViewVisibility(R.id.tv_view1, View.VISIBLE);

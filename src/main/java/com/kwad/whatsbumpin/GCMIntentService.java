@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.Toast;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.kwad.models.RatingResponse;
@@ -543,24 +542,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			}
 		} else if (lable1.equals("RATE_APP")) {
 
-			DataManager.getInstance(this).getRatingStatus(RATED,
-					new DataManager.GetRatingStatusCallbacks() {
-
-						@Override
-						public void onGetRating(RatingResponse ratingResponse) {
-							if (ratingResponse.getText().equalsIgnoreCase(
-									"FORCE_UPDATE")) {
-								Toast.makeText(GCMIntentService.this,
-										"FORCE_UPDATE", 0).show();
-							}
-						}
-
-						@Override
-						public void onFailureGetRating(RetrofitError error) {
-
-						}
-					});
-
+			// Nothing is sent when the notification is built: NotificationReciever sends the
+			// answer of the button that the user presses.
 			// Tapping the notification body opens this app's store page through the market:
 			// scheme.
 			Intent notificationIntent = new Intent(Intent.ACTION_VIEW,

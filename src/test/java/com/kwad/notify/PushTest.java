@@ -239,19 +239,24 @@ public class PushTest {
         TestApp.signUp("Rae", "Rater", "rae@asu.edu", "secret123");
         String rate = "{'message':'Enjoying What\\'s Bumpin?','notificationType':'RATE_APP'}";
 
+        // The push itself tells the backend nothing; only the button pressed does.
         Notification n = push(rate);
-        TestApp.waitFor("RATED on arrival", () -> call(() -> "RATED".equals(appRating("rae@asu.edu"))));
+        TestApp.backend().awaitQuiet();
+        assertTrue(call(() -> appRating("rae@asu.edu") == null));
         tap(n, "Remind Me Later");
         TestApp.waitFor("LATER", () -> call(() -> "LATER".equals(appRating("rae@asu.edu"))));
 
         n = push(rate);
-        TestApp.waitFor("RATED on arrival", () -> call(() -> "RATED".equals(appRating("rae@asu.edu"))));
+        TestApp.backend().awaitQuiet();
+        assertTrue(call(() -> "LATER".equals(appRating("rae@asu.edu"))));
         tap(n, "Never");
         TestApp.waitFor("NEVER", () -> call(() -> "NEVER".equals(appRating("rae@asu.edu"))));
 
         n = push(rate);
-        TestApp.waitFor("RATED on arrival", () -> call(() -> "RATED".equals(appRating("rae@asu.edu"))));
+        TestApp.backend().awaitQuiet();
+        assertTrue(call(() -> "NEVER".equals(appRating("rae@asu.edu"))));
         tap(n, "Rate Now");
+        TestApp.waitFor("RATED", () -> call(() -> "RATED".equals(appRating("rae@asu.edu"))));
         assertEquals("market://details?id=com.kwad.whatsbumpin", target(shadowOf(app).getNextStartedActivity()));
         NotificationManager shade = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(shade).size());
@@ -297,9 +302,8 @@ public class PushTest {
                 .setClassName(app, com.kwad.ui.GCMIntentService.class.getName())
                 .putExtra("data_object", "{'message':'Enjoying What\\'s Bumpin?','notificationType':'RATE_APP'}");
         Robolectric.buildService(com.kwad.ui.GCMIntentService.class, rate).create().get().onHandleIntent(rate);
-        TestApp.waitFor("RATED on arrival", () -> call(() -> "RATED".equals(appRating("uma@asu.edu"))));
         TestApp.backend().awaitQuiet();
-        assertTrue(call(() -> "RATED".equals(appRating("uma@asu.edu"))));
+        assertTrue(call(() -> appRating("uma@asu.edu") == null));
         View buttons = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(0).contentView.apply(app, new FrameLayout(app));
         assertEquals("Never", ((TextView) buttons.findViewById(R.id.tv_view3)).getText().toString());
