@@ -787,12 +787,13 @@ public class DataManager {
 			@Override
 			public void success(ValidationResponse validationResponse, Response response) {
 				if(vc!=null) {
-					// Only FORCE_UPDATE counts as a failure here. Every other status string is
-					// reported as success.
+					// Only SUCCESS validates; any other status is handed on as the failure.
 					if(validationResponse.getStatus().equalsIgnoreCase("FORCE_UPDATE"))
 						vc.onValidateAccountFailed("FORCE_UPDATE");
-					else
+					else if(validationResponse.getStatus().equals("SUCCESS"))
 						vc.onValidateAccountSuccess();
+					else
+						vc.onValidateAccountFailed(validationResponse.getStatus());
 				}
 			}
 			

@@ -85,6 +85,21 @@ public class BackendThroughDataManagerTest {
         assertEquals("Katherine", me.getFirstName());
         assertEquals("katherine@asu.edu", me.getEmail());
         assertEquals("Arizona State University", me.getCollege());
+
+        String[] validation = new String[1];
+        DataManager.getInstance(app).validateAccount(first, "not-the-key", new DataManager.ValidateAccountCallbacks() {
+            @Override
+            public void onValidateAccountSuccess() {
+                validation[0] = "validated";
+            }
+
+            @Override
+            public void onValidateAccountFailed(String status) {
+                validation[0] = status;
+            }
+        });
+        TestApp.waitFor("validation", () -> validation[0] != null);
+        assertEquals("INVALID_VALIDATION_KEY", validation[0]);
     }
 
     @Test
