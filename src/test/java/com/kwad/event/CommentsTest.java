@@ -2,11 +2,13 @@ package com.kwad.event;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,16 @@ public class CommentsTest {
         EventFixture.addPlace("Photo Pier");
         EventDetailsScreen screen = EventDetailsTest.open("Photo Pier");
         pickPhoto(screen, "pier.jpg");
+
+        // The photo menu (with Remove, as a photo is attached) is open when the screen is made anew:
+        // the restored menu can't reach the new comment box, so it is closed.
+        ActivityController<EventDetailsScreen> page = Robolectric.buildActivity(EventDetailsScreen.class, screen.getIntent()).setup();
+        pickPhoto(page.get(), "pier.jpg");
+        page.get().findViewById(R.id.messageInputBox).findViewById(R.id.imageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("tag_photo"));
 
         type(screen, "");
         assertEquals("Please add a comment", ShadowToast.getTextOfLatestToast());

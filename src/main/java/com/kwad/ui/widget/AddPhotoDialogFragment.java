@@ -41,6 +41,22 @@ public class AddPhotoDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A widget that opened this dialog is made anew with its screen and can't be reached from
+        // here, nor its edit mode known, so the restored dialog closes; the user opens it again.
+        if (savedInstanceState != null && savedInstanceState.getBoolean("openedByWidget")) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("openedByWidget", mListener != null);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The order of the items is the order of the cases below.
         String[] items = isOnEditMode
